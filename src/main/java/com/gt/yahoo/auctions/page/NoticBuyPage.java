@@ -1,0 +1,108 @@
+package com.gt.yahoo.auctions.page;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.gt.http.ConnectionException;
+import com.gt.widget.ExpandScrollView;
+import com.gt.yahoo.auctions.R;
+import com.gt.yahoo.auctions.bean.ErrorException;
+import com.gt.yahoo.auctions.bean.Pager;
+import com.gt.yahoo.auctions.pojo.Notification;
+import com.gt.yahoo.auctions.pojo.Setting;
+import com.gt.yahoo.auctions.service.ContentService;
+import com.yahoo.mobile.client.share.tracking.Tracking;
+import com.yahoo.uda.yi13n.PageParams;
+import com.yahoo.uda.yi13n.YI13N;
+
+/**
+ * Buyer notification list. It records the newest notification time so later checks can compare
+ * against it.
+ */
+public class NoticBuyPage extends NotificationPage {
+
+	public NoticBuyPage(MainPage activity){
+		super(activity);
+	}
+	private ExpandScrollView scrollView;
+	private ViewGroup contentGroup;
+	private Button loginButton;
+	private ViewGroup noLoginGroup;
+	
+	public ExpandScrollView getScrollView(){
+		return scrollView;
+	}
+	public ViewGroup getContentGroup(){
+		return contentGroup;
+	}
+	
+	@Override
+	public void show(Bundle bundle){
+		// Tracking is logged before the login check, so it is recorded even when the user is
+		// logged out.
+		Tracking.getInstance(getApplication().getYahooId()).addTracking(R.id.container_buyerInfo, 0);
+		YI13N.getInstance().logEvent(R.id.container_buyerInfo, null, new PageParams());
+		showHeader();
+		initPage();
+	}
+	protected void initPage() {
+		View view = LayoutInflater.from(getContext()).inflate(R.layout.page_notic_buy, null);
+		scrollView =(ExpandScrollView)view.findViewById(R.id.page_notic_buy_scroll);
+		contentGroup = (ViewGroup)view.findViewById(R.id.page_notic_buy_list_group);
+		noLoginGroup = (ViewGroup)view.findViewById(R.id.page_notic_buy_no_login_layer);
+		loginButton = (Button)view.findViewById(R.id.page_notic_buy_login_button);
+		// Loading starts before the view is handed to the main page. Results fill contentGroup
+		// once the view is attached.
+		showNoticBuy();
+		
+		mainPage.showContentPage(view);
+	}
+	
+	private void showNoticBuy(){
+		if(mainPage.getApplication().isLogined()){
+			new NoticTask(mainPage){
+
+				@Override
+				public Pager<Notification> getNotification(int start, int count) throws ConnectionException, ErrorException {
+					ContentService service = getContentService();
+					// The role string "buyer" selects the list and also keys the saved latest time
+					// below.
+					Pager<Notification> page = service.getNotification("buyer", start, count);
+					// The first entry is taken as the newest. Its creation time becomes the latest
+					// buyer time. An empty list saves nothing.
+					if(page.getList().size()>0){
+						Notification notice = page.getList().get(0);
+						if(notice != null){
+							// The setting is read before the time is recorded and written back
+							// afterwards.
+							Setting s = mainPage.getApplication().getSetting();
+							getApplication().saveLastestTime(notice.getCreateTime(), "buyer");
+							mainPage.getApplication().saveSetting(s);
+						}	
+					}
+					return page;
+				}
+				
+			}.execute();
+		}else{
+			showLoginPage();
+		}
+	}
+	
+	@Override
+	public Button getLoginButton() {
+		return loginButton;
+	}
+	@Override
+	public ViewGroup getNoLoginGroup() {
+		return noLoginGroup;
+	}
+	@Override
+	public void reflash() {
+		// Reloads the buyer list, for example after login.
+		showNoticBuy();
+	}
+}
