@@ -1,6 +1,7 @@
 package com.yahoo.mobile.client.share.logging;
 
 import com.yahoo.mobile.client.share.apps.ApplicationBase;
+import com.yahoo.mobile.client.share.debug.DebugHelperBase;
 import com.yahoo.mobile.client.share.util.Util;
 
 import java.io.BufferedReader;

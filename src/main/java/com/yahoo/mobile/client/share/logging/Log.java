@@ -438,7 +438,7 @@ public class Log {
                             // rotates to the next file once one reaches 1 MiB.
                             sLogFile = new FileHandler(
                                     new StringBuilder(20)
-                                            .append(FileStorage.getYahooAppDataFolder(ApplicationBase.getInstance()))
+                                            .append(debugPath)
                                             .append('/').append(ApplicationBase.getStringConfig("APP_ID"))
                                             .append(".%g.log").toString()
                                     , 1024 * 1024, MAX_LOGS);

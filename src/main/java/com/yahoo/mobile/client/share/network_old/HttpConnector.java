@@ -13,6 +13,7 @@ import android.util.Log;
 import com.gt.yahoo.auctions.AuctionApplication;
 import com.gt.yahoo.auctions.R;
 import com.yahoo.mobile.client.share.logging.Log_old;
+import com.yahoo.mobile.client.share.network.HttpConnException;
 import com.yahoo.mobile.client.share.util.Util_old;
 
 import java.io.BufferedReader;

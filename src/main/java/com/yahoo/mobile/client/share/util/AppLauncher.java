@@ -71,7 +71,7 @@ public final class AppLauncher {
                                 Toast.LENGTH_LONG)
                                 .show();
                     } catch (InflateException e) {
-                        if (Log.sLogLevel >= 6) {
+                        if (Log.sLogLevel <= 6) {
                             Log.e(TAG, "Error showing toast", e);
                         }
                     }
