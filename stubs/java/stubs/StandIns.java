@@ -199,7 +199,7 @@ public final class StandIns {
         }
     }
 
-    /** The trackdata of "INSERT INTO data.track2 (trackdata) VALUES ('...')": base64 of gzip, or plain JSON. */
+    /** The trackdata of "INSERT INTO data.track2 (trackdata) VALUES ('...')": base64 (or Y64) of gzip, or plain JSON. */
     private static String yqlPayload(Req q) throws IOException {
         String s = q.p("q");
         if (s == null) {
@@ -211,7 +211,7 @@ public final class StandIns {
             return data;
         }
         try {
-            byte[] zipped = Base64.getMimeDecoder().decode(data);
+            byte[] zipped = Base64.getMimeDecoder().decode(data.replace('.', '+').replace('_', '/').replace('-', '='));
             return new String(new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes(), UTF_8);
         } catch (IOException | IllegalArgumentException e) {
             return data;
