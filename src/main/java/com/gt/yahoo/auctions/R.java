@@ -583,6 +583,10 @@ public final class R {
         public static final int buttom_tab_tips=0x7f0e0113;
         public static final int challenge_list_item=0x7f0e0014;
         public static final int checkbox=0x7f0e002a;
+        public static final int container_auction_closed=0x7f0e015a;
+        public static final int container_auction_selling=0x7f0e0158;
+        public static final int container_auction_sold=0x7f0e0159;
+        public static final int container_buyerInfo=0x7f0e015b;
         public static final int cursor=0x7f0e00c8;
         public static final int dropdown_remove=0x7f0e0002;
         public static final int edit_account_button=0x7f0e0025;

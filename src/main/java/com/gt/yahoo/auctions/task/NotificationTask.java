@@ -21,6 +21,8 @@ public class NotificationTask implements Runnable {
 
     private AuctionApplication application;
 
+    private Thread thread;
+
     /**
      * Single shared instance; once it exists, the application passed to later startTask calls is
      * ignored.
@@ -32,8 +34,7 @@ public class NotificationTask implements Runnable {
     }
 
     /**
-     * startTask only sets the flag and never starts a thread, so run must be executed elsewhere.
-     * Setting the flag again does not resume a run loop that has already exited.
+     * Sets the flag and starts the polling thread, unless the last one is still running.
      */
     public static void startTask(AuctionApplication application) {
     	if(notificationTask == null) {
@@ -56,6 +57,10 @@ public class NotificationTask implements Runnable {
    		       setting.isNotiNNW() ||
    		       setting.isNotiNQA()) {
     			notificationTask.setFlag(true);
+    			if(notificationTask.thread == null || !notificationTask.thread.isAlive()) {
+    				notificationTask.thread = new Thread(notificationTask);
+    				notificationTask.thread.start();
+    			}
     		}
     	}
     }

@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paging attributes come from Pager, and items are read from the item_lis/item path.
+ * Paging attributes come from Pager, and items are read from the item_list/item path.
  */
 public class MyAuction extends Pager {
 	
-	@XmlMapping(tagPath = "item_lis/item", genericType="com.gt.yahoo.auctions.parser.config.Goods", type=2)
+	@XmlMapping(tagPath = "item_list/item", genericType="com.gt.yahoo.auctions.parser.config.Goods", type=2)
 	private List<com.gt.yahoo.auctions.pojo.Goods> goodsList = new ArrayList<com.gt.yahoo.auctions.pojo.Goods>();
 	
 	public List<com.gt.yahoo.auctions.pojo.Goods> getGoodsList() {
