@@ -18,7 +18,8 @@ import org.w3c.dom.Node;
 /**
  * Fills a bean from an XML document through the XmlMapping annotations on its getters and fields.
  * Each tagPath is read from the children of the context element, which is the document's root
- * element, or the element a nested object or list entry was read from. A missing element,
+ * element, or the element a nested object or list entry was read from. A value is the first
+ * non-empty text of the matching elements, or an attribute of the first; a missing element,
  * attribute or number leaves the bean's value as it is.
  */
 public class XMLParser {
@@ -97,7 +98,15 @@ public class XMLParser {
 					? convert(element.getAttribute(mapping.attributeName()), type) : null;
 		}
 		if (type == String.class || type.isPrimitive() || Number.class.isAssignableFrom(type) || type == Boolean.class) {
-			return convert(element.getTextContent().trim(), type);
+			// an empty element counts as missing: the reply's envelope and its payload may both hold
+			// a description
+			for (Element each : elements) {
+				Object value = convert(each.getTextContent().trim(), type);
+				if (value != null) {
+					return value;
+				}
+			}
+			return null;
 		}
 		Object object = (mapping.genericType().length() > 0 ? Class.forName(mapping.genericType()) : type).newInstance();
 		fill(element, object);
