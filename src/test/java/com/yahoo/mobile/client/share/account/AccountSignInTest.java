@@ -65,8 +65,8 @@ public class AccountSignInTest {
         AccountManager.resetInstance();
         // Robolectric hands ordered broadcasts sent back to back (AccountManager's start-up asks
         // for the B and F cookies and the salt) to one shared receiver object, and then finishes
-        // the same pending result twice; a device creates a receiver per broadcast. The app's own
-        // AccountDataReceiver only answers other apps, so it is left out here.
+        // the same pending result twice; a device creates a receiver per broadcast. Within one app
+        // AccountDataReceiver only hands the app its own cookies back, so it is left out here.
         Application app = RuntimeEnvironment.getApplication();
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             if (wrapper.broadcastReceiver instanceof AccountDataReceiver) {
