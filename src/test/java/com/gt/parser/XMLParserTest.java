@@ -9,12 +9,10 @@ import com.gt.yahoo.auctions.parser.config.GoodsDetail;
 import com.gt.yahoo.auctions.parser.config.Listing;
 import com.gt.yahoo.auctions.parser.config.Qanda;
 import com.gt.yahoo.auctions.pojo.Question;
-import com.yahoo.mobile.client.share.apps.TestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +22,6 @@ import java.util.List;
  * The XmlMapping rules, on the parser.config beans.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class XMLParserTest {
 
     private final XMLParser parser = new XMLParser();

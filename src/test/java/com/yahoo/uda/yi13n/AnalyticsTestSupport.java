@@ -2,7 +2,7 @@ package com.yahoo.uda.yi13n;
 
 import static org.junit.Assert.fail;
 
-import com.gt.yahoo.auctions.ApplicationConfig;
+import com.gt.yahoo.auctions.AuctionApplication;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
@@ -37,23 +36,10 @@ public final class AnalyticsTestSupport {
     }
 
     /** The properties AuctionApplication.initializeYI13NProperties builds from the app's config map. */
-    public static Properties appProperties() {
-        HashMap<String, Object> config = ApplicationConfig.sAppConfig;
-        Properties p = new Properties();
-        p.setProperty("ywaprjid", "1684551579"); // AuctionApplication.PROJECT_ID
-        p.setProperty("appspid", String.valueOf(2143762309));
-        p.setProperty("appname", (String) config.get("APP_ID"));
-        p.setProperty("appvers", "1.0");
-        p.setProperty("compress", (String) config.get("YI13N_COMPRESS_DATA"));
-        p.setProperty("enbgthread", (String) config.get("YI13N_ENABLE_BACKGROUND_THREAD"));
-        p.setProperty("complev", "comp_best");
-        p.setProperty("membuf_max_bytes", (String) config.get("YI13N_MEMORYBUFFER_MAX_BYTES"));
-        p.setProperty("flushfreq", (String) config.get("YI13N_FLUSH_FREQUENCY"));
-        p.setProperty("use_https", "true");
-        // IS_RELEASE is false in the app's config
-        p.setProperty("devmode", YI13N.DevMode.STAGING.toString());
-        p.setProperty("enable_console_logging", "true");
-        return p;
+    public static Properties appProperties() throws Exception {
+        Method build = AuctionApplication.class.getDeclaredMethod("initializeYI13NProperties");
+        build.setAccessible(true);
+        return (Properties) build.invoke(RuntimeEnvironment.getApplication());
     }
 
     public static void stop() throws Exception {

@@ -13,7 +13,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class YI13NTest {
-
-    @After
-    public void stop() throws Exception {
-        AnalyticsTestSupport.stop();
-    }
 
     @Test
     public void startedAsTheAppStartsItEveryKindOfEventAndTheSessionsReachTheSinkOnFlush() throws Exception {

@@ -24,14 +24,12 @@ import com.gt.yahoo.auctions.pojo.Question;
 import com.gt.yahoo.auctions.pojo.SubCategory;
 import com.gt.yahoo.auctions.util.AuctionHttpClient;
 import com.gt.yahoo.auctions.util.AuctionHttpClientTest;
-import com.yahoo.mobile.client.share.apps.TestApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -42,7 +40,6 @@ import stubs.StandIns;
  * AuctionParser on what the auction stand-in answers (its data: stubs/auctions.xml).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class AuctionParserTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -125,8 +122,8 @@ public class AuctionParserTest {
                 .startsWith("<h3>hkgadgets (store)</h3>"));
         Version version = parser.parserGetVersionInfo(fetch(ApiConstant.GET_VERSION_INFO));
         assertEquals(1, version.getApplicationId());
-        assertEquals(1.0f, version.getApplicationVersion(), 0);
-        assertNull(version.getMessage());
+        assertEquals(1.1f, version.getApplicationVersion(), 0);
+        assertTrue(version.getMessage().contains("1.1"));
 
         AuctionHttpClientTest.signIn(context, "amy", "amy123");
         assertEquals(11, parser.parserCrumb(fetch(ApiConstant.GETTING_CRUMB)).getWssid().length());

@@ -17,13 +17,11 @@ import com.gt.yahoo.auctions.parser.AuctionParser;
 import com.gt.yahoo.auctions.parser.config.SearchResult;
 import com.gt.yahoo.auctions.pojo.Bookmark;
 
-import com.yahoo.mobile.client.share.apps.TestApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -36,7 +34,6 @@ import stubs.StandIns;
  * GTHttpClient's requests as AuctionHttpClient makes them, against the auction stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class AuctionHttpClientTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -3,12 +3,10 @@ package com.yahoo.mobile.client.crypto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.yahoo.mobile.client.share.apps.TestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,7 +15,6 @@ import java.io.OutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class CipherToolsTest {
 
     @Test

@@ -1,24 +1,22 @@
 package com.yahoo.uda.yi13n.activities;
 
-import static com.yahoo.uda.yi13n.AnalyticsTestSupport.appProperties;
 import static com.yahoo.uda.yi13n.AnalyticsTestSupport.awaitUploaded;
-import static com.yahoo.uda.yi13n.AnalyticsTestSupport.start;
 import static com.yahoo.uda.yi13n.AnalyticsTestSupport.uploadedRows;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
 import com.yahoo.uda.yi13n.AnalyticsTestSupport;
-import com.yahoo.uda.yi13n.YI13N;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+
+import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstrumentedActivitiesTest {
@@ -47,14 +45,10 @@ public class InstrumentedActivitiesTest {
         }
     }
 
-    @After
-    public void stop() throws Exception {
-        AnalyticsTestSupport.stop();
-    }
-
     @Test
     public void eachBaseActivityStartsASessionWithItsScreenviewAndEndsItOnStop() throws Exception {
-        start(YI13N.BufferType.INMEMORY, appProperties());
+        StandIns.start();
+        StandIns.reset();
         for (Class<? extends Activity> screen : Arrays.asList(Home.class, Results.class, Settings.class, Tabs.class)) {
             Robolectric.buildActivity(screen).setup().stop();
         }

@@ -7,36 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.libs.account.R;
-import com.yahoo.mobile.client.share.accountmanager.AccountDataReceiver;
 import com.yahoo.mobile.client.share.activity.LoginActivity;
-import com.yahoo.mobile.client.share.apps.TestApplication;
-import com.yahoo.uda.yi13n.AnalyticsTestSupport;
-import com.yahoo.uda.yi13n.YI13N;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.StandIns;
+
 /** Sign-in with id and password, and sign-out, through AccountManager and LoginActivity against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class AccountSignInTest {
 
     private final List<String> heard = new ArrayList<String>();
@@ -60,26 +52,10 @@ public class AccountSignInTest {
     private Activity caller;
 
     @Before
-    public void setUp() throws Exception {
-        AnalyticsTestSupport.start(YI13N.BufferType.INMEMORY, AnalyticsTestSupport.appProperties());
-        AccountManager.resetInstance();
-        // Robolectric hands ordered broadcasts sent back to back (AccountManager's start-up asks
-        // for the B and F cookies and the salt) to one shared receiver object, and then finishes
-        // the same pending result twice; a device creates a receiver per broadcast. Within one app
-        // AccountDataReceiver only hands the app its own cookies back, so it is left out here.
-        Application app = RuntimeEnvironment.getApplication();
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.broadcastReceiver instanceof AccountDataReceiver) {
-                app.unregisterReceiver(wrapper.broadcastReceiver);
-            }
-        }
+    public void setUp() {
+        StandIns.start();
+        StandIns.reset();
         caller = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AccountManager.resetInstance();
-        AnalyticsTestSupport.stop();
     }
 
     @Test

@@ -12,18 +12,15 @@ import android.content.Context;
 import com.yahoo.mobile.client.android.libs.account.R;
 import com.yahoo.mobile.client.share.account.json.GoodSTCResponse;
 import com.yahoo.mobile.client.share.account.json.MemberShipException;
-import com.yahoo.mobile.client.share.apps.TestApplication;
 
 import org.apache.http.cookie.Cookie;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The rules sign-in rests on: cookie checks and parsing, the session-cookie reply, account lookup, error codes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class AccountRulesTest {
 
     @Test

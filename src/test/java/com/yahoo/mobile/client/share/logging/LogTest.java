@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import com.yahoo.mobile.client.share.apps.TestApplication;
 import com.yahoo.mobile.client.share.debug.DebugHelperBase;
 import com.yahoo.mobile.client.share.debug.ExternalConfigBase;
 
@@ -29,7 +28,7 @@ import java.util.List;
  * package gives this test a sandbox of its own, where Log is not loaded yet.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class, instrumentedPackages = "com.yahoo.mobile.client.share.logging")
+@Config(instrumentedPackages = "com.yahoo.mobile.client.share.logging")
 public class LogTest {
 
     @Test

@@ -3,19 +3,16 @@ package com.yahoo.mobile.client.share.metrics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.yahoo.mobile.client.share.apps.TestApplication;
 import com.yahoo.mobile.client.share.logging.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class StopWatchTest {
 
     @Test

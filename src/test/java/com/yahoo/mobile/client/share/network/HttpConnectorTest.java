@@ -11,7 +11,6 @@ import android.provider.Settings;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.yahoo.mobile.client.share.apps.TestApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -30,7 +28,6 @@ import java.net.InetSocketAddress;
 
 /** network.HttpConnector over DefaultNetworkApi against a plain HTTP server on a loopback port. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class HttpConnectorTest {
 
     private HttpServer server;

@@ -8,19 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
-import com.yahoo.mobile.client.share.apps.TestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class FileStorageTest {
 
     @Test

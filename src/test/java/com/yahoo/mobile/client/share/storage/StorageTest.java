@@ -4,20 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.yahoo.mobile.client.share.apps.TestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class StorageTest {
 
     @Test

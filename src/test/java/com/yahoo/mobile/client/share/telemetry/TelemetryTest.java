@@ -9,18 +9,12 @@ import com.yahoo.uda.yi13n.AnalyticsTestSupport;
 import com.yahoo.uda.yi13n.YI13N;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryTest {
-
-    @After
-    public void stop() throws Exception {
-        AnalyticsTestSupport.stop();
-    }
 
     @Test
     public void networkTimeIsUploadedAsATelemetryEvent() throws Exception {

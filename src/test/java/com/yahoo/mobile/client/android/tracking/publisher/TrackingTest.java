@@ -9,27 +9,18 @@ import android.content.Context;
 
 import com.yahoo.mobile.client.android.tracking.PageParameters;
 import com.yahoo.mobile.client.android.tracking.subscriber.YI13NTracking;
-import com.yahoo.mobile.client.share.apps.TestApplication;
 import com.yahoo.uda.yi13n.AnalyticsTestSupport;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class TrackingTest {
-
-    @After
-    public void stop() throws Exception {
-        AnalyticsTestSupport.stop();
-    }
 
     @Test
     public void theYI13NSubscriberStartsYI13NAndLogsWhatThePublisherHandsIt() throws Exception {

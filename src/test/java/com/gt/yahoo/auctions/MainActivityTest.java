@@ -1,0 +1,308 @@
+package com.gt.yahoo.auctions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import com.gt.yahoo.auctions.item.ButtomBarItem;
+import com.gt.yahoo.auctions.page.AboutPage;
+import com.gt.yahoo.auctions.page.ItemDetailPage;
+import com.gt.yahoo.auctions.page.MainPage;
+import com.gt.yahoo.auctions.page.NewLoginPage;
+import com.gt.yahoo.auctions.page.SettingPage;
+import com.gt.yahoo.auctions.pojo.Account;
+import com.gt.yahoo.auctions.util.AuctionHttpClient;
+import com.yahoo.mobile.client.share.activity.LoginActivity;
+import com.yahoo.mobile.client.share.tracking.MarketReferalReceiver;
+import com.yahoo.uda.yi13n.AnalyticsTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.StandIns;
+
+/** The start: MainActivity launched as the app is, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+        StandIns.reset();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    @Test
+    public void theHotGalleryShowsTheHotItemsAndATapOpensTheItem() {
+        MainActivity activity = launch();
+        final TextView name = (TextView) activity.findViewById(R.id.hot_item_name);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return name.length() > 0;
+            }
+        });
+        // the stand-in's hottest item: most bids first
+        assertEquals("Swiss automatic watch", name.getText().toString());
+        assertEquals("HKD 3700.00", text(activity, R.id.hot_current_price));
+        assertTrue(text(activity, R.id.hot_end_time).matches("[34]h \\d+min"));
+
+        Gallery gallery = (Gallery) activity.findViewById(R.id.hot_gallery);
+        assertEquals(10, gallery.getCount());
+        gallery.performItemClick(gallery.getSelectedView(), 0, 0);
+        assertTrue(mainPage(activity).getCurrentLayerPage() instanceof ItemDetailPage);
+    }
+
+    @Test
+    public void theHeaderTabsSwitchToTheClosingListEndingFirst() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.tab_closing).performClick();
+        final ViewGroup list = (ViewGroup) activity.findViewById(R.id.page_home_closing_list_group);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return list.getChildCount() > 0;
+            }
+        });
+        assertEquals("Wireless mouse", ((TextView) list.getChildAt(0).findViewById(R.id.itme_goods_name)).getText().toString());
+        assertEquals("Android tablet 7 inch", ((TextView) list.getChildAt(1).findViewById(R.id.itme_goods_name)).getText().toString());
+
+        activity.findViewById(R.id.tab_hot).performClick();
+        assertNotNull(activity.findViewById(R.id.hot_gallery));
+        assertNull(activity.findViewById(R.id.page_home_closing_list_group));
+    }
+
+    @Test
+    public void anEmptyKeywordShowsItsMessage() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.item_search_bar_search_button).performClick();
+        assertEquals(activity.getString(R.string.keyword_not_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMenuOpensSettingAndAboutAsLayers() {
+        MainActivity activity = launch();
+        shadowOf(activity).clickMenuItem(R.id.menu_setting);
+        assertTrue(mainPage(activity).getCurrentLayerPage() instanceof SettingPage);
+        shadowOf(activity).clickMenuItem(R.id.menu_about);
+        assertTrue(mainPage(activity).getCurrentLayerPage() instanceof AboutPage);
+    }
+
+    @Test
+    public void aNotificationOpensTheTipsOfItsRole() {
+        AuctionApplication application = (AuctionApplication) RuntimeEnvironment.getApplication();
+        application.sendNotification("1 new notification", "Your item got a bid", Constant.NOTIC_ROLE_SELLER);
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+
+        controller = Robolectric.buildActivity(MainActivity.class, tapped).setup();
+        ButtomBarItem bar = (ButtomBarItem) controller.get().findViewById(R.id.main_buttom_bar);
+        assertEquals(R.id.buttom_tab_tips, bar.getSelectingTabId());
+    }
+
+    @Test
+    public void backWithNoLayerAsksToExitAndYesEndsTheActivity() {
+        MainActivity activity = launch();
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.exit_config_message), shadowOf(dialog).getMessage().toString());
+        assertFalse(activity.isFinishing());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theVersionCheckPromptsOnceForANewerVersion() {
+        // an earlier check of this app's version 1.0; the stand-in offers 1.1
+        AuctionApplication application = (AuctionApplication) RuntimeEnvironment.getApplication();
+        application.savePromptUpdate(1.0f, 1);
+
+        launch();
+        finishTasks();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(application.getString(R.string.upgrade_config_title), shadowOf(prompt).getTitle().toString());
+        assertTrue(shadowOf(prompt).getMessage().toString().contains("1.1"));
+        prompt.dismiss();
+        ShadowDialog.reset();
+
+        controller.pause().stop().destroy();
+        idle();
+        launch();
+        finishTasks();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue(shown instanceof ProgressDialog);
+        }
+    }
+
+    @Test
+    public void signingInThroughNewLoginPageSetsTheAccountAndARestartKeepsIt() throws Exception {
+        MainActivity activity = launch();
+        final Account[] heard = new Account[1];
+        NewLoginPage login = new NewLoginPage(mainPage(activity));
+        login.setOnLoginSuccessListener(new NewLoginPage.OnLoginSuccessListener() {
+            @Override
+            public void onLoginSuccess(Account account) {
+                heard[0] = account;
+            }
+        });
+        login.show(null);
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
+        ((EditText) signIn.findViewById(R.id.ldialog_box_id)).setText("amy");
+        ((EditText) signIn.findViewById(R.id.ldialog_box_pwd)).setText("amy123");
+        signIn.findViewById(R.id.signin_btn).performClick();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return heard[0] != null;
+            }
+        });
+
+        AuctionApplication application = (AuctionApplication) activity.getApplication();
+        Account account = application.getAccount();
+        assertEquals(heard[0], account);
+        assertEquals("amy", application.getYahooId());
+        assertTrue(application.isLogined());
+        assertNotNull(account.getCrumb());
+        // the cookies and the crumb are in use: a call that needs the user is answered
+        assertEquals(3, application.getContentService().watchlist(null, 1, 20, "endtime", "asc").getTotal().intValue());
+
+        // a restart: the session cookies are gone, the active account is taken up again
+        controller.pause().stop().destroy();
+        idle();
+        AuctionHttpClient.setYCookie(null);
+        AuctionHttpClient.setTCookie(null);
+        AuctionHttpClient.setBCookie(null);
+        AuctionHttpClient.setCrumb(null);
+        application.setAccount(null);
+        launch();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return application.getAccount() != null;
+            }
+        });
+        assertTrue(application.isLogined());
+        assertEquals("amy", application.getYahooId());
+    }
+
+    @Test
+    public void pageViewsReachTheAnalyticsAndBeaconSinksWithTheReferralData() throws Exception {
+        Intent referral = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "hkpromo2012");
+        new MarketReferalReceiver().onReceive(RuntimeEnvironment.getApplication(), referral);
+
+        MainActivity activity = launch();
+        activity.findViewById(R.id.tab_closing).performClick();
+
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !StandIns.received("beacon").isEmpty();
+            }
+        });
+        String beacons = StandIns.received("beacon").toString();
+        assertTrue(beacons, beacons.matches("(?s).*[0-9a-f]{8}:0:2143762400::::hkpromo2012\r\n.*"));
+
+        AnalyticsTestSupport.awaitUploaded(true, "EVENT", "s", 2143762400L);
+        AnalyticsTestSupport.awaitUploaded(true, "EVENT", "s", 2143762399L);
+    }
+
+    private MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    private static MainPage mainPage(MainActivity activity) {
+        try {
+            Field field = MainActivity.class.getDeclaredField("mainPage");
+            field.setAccessible(true);
+            return (MainPage) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(MainActivity activity, int id) {
+        View view = activity.findViewById(id);
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+
+    /** Waits until the AsyncTasks queued so far have run, then delivers their results. */
+    private static void finishTasks() {
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        try {
+            assertTrue("timed out", done.await(20, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background calls to the stand-ins finish and the main looper deliver their results. */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+}
