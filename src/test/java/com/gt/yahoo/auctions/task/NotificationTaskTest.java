@@ -47,7 +47,8 @@ public class NotificationTaskTest {
         ShadowNotificationManager notifications = shadowOf(
                 (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE));
         long end = System.currentTimeMillis() + 20000;
-        while (notifications.size() == 0) {
+        // the check posts the notification, then keeps the newest event's time as seen
+        while (notifications.size() == 0 || application.getLastestTime(Constant.NOTIC_ROLE_SELLER) <= before) {
             assertTrue("no notification", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
@@ -57,6 +58,5 @@ public class NotificationTaskTest {
         assertEquals(application.getString(R.string.notic_type_nbi), shadowOf(notification).getContentText().toString());
         assertEquals(Constant.NOTIC_ROLE_SELLER,
                 shadowOf(notification.contentIntent).getSavedIntent().getStringExtra(Key.noticTag));
-        assertTrue(application.getLastestTime(Constant.NOTIC_ROLE_SELLER) > before);
     }
 }
