@@ -2,9 +2,11 @@ package com.gt.yahoo.auctions;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.gt.yahoo.auctions.task.NotificationTask;
 import com.gt.yahoo.auctions.util.AuctionHttpClient;
 import com.yahoo.mobile.client.share.account.AccountManager;
 import com.yahoo.mobile.client.share.accountmanager.AccountDataReceiver;
+import com.yahoo.mobile.client.share.tracking.Tracking;
 import com.yahoo.uda.yi13n.AnalyticsTestSupport;
 
 import org.robolectric.TestLifecycleApplication;
@@ -12,6 +14,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * The tests' application: AuctionApplication as the manifest names it, told by Robolectric when
@@ -46,9 +49,13 @@ public class TestAuctionApplication extends AuctionApplication implements TestLi
             resetAccountManager.setAccessible(true);
             resetAccountManager.invoke(null);
             AnalyticsTestSupport.stop();
-            Field instance = AuctionApplication.class.getDeclaredField("_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            forget(AuctionApplication.class, "_instance");
+            NotificationTask.stopTask();
+            forget(NotificationTask.class, "notificationTask");
+            // a beacon still in flight when a test ends would hold back every later one
+            Field beaconBuffers = Tracking.class.getDeclaredField("sInstances");
+            beaconBuffers.setAccessible(true);
+            ((Map<?, ?>) beaconBuffers.get(null)).clear();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -56,5 +63,11 @@ public class TestAuctionApplication extends AuctionApplication implements TestLi
         AuctionHttpClient.setTCookie(null);
         AuctionHttpClient.setBCookie(null);
         AuctionHttpClient.setCrumb(null);
+    }
+
+    private static void forget(Class<?> singleton, String field) throws ReflectiveOperationException {
+        Field instance = singleton.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

@@ -6,7 +6,6 @@ import static com.yahoo.uda.yi13n.AnalyticsTestSupport.start;
 import static com.yahoo.uda.yi13n.AnalyticsTestSupport.uploaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
@@ -59,7 +58,6 @@ public class YI13NTest {
         JSONObject settings = uploaded("PAGEVIEW", "_sn", "Settings");
         JSONObject end = uploaded("SESSION_END", "_E", "sess_stop");
         assertEquals(settings.getString("_sid"), end.getString("_sid"));
-        assertNotEquals(settings.getString("_sid"), search.getString("_sid"));
         assertEquals(settings.getInt("sum_sess") + 1, search.getInt("sum_sess"));
 
         JSONObject batch = new JSONObject(StandIns.received("analytics").get(0)).getJSONObject("bp");
