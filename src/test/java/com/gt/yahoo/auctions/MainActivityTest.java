@@ -1,5 +1,11 @@
 package com.gt.yahoo.auctions;
 
+import static com.gt.yahoo.auctions.AppTestSupport.finishTasks;
+import static com.gt.yahoo.auctions.AppTestSupport.idle;
+import static com.gt.yahoo.auctions.AppTestSupport.mainPage;
+import static com.gt.yahoo.auctions.AppTestSupport.signIn;
+import static com.gt.yahoo.auctions.AppTestSupport.text;
+import static com.gt.yahoo.auctions.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,23 +20,17 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.gt.yahoo.auctions.item.ButtomBarItem;
 import com.gt.yahoo.auctions.page.AboutPage;
 import com.gt.yahoo.auctions.page.ItemDetailPage;
-import com.gt.yahoo.auctions.page.MainPage;
-import com.gt.yahoo.auctions.page.NewLoginPage;
 import com.gt.yahoo.auctions.page.SettingPage;
 import com.gt.yahoo.auctions.pojo.Account;
 import com.gt.yahoo.auctions.util.AuctionHttpClient;
-import com.yahoo.mobile.client.share.activity.LoginActivity;
 import com.yahoo.mobile.client.share.tracking.MarketReferalReceiver;
 import com.yahoo.uda.yi13n.AnalyticsTestSupport;
 
@@ -42,13 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.StandIns;
@@ -179,31 +175,9 @@ public class MainActivityTest {
     @Test
     public void signingInThroughNewLoginPageSetsTheAccountAndARestartKeepsIt() throws Exception {
         MainActivity activity = launch();
-        final Account[] heard = new Account[1];
-        NewLoginPage login = new NewLoginPage(mainPage(activity));
-        login.setOnLoginSuccessListener(new NewLoginPage.OnLoginSuccessListener() {
-            @Override
-            public void onLoginSuccess(Account account) {
-                heard[0] = account;
-            }
-        });
-        login.show(null);
-
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
-        ((EditText) signIn.findViewById(R.id.ldialog_box_id)).setText("amy");
-        ((EditText) signIn.findViewById(R.id.ldialog_box_pwd)).setText("amy123");
-        signIn.findViewById(R.id.signin_btn).performClick();
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return heard[0] != null;
-            }
-        });
+        Account account = signIn(activity, "amy", "amy123");
 
         AuctionApplication application = (AuctionApplication) activity.getApplication();
-        Account account = application.getAccount();
-        assertEquals(heard[0], account);
         assertEquals("amy", application.getYahooId());
         assertTrue(application.isLogined());
         assertNotNull(account.getCrumb());
@@ -251,58 +225,7 @@ public class MainActivityTest {
     }
 
     private MainActivity launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        controller = AppTestSupport.launch();
         return controller.get();
-    }
-
-    private static MainPage mainPage(MainActivity activity) {
-        try {
-            Field field = MainActivity.class.getDeclaredField("mainPage");
-            field.setAccessible(true);
-            return (MainPage) field.get(activity);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String text(MainActivity activity, int id) {
-        View view = activity.findViewById(id);
-        return view == null ? "" : ((TextView) view).getText().toString();
-    }
-
-    /** Waits until the AsyncTasks queued so far have run, then delivers their results. */
-    private static void finishTasks() {
-        final CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
-        try {
-            assertTrue("timed out", done.await(20, TimeUnit.SECONDS));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets background calls to the stand-ins finish and the main looper deliver their results. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }
