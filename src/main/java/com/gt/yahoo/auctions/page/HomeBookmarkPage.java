@@ -348,7 +348,7 @@ public class HomeBookmarkPage extends HomePage {
 						bookmarkListGroup.removeView(bookmarkListGroup
 								.findViewWithTag(bookmark));
 						if (!successMsg.toString().equals("")) {
-							successMsg.append("\ufffdA");
+							successMsg.append("\uff0c");
 						}
 						successMsg.append(bookmark.getTitle());
 					}
@@ -356,7 +356,7 @@ public class HomeBookmarkPage extends HomePage {
 						StringBuffer failMsg = new StringBuffer("");
 						for (Bookmark bookmark : failList) {
 							if (!failMsg.toString().equals("")) {
-								failMsg.append("\ufffdA");
+								failMsg.append("\uff0c");
 							}
 							failMsg.append(bookmark.getTitle());
 						}
@@ -496,8 +496,8 @@ public class HomeBookmarkPage extends HomePage {
 	}
 	
 	/**
-	 * Shows the not-logged-in layer. After login the page is rebuilt and the list reloaded, and
-	 * any exception from that step is dropped.
+	 * Shows the not-logged-in layer and starts sign-in. After login the page is rebuilt and the
+	 * list reloaded, and any exception from that step is dropped.
 	 */
 	private void showLoginPage(){
 		NewLoginPage newLoginPage=new NewLoginPage(mainPage);
@@ -513,5 +513,6 @@ public class HomeBookmarkPage extends HomePage {
 			}
 		});
 		changePageStatus(PageStatus.NOLOGIN);
+		newLoginPage.show(null);
 	}
 }
