@@ -5,7 +5,8 @@
  * the data is loaded, descriptions, images, quantities, bids, buy-now sales, questions) and users (watch lists,
  * saved searches, notification settings). The bids, buy-now sales and questions of the file are replayed through
  * the same rules as live calls. Items whose end time passes are settled: the high bidder wins.
- * Calls that need a user know it by the Y and T cookies that SignIn issued.
+ * Calls that need a user know it by the Y and T cookies that SignIn issued. A search location (uloc0) is an item's
+ * location or a region of the data file holding it.
  * Notifications: to sellers nbi (a bid), nqa (a question), nbm (a buy-now sale), ncc (closed with a buyer),
  * nnw (closed without one); to buyers nob (outbid), nan (question answered), nbc (won or bought), ncn (not won).
  */
@@ -39,6 +40,8 @@ final class AuctionApi {
     private final Map<String, Cat> cats = new LinkedHashMap<String, Cat>();
     private final Map<String, Item> items = new LinkedHashMap<String, Item>();
     private final List<Event> events = new ArrayList<Event>();
+    /** A region (a search location, in lower case) and the item locations within it. */
+    private final Map<String, List<String>> regions = new LinkedHashMap<String, List<String>>();
     private Element manifest;
     private int serial;
 
@@ -149,6 +152,7 @@ final class AuctionApi {
         cats.clear();
         items.clear();
         events.clear();
+        regions.clear();
         serial = 0;
         long now = now();
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -187,6 +191,9 @@ final class AuctionApi {
                 u.notify.put(c, "1");
             }
             users.put(u.id, u);
+        }
+        for (Element e : children(root, "region")) {
+            regions.put(e.getAttribute("name").toLowerCase(), Arrays.asList(e.getAttribute("places").split(",")));
         }
         Cat all = new Cat();
         all.id = "0";
@@ -458,8 +465,8 @@ final class AuctionApi {
             List<String> attributes = search ? q.all("attribute") : new ArrayList<String>();
             List<Item> l = new ArrayList<Item>();
             for (Item i : items.values()) {
-                if (live(i, now) && c != null && in(c, i) && i.price >= min && i.price <= max
-                        && (loc == null || loc.equalsIgnoreCase(i.location)) && matches(i, pattern) && has(i, attributes, now)) {
+                if (live(i, now) && c != null && in(c, i) && i.price >= min && i.price <= max && matches(i, pattern) && has(i, attributes, now)
+                        && (loc == null || loc.equalsIgnoreCase(i.location) || regions.getOrDefault(loc.toLowerCase(), List.of()).contains(i.location))) {
                     l.add(i);
                 }
             }
