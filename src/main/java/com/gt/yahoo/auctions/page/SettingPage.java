@@ -20,6 +20,7 @@ import com.gt.yahoo.auctions.task.NotificationTask;
 import com.yahoo.mobile.client.share.account.AccountManager;
 import com.yahoo.mobile.client.share.account.IAccount;
 import com.yahoo.mobile.client.share.tracking.Tracking;
+import com.yahoo.mobile.client.share.util.Util;
 import com.yahoo.uda.yi13n.PageParams;
 import com.yahoo.uda.yi13n.YI13N;
 
@@ -72,7 +73,7 @@ public class SettingPage extends HomePage {
 		// result is treated as signed out everywhere on this page.
 		String lLastActiveUser = AuctionApplication.getInstance().getAccountManager().getCurrentActiveAccount();
 		mAccountManager = AuctionApplication.getInstance().getAccountManager();
-		mAccount = AuctionApplication.getInstance().getAccountManager().getAccountSynchronized(lLastActiveUser);
+		mAccount = Util.isEmpty(lLastActiveUser) ? null : AuctionApplication.getInstance().getAccountManager().getAccountSynchronized(lLastActiveUser);
 		
 		View contentView = LayoutInflater.from(getContext()).inflate(
 				R.layout.page_setting, null);

@@ -33,6 +33,12 @@ public interface ContentService {
 
 	String getToken(String username, String password) throws ConnectionException;
 
+	/**
+	 * What a sign-in does once the cookies and crumb are set: enables notifications for the
+	 * device, copies the notification settings into Setting and updates the access time.
+	 */
+	void syncNotificationSettings();
+
     /**
      * Unlike the other calls, logout declares no checked exception, so callers need not handle a
      * connection failure for it.

@@ -693,92 +693,7 @@ public class ContentServiceImpl implements ContentService {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            // Enables notifications for this device with no event list. logout
-                            // sends 0 through the same call.
-                            notificationPreferencesSetting(1, null);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            NotifySetting notifySetting = notificationPreferencesListing();
-                            Setting setting = application.getSetting();
-                            // Each flag is true only when the server value is exactly 1; 0 or any
-                            // other value turns it off.
-                            if (notifySetting.getNcc() == 1) {
-                                setting.setNotiNCC(true);
-                            } else {
-                                setting.setNotiNCC(false);
-                            }
-                            if (notifySetting.getNra() == 1) {
-                                setting.setNotiNRA(true);
-                            } else {
-                                setting.setNotiNRA(false);
-                            }
-                            if (notifySetting.getNrr() == 1) {
-                                setting.setNotiNRR(true);
-                            } else {
-                                setting.setNotiNRR(false);
-                            }
-                            if (notifySetting.getNob() == 1) {
-                                setting.setNotiNOB(true);
-                            } else {
-                                setting.setNotiNOB(false);
-                            }
-                            if (notifySetting.getNbi() == 1) {
-                                setting.setNotiNBI(true);
-                            } else {
-                                setting.setNotiNBI(false);
-                            }
-                            if (notifySetting.getNbc() == 1) {
-                                setting.setNotiNBC(true);
-                            } else {
-                                setting.setNotiNBC(false);
-                            }
-                            if (notifySetting.getNbm() == 1) {
-                                setting.setNotiNBM(true);
-                            } else {
-                                setting.setNotiNBM(false);
-                            }
-                            if (notifySetting.getNwl() == 1) {
-                                setting.setNotiNWL(true);
-                            } else {
-                                setting.setNotiNWL(false);
-                            }
-                            if (notifySetting.getNcn() == 1) {
-                                setting.setNotiNCN(true);
-                            } else {
-                                setting.setNotiNCN(false);
-                            }
-                            if (notifySetting.getNan() == 1) {
-                                setting.setNotiNAN(true);
-                            } else {
-                                setting.setNotiNAN(false);
-                            }
-                            if (notifySetting.getNnw() == 1) {
-                                setting.setNotiNNW(true);
-                            } else {
-                                setting.setNotiNNW(false);
-                            }
-                            if (notifySetting.getNqa() == 1) {
-                                setting.setNotiNQA(true);
-                            } else {
-                                setting.setNotiNQA(false);
-                            }
-                            // The setting is saved once, after all twelve flags are copied. An
-                            // exception partway through, including a null notifySetting, skips the
-                            // save entirely.
-                            application.saveSetting(setting);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            // This uses the application's IMEI. notificationPreferencesSetting
-                            // uses the imei field passed to the constructor instead.
-                            String imei = application.getImei();
-                            updateAccessTime(imei);
-                        } catch (Exception e) {
-                        }
+                        syncNotificationSettings();
                     }
                 }).start();
             } catch (Exception e) {
@@ -790,6 +705,100 @@ public class ContentServiceImpl implements ContentService {
 
         }
         return account;
+    }
+
+    /**
+     * Enables notifications for this device, copies the twelve notification settings from the
+     * server into Setting and updates the access time. Each step fails on its own; none throws.
+     */
+    @Override
+    public void syncNotificationSettings() {
+        try {
+            // Enables notifications for this device with no event list. logout
+            // sends 0 through the same call.
+            notificationPreferencesSetting(1, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            NotifySetting notifySetting = notificationPreferencesListing();
+            Setting setting = application.getSetting();
+            // Each flag is true only when the server value is exactly 1; 0 or any
+            // other value turns it off.
+            if (notifySetting.getNcc() == 1) {
+                setting.setNotiNCC(true);
+            } else {
+                setting.setNotiNCC(false);
+            }
+            if (notifySetting.getNra() == 1) {
+                setting.setNotiNRA(true);
+            } else {
+                setting.setNotiNRA(false);
+            }
+            if (notifySetting.getNrr() == 1) {
+                setting.setNotiNRR(true);
+            } else {
+                setting.setNotiNRR(false);
+            }
+            if (notifySetting.getNob() == 1) {
+                setting.setNotiNOB(true);
+            } else {
+                setting.setNotiNOB(false);
+            }
+            if (notifySetting.getNbi() == 1) {
+                setting.setNotiNBI(true);
+            } else {
+                setting.setNotiNBI(false);
+            }
+            if (notifySetting.getNbc() == 1) {
+                setting.setNotiNBC(true);
+            } else {
+                setting.setNotiNBC(false);
+            }
+            if (notifySetting.getNbm() == 1) {
+                setting.setNotiNBM(true);
+            } else {
+                setting.setNotiNBM(false);
+            }
+            if (notifySetting.getNwl() == 1) {
+                setting.setNotiNWL(true);
+            } else {
+                setting.setNotiNWL(false);
+            }
+            if (notifySetting.getNcn() == 1) {
+                setting.setNotiNCN(true);
+            } else {
+                setting.setNotiNCN(false);
+            }
+            if (notifySetting.getNan() == 1) {
+                setting.setNotiNAN(true);
+            } else {
+                setting.setNotiNAN(false);
+            }
+            if (notifySetting.getNnw() == 1) {
+                setting.setNotiNNW(true);
+            } else {
+                setting.setNotiNNW(false);
+            }
+            if (notifySetting.getNqa() == 1) {
+                setting.setNotiNQA(true);
+            } else {
+                setting.setNotiNQA(false);
+            }
+            // The setting is saved once, after all twelve flags are copied. An
+            // exception partway through, including a null notifySetting, skips the
+            // save entirely.
+            application.saveSetting(setting);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            // This uses the application's IMEI. notificationPreferencesSetting
+            // uses the imei field passed to the constructor instead.
+            String imei = application.getImei();
+            updateAccessTime(imei);
+        } catch (Exception e) {
+        }
     }
 
     @Override
