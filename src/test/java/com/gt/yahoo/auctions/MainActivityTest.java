@@ -26,11 +26,13 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.gt.yahoo.auctions.item.ButtomBarItem;
+import com.gt.yahoo.auctions.item.TabItem;
 import com.gt.yahoo.auctions.page.AboutPage;
 import com.gt.yahoo.auctions.page.ItemDetailPage;
 import com.gt.yahoo.auctions.page.SettingPage;
 import com.gt.yahoo.auctions.pojo.Account;
 import com.gt.yahoo.auctions.util.AuctionHttpClient;
+import com.yahoo.mobile.client.share.activity.LoginActivity;
 import com.yahoo.mobile.client.share.tracking.MarketReferalReceiver;
 import com.yahoo.uda.yi13n.AnalyticsTestSupport;
 
@@ -119,8 +121,27 @@ public class MainActivityTest {
         MainActivity activity = launch();
         shadowOf(activity).clickMenuItem(R.id.menu_setting);
         assertTrue(mainPage(activity).getCurrentLayerPage() instanceof SettingPage);
+        // signed out, the settings show no account and no settings, and the sign-in is started
+        assertEquals("", text(activity, R.id.page_setting_account_name));
+        assertEquals(View.GONE, activity.findViewById(R.id.page_setting_logout_button).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.page_setting_save_button).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.page_setting_notic_setting_layout).getVisibility());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
         shadowOf(activity).clickMenuItem(R.id.menu_about);
         assertTrue(mainPage(activity).getCurrentLayerPage() instanceof AboutPage);
+        assertEquals("Version 1.0", text(activity, R.id.page_about_version_text));
+        int[] rows = {R.id.page_about_version, R.id.page_about_the_terms_of_service_item,
+                R.id.page_about_all_rights_reserved_item, R.id.page_about_private_right_policy_item};
+        int[] links = {R.string.version_links, R.string.the_terms_of_service_links,
+                R.string.all_rights_reserved_links, R.string.private_right_policy_links};
+        for (int i = 0; i < rows.length; i++) {
+            activity.findViewById(rows[i]).performClick();
+            Intent browser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals(activity.getString(links[i]), browser.getDataString());
+        }
     }
 
     @Test
@@ -133,6 +154,11 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class, tapped).setup();
         ButtomBarItem bar = (ButtomBarItem) controller.get().findViewById(R.id.main_buttom_bar);
         assertEquals(R.id.buttom_tab_tips, bar.getSelectingTabId());
+        // the seller's notices, signed out: their sign-in layer
+        TabItem roles = (TabItem) controller.get().findViewById(R.id.item_header_notic_tab);
+        assertEquals(R.id.tab_sell_tips, roles.getSelectingTabId());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.page_notic_buy_no_login_layer).getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.page_notic_buy_list_group).getVisibility());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.gt.yahoo.auctions.task;
 
+import static com.gt.yahoo.auctions.AppTestSupport.completeSignIn;
+import static com.gt.yahoo.auctions.AppTestSupport.text;
+import static com.gt.yahoo.auctions.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,19 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.ViewGroup;
 
+import com.gt.yahoo.auctions.AppTestSupport;
 import com.gt.yahoo.auctions.AuctionApplication;
 import com.gt.yahoo.auctions.Constant;
-import com.gt.yahoo.auctions.Key;
+import com.gt.yahoo.auctions.MainActivity;
 import com.gt.yahoo.auctions.R;
-import com.gt.yahoo.auctions.pojo.Setting;
-import com.gt.yahoo.auctions.service.ContentService;
+import com.gt.yahoo.auctions.item.SearchCheckboxItem;
+import com.gt.yahoo.auctions.util.AuctionHttpClient;
+import com.gt.yahoo.auctions.util.AuctionHttpClientTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.function.BooleanSupplier;
 
 import stubs.StandIns;
 
@@ -27,36 +36,50 @@ import stubs.StandIns;
 public class NotificationTaskTest {
 
     @Test
-    public void aBidOnTheSellersItemIsFoundAndNotified() throws Exception {
+    public void aBidOnTheSellersItemIsNotifiedAfterTheSignInAndTheTapOpensHerNotices() throws Exception {
         StandIns.start();
         StandIns.reset();
-        AuctionApplication application = (AuctionApplication) RuntimeEnvironment.getApplication();
-        ContentService service = application.getContentService();
-        long before = System.currentTimeMillis() / 1000 - 1;
+        final AuctionApplication application = (AuctionApplication) RuntimeEnvironment.getApplication();
+        final long before = System.currentTimeMillis() / 1000 - 1;
         // ben bids on amy's tablet
-        service.login("ben", service.getToken("ben", "ben123"));
-        service.submitBidding("3005", "400", "1001", 1);
-        // amy, signed in on this device, wants to hear of bids on her items
-        service.login("amy", service.getToken("amy", "amy123"));
-        Setting setting = application.getSetting();
-        setting.setNotiNBI(true);
-        application.saveSetting(setting);
+        AuctionHttpClientTest.signIn(application, "ben", "ben123");
+        application.getContentService().submitBidding("3005", "400", "1001", 1);
+        AuctionHttpClient.setYCookie(null);
+        AuctionHttpClient.setTCookie(null);
+        AuctionHttpClient.setBCookie(null);
+        // amy last saw her seller notices before that
         application.saveLastestTime(before, Constant.NOTIC_ROLE_SELLER);
 
-        NotificationTask.startTask(application);
-        ShadowNotificationManager notifications = shadowOf(
-                (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE));
-        long end = System.currentTimeMillis() + 20000;
-        // the check posts the notification, then keeps the newest event's time as seen
-        while (notifications.size() == 0 || application.getLastestTime(Constant.NOTIC_ROLE_SELLER) <= before) {
-            assertTrue("no notification", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-        NotificationTask.stopTask();
+        // she signs in from the settings, which start the check with the settings the sign-in synced
+        ActivityController<MainActivity> controller = AppTestSupport.launch();
+        MainActivity activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.menu_setting);
+        completeSignIn(activity, "amy", "amy123");
+        assertTrue(((SearchCheckboxItem) activity.findViewById(R.id.page_setting_notic_type_nbi)).isChecked());
 
+        final ShadowNotificationManager notifications = shadowOf(
+                (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE));
+        // the check posts the notification, then keeps the newest event's time as seen
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return notifications.size() > 0 && application.getLastestTime(Constant.NOTIC_ROLE_SELLER) > before;
+            }
+        });
         Notification notification = notifications.getNotification(0);
         assertEquals(application.getString(R.string.notic_type_nbi), shadowOf(notification).getContentText().toString());
-        assertEquals(Constant.NOTIC_ROLE_SELLER,
-                shadowOf(notification.contentIntent).getSavedIntent().getStringExtra(Key.noticTag));
+
+        // its tap brings MainActivity the seller's notices, ben's bid first
+        controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        final ViewGroup list = (ViewGroup) activity.findViewById(R.id.page_notic_buy_list_group);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return list.getChildCount() > 0;
+            }
+        });
+        assertEquals("Android tablet 7 inch", text(list.getChildAt(0), R.id.item_notic_title));
+        assertEquals("New bid on your item", text(list.getChildAt(0), R.id.item_notic_status));
+        controller.pause().stop().destroy();
     }
 }
