@@ -72,8 +72,8 @@ public class NotificationPageTest {
         signIn(activity, "amy", "amy123");
         activity.findViewById(R.id.buttom_tab_tips).performClick();
         ViewGroup list = awaitRows(activity);
-        // amy's ten buyer events, newest first: she won the scarf an hour ago
-        assertEquals(10, list.getChildCount());
+        // amy's thirteen buyer events, newest first: she won the scarf an hour ago
+        assertEquals(13, list.getChildCount());
         assertEquals("Silk scarf", text(list.getChildAt(0), R.id.item_notic_title));
         assertEquals("You won this item", text(list.getChildAt(0), R.id.item_notic_status));
         assertTrue(text(list.getChildAt(0), R.id.item_notic_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
