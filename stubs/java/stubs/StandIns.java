@@ -181,6 +181,9 @@ public final class StandIns {
         if (host.equals("login.yahoo.com") || host.equals("fb.member.yahoo.com") || host.equals(PROFILE_HOST)) {
             return signIn.handle(q);
         }
+        if (host.equals("edit.yahoo.com") || host.equals("mlogin.yahoo.com") || host.equals("mobileexchange.yahoo.com")) {
+            return signIn.page(q);
+        }
         if (host.endsWith("query.yahoo.com") && q.path.equals("/v1/public/yql")) {
             keep("analytics", yqlPayload(q));
             return new Res(200, "application/json", "{\"query\":{\"count\":0,\"results\":null}}");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.gt.yahoo.auctions.page.MainPage;
 import com.gt.yahoo.auctions.page.NewLoginPage;
 import com.gt.yahoo.auctions.pojo.Account;
+import com.yahoo.mobile.client.share.account.AccountLoginHelper;
+import com.yahoo.mobile.client.share.account.AccountManager;
 import com.yahoo.mobile.client.share.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
@@ -97,6 +100,20 @@ public final class AppTestSupport {
                 return application.getAccount() != null;
             }
         });
+    }
+
+    /**
+     * Signs a stand-in user in on the device through the account library's login core (what its sign-in task runs),
+     * without a screen; the account is not made the app's active one.
+     */
+    public static void accountSignedIn(Context context, String id, String password) {
+        try {
+            assertEquals(AccountLoginHelper.LoginState.SUCCESS,
+                    AccountManager.getInstance(context).createOrUpdateAccount(id, password, null, false, null));
+        } catch (AccountLoginHelper.LoginErrorException e) {
+            throw new AssertionError(e.getErrorCode() + " " + e.getErrorMessage());
+        }
+        idle();
     }
 
     /** Waits until the AsyncTasks queued so far have run, then delivers their results. */

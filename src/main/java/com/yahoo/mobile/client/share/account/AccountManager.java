@@ -2162,6 +2162,7 @@ final public class AccountManager implements IAccountManager {
                         updateAccountData(mAccount, Constants.KEY_T_COOKIE_EXPIRE, expireStr);
                         String stcCrumb = response.getString("v2_c");
                         if (!Util.isEmpty(stcCrumb)) {
+                            updateAccountData(mAccount, "v2_c", stcCrumb);
                         }
 
                         String stcScrumb = response.getString("v2_sc");

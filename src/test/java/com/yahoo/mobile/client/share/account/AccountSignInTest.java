@@ -81,6 +81,7 @@ public class AccountSignInTest {
         assertTrue(account.getYCookie().startsWith("Y="));
         assertTrue(account.getTCookie().startsWith("T="));
         assertTrue(manager.getBCookie().startsWith("B="));
+        assertEquals(11, account.getCrumb().length());
     }
 
     @Test
@@ -92,6 +93,19 @@ public class AccountSignInTest {
         assertFalse(login.isFinishing());
         assertTrue(heard.isEmpty());
         assertNull(AccountManager.getInstance(caller).getCurrentActiveAccount());
+    }
+
+    @Test
+    public void anEmptyIdOrPasswordIsNotSent() {
+        LoginActivity login = signIn("", "amy123");
+        String error = login.getString(R.string.account_login_invalid_uid_or_password_error);
+        assertEquals(error, ((TextView) login.findViewById(R.id.err_msg)).getText().toString());
+
+        login = signIn("amy", "");
+        assertEquals(error, ((TextView) login.findViewById(R.id.err_msg)).getText().toString());
+        assertFalse(login.isFinishing());
+        assertTrue(heard.isEmpty());
+        assertNull(AccountManager.getInstance(caller).getAllAccounts());
     }
 
     @Test
