@@ -36,14 +36,11 @@ import com.yahoo.mobile.client.share.activity.LoginActivity;
 import com.yahoo.mobile.client.share.tracking.MarketReferalReceiver;
 import com.yahoo.uda.yi13n.AnalyticsTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,21 +50,7 @@ import stubs.StandIns;
 
 /** The start: MainActivity launched as the app is, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private ActivityController<MainActivity> controller;
-
-    @Before
-    public void setUp() {
-        StandIns.start();
-        StandIns.reset();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        idle();
-    }
+public class MainActivityTest extends ScreenTestBase {
 
     @Test
     public void theHotGalleryShowsTheHotItemsAndATapOpensTheItem() {
@@ -250,8 +233,4 @@ public class MainActivityTest {
         AnalyticsTestSupport.awaitUploaded(true, "EVENT", "s", 2143762399L);
     }
 
-    private MainActivity launch() {
-        controller = AppTestSupport.launch();
-        return controller.get();
-    }
 }

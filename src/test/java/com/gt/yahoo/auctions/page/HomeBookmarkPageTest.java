@@ -1,7 +1,6 @@
 package com.gt.yahoo.auctions.page;
 
 import static com.gt.yahoo.auctions.AppTestSupport.completeSignIn;
-import static com.gt.yahoo.auctions.AppTestSupport.idle;
 import static com.gt.yahoo.auctions.AppTestSupport.mainPage;
 import static com.gt.yahoo.auctions.AppTestSupport.signIn;
 import static com.gt.yahoo.auctions.AppTestSupport.text;
@@ -20,41 +19,28 @@ import com.gt.yahoo.auctions.AppTestSupport;
 import com.gt.yahoo.auctions.AuctionApplication;
 import com.gt.yahoo.auctions.MainActivity;
 import com.gt.yahoo.auctions.R;
+import com.gt.yahoo.auctions.ScreenTestBase;
 import com.gt.yahoo.auctions.service.ContentService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import stubs.StandIns;
-
 /** The home header's saved searches (HomeBookmarkPage) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeBookmarkPageTest {
+public class HomeBookmarkPageTest extends ScreenTestBase {
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        StandIns.start();
-        StandIns.reset();
-        controller = AppTestSupport.launch();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        idle();
+        activity = launch();
     }
 
     @Test

@@ -28,42 +28,29 @@ import com.gt.yahoo.auctions.AppTestSupport;
 import com.gt.yahoo.auctions.ImageActivity2;
 import com.gt.yahoo.auctions.MainActivity;
 import com.gt.yahoo.auctions.R;
+import com.gt.yahoo.auctions.ScreenTestBase;
 import com.gt.yahoo.auctions.pojo.Goods;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.StandIns;
-
 /** The item detail, opened from MainActivity's lists against the auction stand-in: its tabs, watch list, bids and images. */
 @RunWith(RobolectricTestRunner.class)
-public class ItemDetailPageTest {
+public class ItemDetailPageTest extends ScreenTestBase {
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        StandIns.start();
-        StandIns.reset();
-        controller = AppTestSupport.launch();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        idle();
+        activity = launch();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.gt.yahoo.auctions.page;
 
 import static com.gt.yahoo.auctions.AppTestSupport.completeSignIn;
 import static com.gt.yahoo.auctions.AppTestSupport.finishTasks;
-import static com.gt.yahoo.auctions.AppTestSupport.idle;
 import static com.gt.yahoo.auctions.AppTestSupport.mainPage;
 import static com.gt.yahoo.auctions.AppTestSupport.signIn;
 import static com.gt.yahoo.auctions.AppTestSupport.text;
@@ -20,40 +19,22 @@ import com.gt.yahoo.auctions.AppTestSupport;
 import com.gt.yahoo.auctions.AuctionApplication;
 import com.gt.yahoo.auctions.MainActivity;
 import com.gt.yahoo.auctions.R;
+import com.gt.yahoo.auctions.ScreenTestBase;
 import com.gt.yahoo.auctions.item.NoticItem;
 import com.gt.yahoo.auctions.util.AuctionHttpClient;
 import com.gt.yahoo.auctions.util.AuctionHttpClientTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import stubs.StandIns;
-
 /** The tips tab: the buyer's and the seller's notices (NoticBuyPage, NoticSellPage). */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationPageTest {
-
-    private ActivityController<MainActivity> controller;
-
-    @Before
-    public void setUp() {
-        StandIns.start();
-        StandIns.reset();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        idle();
-    }
+public class NotificationPageTest extends ScreenTestBase {
 
     @Test
     public void theBuyersAndTheSellersNoticesListTheirEventsPageOnAndOpenTheItem() throws Exception {
@@ -67,8 +48,7 @@ public class NotificationPageTest {
         AuctionHttpClient.setTCookie(null);
         AuctionHttpClient.setBCookie(null);
 
-        controller = AppTestSupport.launch();
-        MainActivity activity = controller.get();
+        MainActivity activity = launch();
         signIn(activity, "amy", "amy123");
         activity.findViewById(R.id.buttom_tab_tips).performClick();
         ViewGroup list = awaitRows(activity);
@@ -104,8 +84,7 @@ public class NotificationPageTest {
 
     @Test
     public void signedOutTheSignInLayerSignsInAndAListWithNoEventsStaysEmpty() {
-        controller = AppTestSupport.launch();
-        MainActivity activity = controller.get();
+        MainActivity activity = launch();
         activity.findViewById(R.id.buttom_tab_tips).performClick();
         View signInLayer = activity.findViewById(R.id.page_notic_buy_no_login_layer);
         ViewGroup list = (ViewGroup) activity.findViewById(R.id.page_notic_buy_list_group);

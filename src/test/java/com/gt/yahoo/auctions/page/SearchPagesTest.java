@@ -1,7 +1,6 @@
 package com.gt.yahoo.auctions.page;
 
 import static com.gt.yahoo.auctions.AppTestSupport.finishTasks;
-import static com.gt.yahoo.auctions.AppTestSupport.idle;
 import static com.gt.yahoo.auctions.AppTestSupport.mainPage;
 import static com.gt.yahoo.auctions.AppTestSupport.signIn;
 import static com.gt.yahoo.auctions.AppTestSupport.text;
@@ -23,14 +22,13 @@ import com.gt.yahoo.auctions.AppTestSupport;
 import com.gt.yahoo.auctions.AuctionApplication;
 import com.gt.yahoo.auctions.MainActivity;
 import com.gt.yahoo.auctions.R;
+import com.gt.yahoo.auctions.ScreenTestBase;
 import com.gt.yahoo.auctions.pojo.Bookmark;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,27 +36,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.StandIns;
-
 /** The category, search and advanced-search screens, opened from MainActivity against the auction stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchPagesTest {
+public class SearchPagesTest extends ScreenTestBase {
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        StandIns.start();
-        StandIns.reset();
-        controller = AppTestSupport.launch();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        idle();
+        activity = launch();
     }
 
     @Test

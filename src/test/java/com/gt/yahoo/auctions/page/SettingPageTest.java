@@ -2,7 +2,6 @@ package com.gt.yahoo.auctions.page;
 
 import static com.gt.yahoo.auctions.AppTestSupport.completeSignIn;
 import static com.gt.yahoo.auctions.AppTestSupport.finishTasks;
-import static com.gt.yahoo.auctions.AppTestSupport.idle;
 import static com.gt.yahoo.auctions.AppTestSupport.signIn;
 import static com.gt.yahoo.auctions.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -17,45 +16,26 @@ import com.gt.yahoo.auctions.AppTestSupport;
 import com.gt.yahoo.auctions.AuctionApplication;
 import com.gt.yahoo.auctions.MainActivity;
 import com.gt.yahoo.auctions.R;
+import com.gt.yahoo.auctions.ScreenTestBase;
 import com.gt.yahoo.auctions.item.SearchCheckboxItem;
 import com.gt.yahoo.auctions.pojo.NotifySetting;
 import com.gt.yahoo.auctions.task.NotificationTask;
 import com.yahoo.mobile.client.share.util.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-import stubs.StandIns;
-
 /** The settings layer of the menu: the account, its sign-out and the notification settings. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingPageTest {
-
-    private ActivityController<MainActivity> controller;
-
-    @Before
-    public void setUp() {
-        StandIns.start();
-        StandIns.reset();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        idle();
-    }
+public class SettingPageTest extends ScreenTestBase {
 
     @Test
     public void theNotificationSettingsAreSavedAndReadBack() throws Exception {
-        controller = AppTestSupport.launch();
-        MainActivity activity = controller.get();
+        MainActivity activity = launch();
         signIn(activity, "amy", "amy123");
         shadowOf(activity).clickMenuItem(R.id.menu_setting);
         assertEquals("amy", text(activity, R.id.page_setting_account_name));
@@ -82,8 +62,7 @@ public class SettingPageTest {
 
     @Test
     public void signingOutEndsTheSessionAndTheNotificationCheck() throws Exception {
-        controller = AppTestSupport.launch();
-        MainActivity activity = controller.get();
+        MainActivity activity = launch();
         AuctionApplication application = (AuctionApplication) activity.getApplication();
         // signed in from the settings, which start the notification check
         shadowOf(activity).clickMenuItem(R.id.menu_setting);
