@@ -26,7 +26,6 @@ import com.yahoo.mobile.client.android.libs.account.R;
 import com.yahoo.mobile.client.share.activity.LoginActivity;
 import com.yahoo.mobile.client.share.activity.SSOActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,44 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import stubs.StandIns;
 
 /** The account picker (SSOActivity): the accounts on the device, picking one, removing some, adding one. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountPickerTest {
-
-    private final List<String> heard = new ArrayList<String>();
-    private final IAccountLoginListener listener = new IAccountLoginListener() {
-        @Override
-        public void onLoginSuccess(String yid) {
-            heard.add("success " + yid);
-        }
-
-        @Override
-        public void onLoginFailure(int errorCode, String message) {
-            heard.add("failure " + errorCode);
-        }
-
-        @Override
-        public void onAutoLoginSuccess(String yid) {
-            heard.add("auto " + yid);
-        }
-    };
-
-    private Activity caller;
-    private AccountManager manager;
-
-    @Before
-    public void setUp() {
-        StandIns.start();
-        StandIns.reset();
-        caller = Robolectric.buildActivity(Activity.class).setup().get();
-        manager = AccountManager.getInstance(caller);
-    }
+public class AccountPickerTest extends AccountTestBase {
 
     @Test
     public void listsTheAccountsWithTheActiveOneFirstAndPickingOneSignsIn() {

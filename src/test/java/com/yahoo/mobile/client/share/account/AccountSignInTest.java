@@ -1,5 +1,6 @@
 package com.yahoo.mobile.client.share.account;
 
+import static com.gt.yahoo.auctions.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,60 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.libs.account.R;
 import com.yahoo.mobile.client.share.activity.LoginActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import stubs.StandIns;
 
 /** Sign-in with id and password, and sign-out, through AccountManager and LoginActivity against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountSignInTest {
-
-    private final List<String> heard = new ArrayList<String>();
-    private final IAccountLoginListener listener = new IAccountLoginListener() {
-        @Override
-        public void onLoginSuccess(String yid) {
-            heard.add("success " + yid);
-        }
-
-        @Override
-        public void onLoginFailure(int errorCode, String message) {
-            heard.add("failure " + errorCode);
-        }
-
-        @Override
-        public void onAutoLoginSuccess(String yid) {
-            heard.add("auto " + yid);
-        }
-    };
-
-    private Activity caller;
-
-    @Before
-    public void setUp() {
-        StandIns.start();
-        StandIns.reset();
-        caller = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+public class AccountSignInTest extends AccountTestBase {
 
     @Test
     public void signInFromAnActivityOpensLoginActivity() {
-        AccountManager.getInstance(caller).signIn(caller, null, null, listener);
+        manager.signIn(caller, null, null, listener);
 
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -74,7 +42,6 @@ public class AccountSignInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("amy", shadowOf(login).getResultIntent().getStringExtra("account_yid"));
         assertEquals("[success amy]", heard.toString());
-        AccountManager manager = AccountManager.getInstance(caller);
         assertEquals("amy", manager.getCurrentActiveAccount());
         IAccount account = manager.getAccountSynchronized("amy");
         assertTrue(account.isLoggedIn());
@@ -92,7 +59,7 @@ public class AccountSignInTest {
                 ((TextView) login.findViewById(R.id.err_msg)).getText().toString());
         assertFalse(login.isFinishing());
         assertTrue(heard.isEmpty());
-        assertNull(AccountManager.getInstance(caller).getCurrentActiveAccount());
+        assertNull(manager.getCurrentActiveAccount());
     }
 
     @Test
@@ -105,13 +72,12 @@ public class AccountSignInTest {
         assertEquals(error, ((TextView) login.findViewById(R.id.err_msg)).getText().toString());
         assertFalse(login.isFinishing());
         assertTrue(heard.isEmpty());
-        assertNull(AccountManager.getInstance(caller).getAllAccounts());
+        assertNull(manager.getAllAccounts());
     }
 
     @Test
     public void signOutClearsTheActiveAccount() {
         signIn("amy", "amy123");
-        AccountManager manager = AccountManager.getInstance(caller);
 
         manager.signOut("amy", true);
 
@@ -123,7 +89,7 @@ public class AccountSignInTest {
 
     /** Opens LoginActivity through AccountManager.signIn, types id and password, taps sign-in, waits for the answer. */
     private LoginActivity signIn(String id, String password) {
-        AccountManager.getInstance(caller).signIn(caller, null, null, listener);
+        manager.signIn(caller, null, null, listener);
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
         ((EditText) login.findViewById(R.id.ldialog_box_id)).setText(id);
@@ -137,19 +103,5 @@ public class AccountSignInTest {
             }
         });
         return login;
-    }
-
-    /** Lets the background login run and the main looper deliver its result. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -21,15 +21,12 @@ import com.yahoo.mobile.client.share.activity.Login2ndChallengeActivity;
 import com.yahoo.mobile.client.share.activity.LoginActivity;
 import com.yahoo.mobile.client.share.activity.SSOActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.StandIns;
@@ -39,34 +36,7 @@ import stubs.StandIns;
  * by email, or her secret question once the codes are used up; a wrong code, and a challenge the server has ended.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SecondChallengeTest {
-
-    private final List<String> heard = new ArrayList<String>();
-    private final IAccountLoginListener listener = new IAccountLoginListener() {
-        @Override
-        public void onLoginSuccess(String yid) {
-            heard.add("success " + yid);
-        }
-
-        @Override
-        public void onLoginFailure(int errorCode, String message) {
-            heard.add("failure " + errorCode);
-        }
-
-        @Override
-        public void onAutoLoginSuccess(String yid) {
-            heard.add("auto " + yid);
-        }
-    };
-
-    private Activity caller;
-
-    @Before
-    public void setUp() {
-        StandIns.start();
-        StandIns.reset();
-        caller = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+public class SecondChallengeTest extends AccountTestBase {
 
     @Test
     public void aCodeSentByEmailSignsInAfterAWrongOne() {
@@ -92,7 +62,7 @@ public class SecondChallengeTest {
         assertEquals(Activity.RESULT_OK, shadowOf(challenge).getResultCode());
         assertEquals("carol", shadowOf(challenge).getResultIntent().getStringExtra("account_yid"));
         assertEquals("[success carol]", heard.toString());
-        assertEquals("carol", AccountManager.getInstance(caller).getCurrentActiveAccount());
+        assertEquals("carol", manager.getCurrentActiveAccount());
     }
 
     /** Three wrong codes use the codes up: the challenge ends, and signing in again from the picker asks the question. */
@@ -145,7 +115,7 @@ public class SecondChallengeTest {
      */
     private Intent signIn(Intent intent, String id, String password) {
         if (intent == null) {
-            AccountManager.getInstance(caller).signIn(caller, null, null, listener);
+            manager.signIn(caller, null, null, listener);
             intent = shadowOf(caller).getNextStartedActivityForResult().intent;
         }
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

@@ -35,7 +35,6 @@ import com.yahoo.mobile.client.share.activity.SSOActivity;
 import com.yahoo.mobile.client.share.activity.SignUpActivity;
 import com.yahoo.mobile.client.share.activity.ThirdPartyAuthActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,27 +55,14 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubs.StandIns;
-
 /**
  * The account library's web screens, each opened as its caller opens it, at its own page of the sign-in stand-in,
  * to its done page (https://mobileexchange.yahoo.com) and the result the screen ends with there.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebScreensTest {
+public class WebScreensTest extends AccountTestBase {
 
     private static final String DONE = "https://mobileexchange.yahoo.com?slcc=0";
-
-    private Activity caller;
-    private AccountManager manager;
-
-    @Before
-    public void setUp() {
-        StandIns.start();
-        StandIns.reset();
-        caller = Robolectric.buildActivity(Activity.class).setup().get();
-        manager = AccountManager.getInstance(caller);
-    }
 
     @Test
     public void signUpMakesTheAccountAndSignsItIn() {
