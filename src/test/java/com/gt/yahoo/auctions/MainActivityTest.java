@@ -1,5 +1,6 @@
 package com.gt.yahoo.auctions;
 
+import static com.gt.yahoo.auctions.AppTestSupport.accountSignedIn;
 import static com.gt.yahoo.auctions.AppTestSupport.finishTasks;
 import static com.gt.yahoo.auctions.AppTestSupport.idle;
 import static com.gt.yahoo.auctions.AppTestSupport.mainPage;
@@ -32,6 +33,7 @@ import com.gt.yahoo.auctions.page.ItemDetailPage;
 import com.gt.yahoo.auctions.page.SettingPage;
 import com.gt.yahoo.auctions.pojo.Account;
 import com.gt.yahoo.auctions.util.AuctionHttpClient;
+import com.yahoo.mobile.client.share.account.AccountManager;
 import com.yahoo.mobile.client.share.activity.LoginActivity;
 import com.yahoo.mobile.client.share.tracking.MarketReferalReceiver;
 import com.yahoo.uda.yi13n.AnalyticsTestSupport;
@@ -129,12 +131,7 @@ public class MainActivityTest extends ScreenTestBase {
 
     @Test
     public void aNotificationOpensTheTipsOfItsRole() {
-        AuctionApplication application = (AuctionApplication) RuntimeEnvironment.getApplication();
-        application.sendNotification("1 new notification", "Your item got a bid", Constant.NOTIC_ROLE_SELLER);
-        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent tapped = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
-
-        controller = Robolectric.buildActivity(MainActivity.class, tapped).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, tappedSellerNotification()).setup();
         ButtomBarItem bar = (ButtomBarItem) controller.get().findViewById(R.id.main_buttom_bar);
         assertEquals(R.id.buttom_tab_tips, bar.getSelectingTabId());
         // the seller's notices, signed out: their sign-in layer
@@ -142,6 +139,34 @@ public class MainActivityTest extends ScreenTestBase {
         assertEquals(R.id.tab_sell_tips, roles.getSelectingTabId());
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.page_notic_buy_no_login_layer).getVisibility());
         assertEquals(View.GONE, controller.get().findViewById(R.id.page_notic_buy_list_group).getVisibility());
+    }
+
+    /** amy is still signed in on the device when a notification starts the app: her seller notices, once her session is back. */
+    @Test
+    public void aNotificationTappedAtAColdStartListsTheNoticesOfTheRestoredSession() {
+        AuctionApplication application = (AuctionApplication) RuntimeEnvironment.getApplication();
+        accountSignedIn(application, "amy", "amy123");
+        AccountManager.getInstance(application).setCurrentActiveAccount("amy");
+
+        controller = Robolectric.buildActivity(MainActivity.class, tappedSellerNotification()).setup();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                ViewGroup list = (ViewGroup) controller.get().findViewById(R.id.page_notic_buy_list_group);
+                return list != null && list.getChildCount() > 0;
+            }
+        });
+        ViewGroup list = (ViewGroup) controller.get().findViewById(R.id.page_notic_buy_list_group);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.page_notic_buy_no_login_layer).getVisibility());
+        assertEquals(6, list.getChildCount());
+        assertEquals("New bid on your item", text(list.getChildAt(0), R.id.item_notic_status));
+    }
+
+    private static Intent tappedSellerNotification() {
+        AuctionApplication application = (AuctionApplication) RuntimeEnvironment.getApplication();
+        application.sendNotification("1 new notification", "Your item got a bid", Constant.NOTIC_ROLE_SELLER);
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
     }
 
     @Test

@@ -71,9 +71,9 @@ public class NoticBuyPage extends NotificationPage {
 					// The role string "buyer" selects the list and also keys the saved latest time
 					// below.
 					Pager<Notification> page = service.getNotification("buyer", start, count);
-					// The first entry is taken as the newest. Its creation time becomes the latest
-					// buyer time. An empty list saves nothing.
-					if(page.getList().size()>0){
+					// The first page's first entry is taken as the newest. Its creation time becomes
+					// the latest buyer time; later pages and an empty list save nothing.
+					if(start == 1 && page.getList().size()>0){
 						Notification notice = page.getList().get(0);
 						if(notice != null){
 							// The setting is read before the time is recorded and written back

@@ -68,9 +68,9 @@ public class NoticSellPage extends NotificationPage {
 					// The role string "Seller" is capitalized, unlike "buyer". It must match the
 					// key passed to saveLastestTime below.
 					Pager<Notification> page = service.getNotification("Seller", start, count);
-					// The first entry is taken as the newest. Its creation time becomes the latest
-					// seller time. An empty list saves nothing.
-					if(page.getList().size()>0){
+					// The first page's first entry is taken as the newest. Its creation time becomes
+					// the latest seller time; later pages and an empty list save nothing.
+					if(start == 1 && page.getList().size()>0){
 						Notification notice = page.getList().get(0);
 						if(notice != null){
 							Setting s = mainPage.getApplication().getSetting();

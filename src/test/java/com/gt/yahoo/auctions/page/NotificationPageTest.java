@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.gt.widget.ExpandScrollView;
 import com.gt.yahoo.auctions.AppTestSupport;
 import com.gt.yahoo.auctions.AuctionApplication;
+import com.gt.yahoo.auctions.Constant;
 import com.gt.yahoo.auctions.MainActivity;
 import com.gt.yahoo.auctions.R;
 import com.gt.yahoo.auctions.ScreenTestBase;
@@ -63,7 +64,8 @@ public class NotificationPageTest extends ScreenTestBase {
         assertEquals(20, sellerList.getChildCount());
         assertEquals("Samsung Galaxy S III, white", text(sellerList.getChildAt(0), R.id.item_notic_title));
         assertEquals("New bid on your item", text(sellerList.getChildAt(0), R.id.item_notic_status));
-        // near the end of the list the second page comes, and with it the last of the 21
+        // near the end of the list the second page comes, and with it the last of the 21; the seen time stays the first page's
+        long seen = application.getLastestTime(Constant.NOTIC_ROLE_SELLER);
         ExpandScrollView scroll = (ExpandScrollView) activity.findViewById(R.id.page_notic_buy_scroll);
         scroll.scrollTo(0, sellerList.getHeight());
         scroll.computeScroll();
@@ -77,6 +79,7 @@ public class NotificationPageTest extends ScreenTestBase {
         assertEquals("Samsung Galaxy S III, white", text(sellerList.getChildAt(20), R.id.item_notic_title));
         scroll.computeScroll();
         assertEquals(21, sellerList.getChildCount());
+        assertEquals(seen, application.getLastestTime(Constant.NOTIC_ROLE_SELLER));
 
         sellerList.getChildAt(20).findViewById(R.id.item_notic).performClick();
         assertTrue(mainPage(activity).getCurrentLayerPage() instanceof ItemDetailPage);

@@ -595,8 +595,9 @@ public class ContentServiceImpl implements ContentService {
         return response;
     }
 
+    // synchronized: the notification check's thread and the notices pages share its cache file
     @Override
-    public Pager<Notification> getNotification(String role, int start, int count)
+    public synchronized Pager<Notification> getNotification(String role, int start, int count)
             throws ConnectionException, ErrorException {
         String url = ApiConstant.NOTIFICATION_LISTING;
         AuctionHttpClient httpClient = new AuctionHttpClient(url, application);

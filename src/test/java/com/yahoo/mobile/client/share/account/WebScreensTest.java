@@ -1,12 +1,14 @@
 package com.yahoo.mobile.client.share.account;
 
 import static com.gt.yahoo.auctions.AppTestSupport.accountSignedIn;
+import static com.gt.yahoo.auctions.AppTestSupport.finishTasks;
 import static com.gt.yahoo.auctions.AppTestSupport.idle;
 import static com.gt.yahoo.auctions.AppTestSupport.text;
 import static com.gt.yahoo.auctions.AppTestSupport.waitFor;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +27,12 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gt.yahoo.auctions.AppTestSupport;
+import com.gt.yahoo.auctions.AuctionApplication;
+import com.gt.yahoo.auctions.MainActivity;
+import com.gt.yahoo.auctions.page.NewLoginPage;
+import com.gt.yahoo.auctions.pojo.Account;
+import com.gt.yahoo.auctions.util.AuctionHttpClient;
 import com.yahoo.mobile.client.android.libs.account.R;
 import com.yahoo.mobile.client.share.activity.AntiBotActivity;
 import com.yahoo.mobile.client.share.activity.BaseWebViewActivity;
@@ -39,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +56,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -259,6 +270,44 @@ public class WebScreensTest extends AccountTestBase {
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("amy", shadowOf(login).getResultIntent().getStringExtra("account_yid"));
+    }
+
+    /** The app's sign-in screen, "Create an account": the new account comes back to MainActivity, whose session starts once. */
+    @Test
+    public void aSignUpFromTheAppsSignInScreenSignsTheAppIn() {
+        ActivityController<MainActivity> app = AppTestSupport.launch();
+        MainActivity activity = app.get();
+        final List<Account> told = new ArrayList<Account>();
+        activity.signIn(new NewLoginPage.OnLoginSuccessListener() {
+            @Override
+            public void onLoginSuccess(Account account) {
+                told.add(account);
+            }
+        });
+        ShadowActivity.IntentForResult signInStarted = shadowOf(activity).getNextStartedActivityForResult();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signInStarted.intent).setup().get();
+        login.findViewById(R.id.signup_btn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, started.intent).setup().get();
+        submit(signUp, open(signUp), "first", "Dora", "last", "Ho", "login", "dora", "passwd", "dora123");
+        waitForFinish(signUp);
+        shadowOf(login).receiveResult(started.intent, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+        shadowOf(activity).receiveResult(signInStarted.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !told.isEmpty();
+            }
+        });
+        finishTasks();
+
+        AuctionApplication application = (AuctionApplication) activity.getApplication();
+        assertEquals("dora", application.getYahooId());
+        assertEquals(Collections.singletonList(application.getAccount()), told);
+        assertNotNull(AuctionHttpClient.getyCookie());
+        assertEquals(application.getAccount().getyCookie(), AuctionHttpClient.getyCookie());
+        assertEquals(application.getAccount().gettCookie(), AuctionHttpClient.gettCookie());
+        app.pause().stop().destroy();
     }
 
     /** LoginActivity as AccountManager.signIn opens it. */
