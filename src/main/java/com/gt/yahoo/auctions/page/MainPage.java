@@ -239,7 +239,7 @@ public class MainPage {
 	
 	public void showConnectionNotOpenAlert() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-		builder.setIcon(android.R.drawable.stat_notify_error);
+		builder.setIconAttribute(android.R.attr.alertDialogIcon);
 		builder.setTitle(getContext().getString(R.string.hk_app_name));
 		builder.setMessage(R.string.connect_not_open);
 		builder.setNeutralButton(R.string.setting, new DialogInterface.OnClickListener() {
@@ -279,7 +279,7 @@ public class MainPage {
 	public void showAlert(String text) {
 		// Closes any loading spinner so the alert is not stacked behind it.
 		closeLoading();
-		Dialog dialog = new AlertDialog.Builder(activity).setIcon(android.R.drawable.stat_notify_error).setTitle(R.string.app_name).setMessage(text).setNeutralButton(R.string.close,
+		Dialog dialog = new AlertDialog.Builder(activity).setIconAttribute(android.R.attr.alertDialogIcon).setTitle(R.string.app_name).setMessage(text).setNeutralButton(R.string.close,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface d, int whichButton) {
