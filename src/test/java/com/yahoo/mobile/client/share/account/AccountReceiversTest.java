@@ -15,40 +15,25 @@ import android.os.Bundle;
 import com.yahoo.mobile.client.share.accountmanager.AccountDataReceiver;
 import com.yahoo.mobile.client.share.util.Util;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.StandIns;
 
 /** The account library's receivers, told by other apps on the device of account changes, removals, cookies and salt. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountReceiversTest {
+public class AccountReceiversTest extends AccountTestBase {
 
     private static final String PERMISSION = "com.yahoo.mobile.client.android.permissions.YAHOO_INTER_APP";
 
-    private Context context;
-    private AccountManager manager;
-
-    @Before
-    public void setUp() {
-        StandIns.start();
-        StandIns.reset();
-        context = RuntimeEnvironment.getApplication();
-        manager = AccountManager.getInstance(context);
-    }
-
     @Test
     public void anAccountAnotherAppChangedIsReadAfresh() {
-        accountSignedIn(context, "amy", "amy123");
+        accountSignedIn(caller, "amy", "amy123");
         IAccount amy = manager.getAccountSynchronized("amy");
         assertEquals("Amy", amy.getFirstName());
 
-        android.accounts.AccountManager.get(context).setUserData(amy.getAccount(), "first_name", "Amelia");
+        android.accounts.AccountManager.get(caller).setUserData(amy.getAccount(), "first_name", "Amelia");
         assertEquals("Amy", amy.getFirstName());
-        context.sendBroadcast(new Intent("com.yahoo.android.account.modified").putExtra("yid", "amy"), PERMISSION);
+        caller.sendBroadcast(new Intent("com.yahoo.android.account.modified").putExtra("yid", "amy"), PERMISSION);
         idle();
 
         assertEquals("Amelia", amy.getFirstName());
@@ -56,14 +41,14 @@ public class AccountReceiversTest {
 
     @Test
     public void theActiveAccountRemovedByAnotherAppIsNoLongerActive() {
-        accountSignedIn(context, "amy", "amy123");
+        accountSignedIn(caller, "amy", "amy123");
         manager.setCurrentActiveAccount("amy");
 
-        context.sendBroadcast(removed("yhkauction", "amy"), PERMISSION);
+        caller.sendBroadcast(removed("yhkauction", "amy"), PERMISSION);
         idle();
         assertEquals("amy", manager.getCurrentActiveAccount());
 
-        context.sendBroadcast(removed("yhkmail", "amy"), PERMISSION);
+        caller.sendBroadcast(removed("yhkmail", "amy"), PERMISSION);
         idle();
         assertNull(manager.getCurrentActiveAccount());
     }
@@ -77,9 +62,9 @@ public class AccountReceiversTest {
         idle(); // the library's own broadcasts at start go out before the receiver is there, as in the tests' application
         IntentFilter filter = new IntentFilter(AccountDataReceiver.ACTION_ACCOUNT_COOKIE_UPDATE);
         filter.addAction(AccountDataReceiver.ACTION_ACCOUNT_GLOBAL_SALT_UPDATE);
-        context.registerReceiver(new AccountDataReceiver(), filter, PERMISSION, null);
+        caller.registerReceiver(new AccountDataReceiver(), filter, PERMISSION, null);
         manager.setFCookie("F=ours");
-        context.getSharedPreferences(Util.getSharedPrefsId(), 0).edit().putString("v2_salt", "salt1").commit();
+        caller.getSharedPreferences(Util.getSharedPrefsId(), 0).edit().putString("v2_salt", "salt1").commit();
 
         assertEquals("F=ours", ask(AccountDataReceiver.ACTION_ACCOUNT_COOKIE_UPDATE, "cn", "fc").getString("fc"));
         assertEquals("salt1", ask(AccountDataReceiver.ACTION_ACCOUNT_GLOBAL_SALT_UPDATE).getString("global_salt"));
@@ -87,7 +72,7 @@ public class AccountReceiversTest {
         ask(AccountDataReceiver.ACTION_ACCOUNT_COOKIE_UPDATE, "cn", "fc", "cv", "F=theirs");
         ask(AccountDataReceiver.ACTION_ACCOUNT_GLOBAL_SALT_UPDATE, "global_salt", "salt2");
         assertEquals("F=theirs", manager.getFCookie());
-        assertEquals("salt2", context.getSharedPreferences(Util.getSharedPrefsId(), 0).getString("v2_salt", ""));
+        assertEquals("salt2", caller.getSharedPreferences(Util.getSharedPrefsId(), 0).getString("v2_salt", ""));
     }
 
     private static Intent removed(String appId, String yid) {
@@ -101,7 +86,7 @@ public class AccountReceiversTest {
             initial.putString(extras[i], extras[i + 1]);
         }
         final Bundle[] result = new Bundle[1];
-        context.sendOrderedBroadcast(new Intent(action), PERMISSION, new BroadcastReceiver() {
+        caller.sendOrderedBroadcast(new Intent(action), PERMISSION, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 result[0] = getResultExtras(true);

@@ -15,16 +15,11 @@ import android.provider.Settings;
 
 import com.yahoo.mobile.client.share.accountmanager.Constants;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -33,9 +28,8 @@ import stubs.StandIns;
 
 /** A signed-in account's session: its cookie refresh, the implicit sign-in, and its profile with the picture. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountSessionTest {
+public class AccountSessionTest extends AccountTestBase {
 
-    private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
     private final IAccountCookieExpiredListener refreshed = new IAccountCookieExpiredListener() {
         @Override
         public void onSuccess(String accountName) {
@@ -59,20 +53,9 @@ public class AccountSessionTest {
         }
     };
 
-    private Context context;
-    private AccountManager manager;
-
-    @Before
-    public void setUp() {
-        StandIns.start();
-        StandIns.reset();
-        context = RuntimeEnvironment.getApplication();
-        manager = AccountManager.getInstance(context);
-    }
-
     @Test
     public void refreshCookiesGetsNewCookies() {
-        accountSignedIn(context, "amy", "amy123");
+        accountSignedIn(caller, "amy", "amy123");
         IAccount amy = manager.getAccountSynchronized("amy");
         String t = amy.getTCookie();
 
@@ -87,7 +70,7 @@ public class AccountSessionTest {
 
     @Test
     public void aTokenTheServerNoLongerKnowsFailsTheRefreshWith100() {
-        accountSignedIn(context, "amy", "amy123");
+        accountSignedIn(caller, "amy", "amy123");
         StandIns.reset();
 
         manager.getAccountSynchronized("amy").refreshCookies(refreshed);
@@ -98,14 +81,14 @@ public class AccountSessionTest {
 
     @Test
     public void anExpiredTCookieIsRefreshedWhenTheAppStarts() {
-        accountSignedIn(context, "amy", "amy123");
+        accountSignedIn(caller, "amy", "amy123");
         manager.setCurrentActiveAccount("amy");
         IAccount amy = manager.getAccountSynchronized("amy");
         final String t = amy.getTCookie();
-        android.accounts.AccountManager.get(context).setUserData(amy.getAccount(), Constants.KEY_T_COOKIE_EXPIRE, "1000");
+        android.accounts.AccountManager.get(caller).setUserData(amy.getAccount(), Constants.KEY_T_COOKIE_EXPIRE, "1000");
 
         AccountManager.resetInstance();
-        final AccountManager restarted = AccountManager.getInstance(context);
+        final AccountManager restarted = AccountManager.getInstance(caller);
 
         waitFor(new BooleanSupplier() {
             @Override
@@ -120,7 +103,7 @@ public class AccountSessionTest {
     /** The only account on the device, signed in by another app and not active here, signs in without a screen. */
     @Test
     public void theImplicitSignInSignsTheOnlyAccountIn() {
-        accountSignedIn(context, "ben", "ben123");
+        accountSignedIn(caller, "ben", "ben123");
 
         manager.signIn(implicit);
         waitForHeard(1);
@@ -132,9 +115,9 @@ public class AccountSessionTest {
     @Test
     public void theImplicitSignInFailsWithoutAnAccountOrANetwork() {
         manager.signIn(implicit);
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) caller.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         manager.signIn(implicit);
-        Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+        Settings.System.putInt(caller.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
         manager.signIn(implicit);
 
         assertEquals("[failure 1 null, failure 3 No network connection., failure 4 Turn off airplane mode to sign in.]", heard.toString());
@@ -142,7 +125,7 @@ public class AccountSessionTest {
 
     @Test
     public void theProfileAndItsPictureLoad() throws Exception {
-        accountSignedIn(context, "amy", "amy123");
+        accountSignedIn(caller, "amy", "amy123");
         IAccount amy = manager.getAccountSynchronized("amy");
 
         assertEquals("GUIDAMY0001", amy.getGUID());

@@ -6,6 +6,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.StandIns;
@@ -13,7 +14,7 @@ import stubs.StandIns;
 /** The base of the account screens' tests: the stand-ins start afresh, and a caller activity whose sign-in listener records what it hears. */
 public abstract class AccountTestBase {
 
-    protected final List<String> heard = new ArrayList<String>();
+    protected final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
     protected final IAccountLoginListener listener = new IAccountLoginListener() {
         @Override
         public void onLoginSuccess(String yid) {
