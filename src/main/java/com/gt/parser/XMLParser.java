@@ -147,6 +147,9 @@ public class XMLParser {
 			if (type == int.class || type == Integer.class) {
 				return (int) number;
 			}
+			if (type == double.class || type == Double.class) {
+				return number;
+			}
 		} catch (NumberFormatException e) {
 			Log.e(TAG, "not a number: " + text);
 		}
