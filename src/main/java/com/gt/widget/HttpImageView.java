@@ -45,6 +45,10 @@ public class HttpImageView extends ImageView {
 	
 	private ScaleType scaleType;
 	
+	private int requestId;
+	
+	private boolean isLoading;
+	
 
 	/**
 	 * Null or empty url shows errorResource at once; otherwise the download needs
@@ -59,10 +63,14 @@ public class HttpImageView extends ImageView {
 			if(index >= 0){
 				url = url.substring(index + 1);
 			}
+			requestId++;
 			DownImageTask downImageTask=new DownImageTask(url,imgReturnHandler);
 			CachedThreadPool.addTask(downImageTask);
 			// Saved so the handler can restore it after the CENTER-scaled spinner.
-			scaleType = getScaleType();
+			if(!isLoading){
+				scaleType = getScaleType();
+			}
+			isLoading = true;
 			setBackgroundDrawable(null);
 			setScaleType(ScaleType.CENTER);
 			setImageResource(R.drawable.progress_medium);
@@ -82,6 +90,10 @@ public class HttpImageView extends ImageView {
 	private Handler imgReturnHandler =new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(msg.arg1 != requestId){
+				return;
+			}
+			isLoading = false;
 			setAnimation(null);
 			setScaleType(scaleType);
 			switch (msg.what) {
@@ -117,6 +129,7 @@ public class HttpImageView extends ImageView {
 
 		private Handler h;
 		private String imgUrl;
+		private final int taskId = requestId;
 
 		public DownImageTask(String imgUrl,Handler h) {
 
@@ -132,10 +145,10 @@ public class HttpImageView extends ImageView {
 			GTHttpClient httpClient = new GTHttpClient(imgUrl, getContext());
 			try {
 				Bitmap bitmap = httpClient.getBitmap();
-				Message msg = h.obtainMessage(DOWNLOAD_IMAGE_SUCCESS, bitmap);
+				Message msg = h.obtainMessage(DOWNLOAD_IMAGE_SUCCESS, taskId, 0, bitmap);
 				msg.sendToTarget();
 			}catch(Exception e)  {
-				Message msg = h.obtainMessage(DOWNLOAD_IMAGE_FAIL);
+				Message msg = h.obtainMessage(DOWNLOAD_IMAGE_FAIL, taskId, 0);
 				msg.sendToTarget();
 			}
 		}
