@@ -161,8 +161,8 @@ public class GoodsItem extends LinearLayout {
 		nameView.setText(name);
 		currentPriceView.setText(AuctionsUtil.formatPrice(getContext(),
 				currentPrice));
-		// Zero or negative means there is no buy-now price. The row is hidden, but its text is
-		// still set to no_hasbuy_price.
+		// Zero or negative means there is no buy-now price. The row is hidden unless
+		// showHasBuyPriceWhenNull is set, and its text is set to no_hasbuy_price.
 		if (hasbuyPrice > 0) {
 			hasbuyPriceView.setText(AuctionsUtil.formatPrice(getContext(),
 					hasbuyPrice));
@@ -170,7 +170,8 @@ public class GoodsItem extends LinearLayout {
 		} else {
 			hasbuyPriceView.setText(getContext()
 					.getString(R.string.no_hasbuy_price));
-			hasbuyPriceLayout.setVisibility(GONE);
+			hasbuyPriceLayout.setVisibility(showHasBuyPriceWhenNull ? VISIBLE
+					: GONE);
 		}
 
 		// A null bidder and an empty bidder both show no_bidder.
