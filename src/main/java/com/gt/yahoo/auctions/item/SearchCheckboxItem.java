@@ -68,9 +68,6 @@ public class SearchCheckboxItem extends FrameLayout {
             @Override
             public void onClick(View v) {
                 setChecked(!isChecked());
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(SearchCheckboxItem.this);
-                }
             }
         });
 
