@@ -50,6 +50,7 @@ public class AdvancedSearchPage extends Page{
 	private SearchCheckboxItem storeitem;
 	private SearchCheckboxItem onecentitem;
 	private SearchCheckboxItem fixprice;
+	private String initialCateid;
 
 	public AdvancedSearchPage(MainPage mainPage) {
 		super(mainPage);
@@ -92,8 +93,9 @@ public class AdvancedSearchPage extends Page{
 		keywordItem.setFocus();
 		String cateid = bundle.getString("catid");
 		Log.i("advanced search" , "catid >>>. " + cateid);
-		// This selection lasts only until setCategorySelectItems() finishes loading, because its
-		// success handler selects the first entry, "0".
+		// setCategorySelectItems() selects this id again once loading finishes, or the first
+		// entry, "0", when the id is missing or not among the loaded categories.
+		initialCateid = cateid;
 		categorys.setValue(cateid);
 		
 		String maxprice = bundle.getString("maxprice");
@@ -305,7 +307,7 @@ public class AdvancedSearchPage extends Page{
 				CharSequence[] itemsValues = itemsValuesList.toArray(new CharSequence[itemsValuesList.size()]);
 				categorys.setItems(items);
 				categorys.setItemsValues(itemsValues);
-				categorys.setValue(itemsValues[0].toString());
+				categorys.setValue(categorys.getValueIndex(initialCateid) >= 0 ? initialCateid : itemsValues[0].toString());
 			};
 		}.execute();
 	}
