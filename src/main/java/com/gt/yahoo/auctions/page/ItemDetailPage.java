@@ -549,8 +549,10 @@ public class ItemDetailPage extends Page {
 
     @Override
     public void refresh() {
-        // Reloads using the aid of the last loaded goods, so a load must have succeeded before
-        // this is called.
+        // Reloads using the aid of the last loaded goods; does nothing until a load has succeeded.
+        if (goods == null) {
+            return;
+        }
         showItem(goods.getAid());
     }
 
