@@ -355,6 +355,7 @@ public class MainPage {
 					currentLayder = layderList.get(layderSize-1);
 					currentLayder.setVisibility(View.VISIBLE);
 					layderList.remove(currentLayder);
+					layderPageList.remove(layderSize-1);
 				} else {
 					currentLayder = null;
 					currentLayerPage = null;
