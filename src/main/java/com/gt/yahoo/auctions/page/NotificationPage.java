@@ -147,12 +147,12 @@ public abstract class NotificationPage extends Page {
 					List<Notification> noticList = null;
 
 					try {
-						// start is advanced before the fetch. If the call fails, it stays advanced
-						// and the list returned is null.
+						// start is advanced before the fetch. If the call fails, it is moved back
+						// so the same page is requested again, and the list returned is null.
 						Pager<Notification> noticPager = getNotification(++start, count);
 						noticList = noticPager.getList();
 					} catch (ConnectionException | ErrorException e) {
-						// do nothing
+						start--;
 					}
 
 					return noticList;
