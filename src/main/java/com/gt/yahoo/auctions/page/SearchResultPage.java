@@ -188,14 +188,8 @@ public class SearchResultPage extends Page {
 			}
 		}
 		ContentService contentService = getContentService();
-		// Any search failure gives an empty pager with total 0, which showGoodsList treats as no
-		// results.
-		try {
-			pager = contentService.search(pattern, cateid, start, count, sortBy, sortMode, attribute, maxprice, minprice, uloc0);
-		} catch (Exception e) {
-			pager = new Pager<Goods>();
-			pager.setTotal(0);
-		}
+		// Any search failure is thrown to the caller.
+		pager = contentService.search(pattern, cateid, start, count, sortBy, sortMode, attribute, maxprice, minprice, uloc0);
 		return pager;
 	}
 
@@ -219,7 +213,8 @@ public class SearchResultPage extends Page {
 			@Override
 			protected void doOnSuccess(Pager<Goods> goodsPager) {
 				
-				total = goodsPager.getTotal();
+				// A null pager (MB_CODE_GENERAL_GET_NO_DATA) counts as no results.
+				total = goodsPager != null ? goodsPager.getTotal() : 0;
 
 				Log.d("search total", String.valueOf(total));
 				// The list is cleared and filled only when there are results. Otherwise the result
@@ -241,11 +236,12 @@ public class SearchResultPage extends Page {
 							List<Goods> goodsList = null;
 
 							try {
-								// start is advanced before the fetch and stays advanced if the
+								// start is advanced before the fetch and stepped back if the
 								// call throws. In that case the list returned is null.
 								Pager<Goods> goodsPager = getGoods(bundle, ++start, count);
 								goodsList = goodsPager.getList();
 							} catch (ConnectionException | ErrorException e) {
+								start--;
 							}
 
 							return goodsList;
