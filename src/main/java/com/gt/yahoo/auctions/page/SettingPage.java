@@ -192,6 +192,8 @@ public class SettingPage extends HomePage {
 						public void onLoginSuccess(Account account) {
 							accountNameView.setText(account.getUserName());
 							SettingPage.this.account = account;
+							String lActiveUser = mAccountManager.getCurrentActiveAccount();
+							mAccount = Util.isEmpty(lActiveUser) ? null : mAccountManager.getAccountSynchronized(lActiveUser);
 							
 							logoutButton.setVisibility(View.VISIBLE);
 							saveButton.setVisibility(View.VISIBLE);
