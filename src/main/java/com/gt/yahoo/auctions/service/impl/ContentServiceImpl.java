@@ -648,15 +648,16 @@ public class ContentServiceImpl implements ContentService {
         String cookies = httpClient.getCookies();
         Log.i("login", "cookies >>  " + (cookies != null ? cookies.length() : 0));
         // The cookie header is split on commas. Each entry is cut at its first ';' to drop
-        // attributes, so "Y=abc; path=/" becomes "Y=abc". Blank entries are skipped. If a name
-        // appears twice, the later entry wins.
+        // attributes, so "Y=abc; path=/" becomes "Y=abc"; an entry without one is taken whole.
+        // Blank entries are skipped. If a name appears twice, the later entry wins.
         String[] splitCookies = cookies.split(",");
         for (int j = 0; j < splitCookies.length; j++) {
             String splitCookie = splitCookies[j];
             if (splitCookie == null || splitCookie.trim().length() == 0) {
                 continue;
             }
-            String cookie = splitCookie.substring(0, splitCookie.indexOf(';')).trim();
+            int semicolon = splitCookie.indexOf(';');
+            String cookie = (semicolon >= 0 ? splitCookie.substring(0, semicolon) : splitCookie).trim();
             if (cookie.startsWith("Y=")) {
                 yCookie = AuctionsUtil.getParamValue(cookie);
             } else if (cookie.startsWith("T=")) {
