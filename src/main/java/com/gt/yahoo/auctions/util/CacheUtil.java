@@ -254,12 +254,21 @@ public class CacheUtil {
 	}
 
 	/**
-	 * File.delete removes only an empty directory. While cache files remain inside, this has no
-	 * effect.
+	 * Removes the cache directory together with every file and subdirectory inside it.
 	 */
 	public void deleteCache() {
 		File folder = new File(dirPath);
 		if (folder.exists())
-			folder.delete();
+			deleteRecursively(folder);
+	}
+
+	private void deleteRecursively(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursively(child);
+			}
+		}
+		file.delete();
 	}
 }
