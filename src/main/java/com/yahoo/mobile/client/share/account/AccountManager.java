@@ -765,7 +765,7 @@ final public class AccountManager implements IAccountManager {
             }
 
             Account newAccount = aInstance.exchangeToken (slcc);
-            if ( slccLoginTask.isCancelled() ) {
+            if ( newAccount != null && slccLoginTask.isCancelled() ) {
                 removeAccount(newAccount.getYID());
             } else if ( newAccount != null ){
                 AccountLoginHelper.LoginState loginResult = newAccount.login(null, null, null, null);
