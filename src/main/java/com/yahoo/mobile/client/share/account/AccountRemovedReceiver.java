@@ -22,16 +22,15 @@ public class AccountRemovedReceiver extends BroadcastReceiver {
         if (ACTION_ACCOUNT_REMOVED.equals(pIntent.getAction())) {
             String lBroadCastAppId = pIntent.getStringExtra(EXTRA_APP_ID);
             String lSelfAppId = ApplicationBase.getStringConfig("APP_ID_LOGIN");
-            // Broadcasts carrying this app's own APP_ID_LOGIN are ignored. The appid extra must be
-            // present.
-            if (!lBroadCastAppId.equals(lSelfAppId)) {
+            // Broadcasts carrying this app's own APP_ID_LOGIN, or no appid extra, are ignored.
+            if (lBroadCastAppId != null && !lBroadCastAppId.equals(lSelfAppId)) {
                 String lRemovedAccountName = pIntent.getStringExtra(EXTRA_YID);
                 String lLastActiveUser = pContext
                         .getSharedPreferences(Util.getSharedPrefsId(), 0)
                         .getString("username", "");
-                // The yid extra must be present. The stored name defaults to "", which matches
+                // A missing yid extra matches nobody. The stored name defaults to "", which matches
                 // only an empty yid.
-                if (lRemovedAccountName.equals(lLastActiveUser)) {
+                if (lRemovedAccountName != null && lRemovedAccountName.equals(lLastActiveUser)) {
                     // The removed account was the active one here; clear the active account
                     AccountManager.getInstance(pContext).setCurrentActiveAccount("");
                     AccountManager.getInstance(pContext).clearSuppRegInfo();
