@@ -123,7 +123,7 @@ public class GoodLTCResponse {
             }
 
             // invalid URLs are dropped
-            this.suppRegUri = JSONHelper.getOptionalURLField(responseJSON, ELEM_DATA_SUPPREGURI);
+            this.suppRegUri = JSONHelper.getOptionalURLField(suppreg, ELEM_DATA_SUPPREGURI);
 
             JSONObject cookiesJSON = suppreg.optJSONObject(ELEM_DATA_SUPPREGCOOKIE);
             // Without a cookies object the cookie fields stay null. Crumb, scrumb, targets and uri
