@@ -105,12 +105,12 @@ public class BaseSharedActivity extends FragmentActivity {
 
 
     protected void makeHeaderRightImageClickable() {
-        ImageView headerLeftImageView = getLeftTitleImageView();
+        ImageView headerLeftImageView = getTitleImageView();
         if(headerLeftImageView != null) {
             headerLeftImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onHeaderLeftImageClicked();
+                    onHeaderRightImageClicked();
                 }
             });
         }
