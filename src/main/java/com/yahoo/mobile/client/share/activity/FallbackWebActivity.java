@@ -56,6 +56,13 @@ public class FallbackWebActivity extends BaseWebViewActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(FALLBACK_URI, mFallbackUri);
+        outState.putString(FALLBACK_METHOD, mFallbackMethod);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 
