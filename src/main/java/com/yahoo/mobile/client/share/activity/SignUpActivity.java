@@ -206,8 +206,7 @@ public class SignUpActivity extends BaseWebViewActivity {
             AccountUtils.IntlLang intlLang = AccountUtils.IntlLang.getIntlLang(loc);
             AccountManager accountManager = AccountManager.getInstance(this);
 
-            Uri.Builder builder = new Uri.Builder();
-            builder.encodedPath(uri);
+            Uri.Builder builder = Uri.parse(uri).buildUpon();
             builder.appendQueryParameter(".done", mHandoffUrl);
             builder.appendQueryParameter(".lang", intlLang.getLang());
             builder.appendQueryParameter(".intl", intlLang.getIntl());
