@@ -208,6 +208,9 @@ public final class ExternalConfigBase {
                         Content content = contents.get(contents.size() - 1);
 
                         if (!Util.isEmpty(line)) {
+                            if (content.getSignature() != null) {
+                                throw new IOException("Unexpected line after the signature line.");
+                            }
                             // Skip the leading character of the signature line.
                             content.setSignature(line.substring(1));
 
