@@ -149,7 +149,9 @@ public class Storage {
     public void close() {
         synchronized (m_syncObject) {
             // Closing the helper closes mDb, so the next operation sees it closed and reopens.
-            mDbHelper.close();
+            if (mDbHelper != null) {
+                mDbHelper.close();
+            }
         }
     }
 
@@ -382,7 +384,8 @@ public class Storage {
             writer.writeLong(((Date) obj).getTime());
             
         } else {
-            // Unsupported types write no bytes at all, not even a tag.
+            // Unsupported types are written as a null tag, so they read back as null.
+            writer.writeByte(SERIALIZED_OBJECT_NULL);
             Log_old.e(TAG,
                     "Cannot serialize object: " + obj.getClass().getName()
                             + "=" + obj.toString());
@@ -514,6 +517,8 @@ public class Storage {
                 // A stored null and a missing key both return null; callers cannot tell them
                 // apart.
                 o = deserializeObject(reader);
+            } else if (mCursor != null) {
+                mCursor.close();
             }
             return o;
         }
