@@ -228,7 +228,7 @@ public class TelemetryLog {
             p_name = "";
         }
 
-        if(mEventTable != null) {
+        if(mEventTable != null && p_url != null) {
             // When several URL substrings match, the map's iteration order decides which postfix
             // wins.
             for (Map.Entry<String, String> entry : mEventTable.entrySet()) {
