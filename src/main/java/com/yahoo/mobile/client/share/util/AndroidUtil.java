@@ -268,11 +268,11 @@ public class AndroidUtil {
             lValues.put(Images.ImageColumns.DESCRIPTION, pDescription);
         }
 
-        // -1 means unknown. The one value is used for the added, taken and modified columns alike.
+        // -1 means unknown. Added and modified columns hold seconds; the taken column holds milliseconds.
         if (pDateTaken > -1) {
-            lValues.put(Images.ImageColumns.DATE_ADDED, pDateTaken);
+            lValues.put(Images.ImageColumns.DATE_ADDED, pDateTaken / 1000);
             lValues.put(Images.ImageColumns.DATE_TAKEN, pDateTaken);
-            lValues.put(Images.ImageColumns.DATE_MODIFIED, pDateTaken);
+            lValues.put(Images.ImageColumns.DATE_MODIFIED, pDateTaken / 1000);
         }
 
         lValues.put(Images.ImageColumns.MIME_TYPE, pMimeType);
