@@ -207,7 +207,12 @@ public final class AppLauncher {
                             });
                 }
                 AlertDialog cancelConfirmDialog = cancelConfirmBuilder.create();
-                cancelConfirmDialog.show();
+                // Showing fails if the context has no window, e.g. an application or service context
+                try {
+                    cancelConfirmDialog.show();
+                } catch (Exception e) {
+                    Log.e(TAG, "Failed to show dialog", e);
+                }
             }
         };
 
