@@ -224,8 +224,8 @@ public class HomeBookmarkPage extends HomePage {
 										bookmarkListGroup) {
 									@Override
 									public List<Bookmark> doInBackground() {
-										// If the fetch throws, the exception is dropped and null
-										// is returned.
+										// If the fetch throws, start is stepped back so the same
+										// page is asked for again, and null is returned.
 										List<Bookmark> bookmarkList = null;
 										try {
 											// start is advanced before the request, so successive
@@ -236,6 +236,7 @@ public class HomeBookmarkPage extends HomePage {
 											bookmarkList = bookmarkPager
 													.getList();
 										} catch (ConnectionException | ErrorException e) {
+											start--;
 										}
 										return bookmarkList;
 									}

@@ -194,12 +194,13 @@ public abstract class MyAuctionPage extends Page {
 						// start is incremented before the request, so the first scroll asks for
 						// page 2.
 						Pager<Goods> pager = getGoodsPager(userId, ++start, count, null, null);
-						// A connection or error exception is swallowed, and null is returned for
-						// that page.
+						// On a connection or error exception, start is stepped back so the same
+						// page is asked for again, and null is returned.
 						goodsList = pager.getList();
 					} catch (ConnectionException e) {
-
+						start--;
 					} catch (ErrorException e) {
+						start--;
 					}
 					return goodsList;
 				}
