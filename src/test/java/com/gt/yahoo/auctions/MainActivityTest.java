@@ -127,6 +127,16 @@ public class MainActivityTest extends ScreenTestBase {
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals(activity.getString(links[i]), browser.getDataString());
         }
+
+        // both closed, then opened in the other order: back returns to About
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertNull(mainPage(activity).getCurrentLayerPage());
+        shadowOf(activity).clickMenuItem(R.id.menu_about);
+        shadowOf(activity).clickMenuItem(R.id.menu_setting);
+        activity.onBackPressed();
+        assertTrue(mainPage(activity).getCurrentLayerPage() instanceof AboutPage);
+        assertTrue(activity.findViewById(R.id.page_about_version_text).isShown());
     }
 
     @Test

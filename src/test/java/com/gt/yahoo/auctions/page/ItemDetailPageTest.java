@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -283,6 +285,20 @@ public class ItemDetailPageTest extends ScreenTestBase {
         ((EditText) activity.findViewById(R.id.item_questions_raised_edittext)).setText("Still there?");
         activity.findViewById(R.id.item_questions_raised_submit).performClick();
         assertEquals("Questions are for open items, from buyers, and need a text.", alert());
+    }
+
+    @Test
+    public void anItemThatFailedToLoadShowsTheConnectionAlertAndRefreshKeepsThePage() {
+        activity.findViewById(R.id.tab_closing).performClick();
+        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.page_home_closing_list_group);
+        waitFor(() -> rows.getChildCount() > 0);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        rows.getChildAt(0).findViewById(R.id.item_goods).performClick();
+        assertEquals(activity.getString(R.string.connect_not_open), alert());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        assertTrue(mainPage(activity).getCurrentLayerPage() instanceof ItemDetailPage);
+        assertEquals("", text(activity, R.id.item_detail_name));
     }
 
     /** Opens the item from the home screen's closing list and waits for its detail. */

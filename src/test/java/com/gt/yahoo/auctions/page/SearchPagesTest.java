@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,6 +142,9 @@ public class SearchPagesTest extends ScreenTestBase {
         activity.findViewById(R.id.item_price_range_submit).performClick();
         assertEquals("$100 - $500", text(activity, R.id.item_price_range_number));
         activity.findViewById(R.id.page_advanced_search_hasbuyPrice).findViewById(R.id.item_search_checkbox).performClick();
+        categories.findViewById(R.id.item_search_select).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
+        assertEquals("Collectibles", text(categories, R.id.item_search_select_value));
         location.findViewById(R.id.item_search_select).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         assertEquals("Hong Kong", text(location, R.id.item_search_select_value));
@@ -149,6 +154,11 @@ public class SearchPagesTest extends ScreenTestBase {
         waitFor(() -> list.getChildCount() > 0);
         assertNull(mainPage(activity).getCurrentLayerPage());
         assertEquals(List.of("Hong Kong 5 cent coin 1866", "King George V 50 cent coin 1935", "Hong Kong dragon dollar coin 1997"), names(list));
+
+        // the form opened again from the results keeps the search's category
+        activity.findViewById(R.id.item_search_bar_advanced_search_button).performClick();
+        finishTasks();
+        assertEquals("Collectibles", text(activity.findViewById(R.id.page_advanced_search_categorys), R.id.item_search_select_value));
     }
 
     @Test
@@ -175,11 +185,18 @@ public class SearchPagesTest extends ScreenTestBase {
     }
 
     @Test
-    public void aSearchWithNoResultShowsTheNoResultView() {
+    public void aSearchWithNoResultShowsTheNoResultViewAndOneThatFailsTheConnectionAlert() {
         search("zeppelin");
         assertEquals(View.GONE, activity.findViewById(R.id.page_search_result_result_layer).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.page_search_result_no_result_layer).getVisibility());
         assertEquals(activity.getString(R.string.search_no_result), text(activity, R.id.page_search_result_no_result_layer));
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((EditText) activity.findViewById(R.id.item_search_bar_input)).setText("coin");
+        activity.findViewById(R.id.item_search_bar_search_button).performClick();
+        finishTasks();
+        assertEquals(activity.getString(R.string.connect_not_open), alertMessage());
+        assertEquals(View.GONE, activity.findViewById(R.id.page_search_result_no_result_layer).getVisibility());
     }
 
     @Test
