@@ -105,9 +105,9 @@ public class BaseSharedActivity extends FragmentActivity {
 
 
     protected void makeHeaderRightImageClickable() {
-        ImageView headerLeftImageView = getTitleImageView();
-        if(headerLeftImageView != null) {
-            headerLeftImageView.setOnClickListener(new View.OnClickListener() {
+        ImageView headerRightImageView = getTitleImageView();
+        if(headerRightImageView != null) {
+            headerRightImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onHeaderRightImageClicked();
