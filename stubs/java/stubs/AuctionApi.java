@@ -30,7 +30,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 final class AuctionApi {
 
     static final String BASE = "https://" + StandIns.AUCTION_HOST;
-    private static final List<String> CODES = Arrays.asList("ncc", "nra", "nrr", "nob", "nbi", "nbc", "nbm", "nwl", "ncn", "nan", "nnw", "nqa");
+    private static final List<String> NOTIFICATION_TYPES = Arrays.asList("ncc", "nra", "nrr", "nob", "nbi", "nbc", "nbm", "nwl", "ncn", "nan", "nnw", "nqa");
     private static final Map<String, String> SUBJECTS = Map.of("nbi", "New bid on your item", "nqa", "New question on your item",
             "nbm", "Your item was bought with buy-now", "ncc", "Your auction closed with a buyer", "nnw", "Your auction closed without a winner",
             "nob", "You have been outbid", "nan", "Your question was answered", "nbc", "You won this item", "ncn", "You did not win this item");
@@ -62,7 +62,7 @@ final class AuctionApi {
 
     private static final class Item {
         String aid, cate, seller, title, desc, location, condition, payment, flags;
-        double start, buy, inc, price;
+        double startPrice, buy, inc, price;
         int qty, images;
         long starts, ends;
         boolean settled;
@@ -187,7 +187,7 @@ final class AuctionApi {
                 }
                 u.bookmarks.add(m);
             }
-            for (String c : CODES) {
+            for (String c : NOTIFICATION_TYPES) {
                 u.notify.put(c, "1");
             }
             users.put(u.id, u);
@@ -211,10 +211,10 @@ final class AuctionApi {
             it.condition = e.getAttribute("condition");
             it.payment = e.getAttribute("payment");
             it.flags = e.getAttribute("flags");
-            it.start = Double.parseDouble(e.getAttribute("start"));
+            it.startPrice = Double.parseDouble(e.getAttribute("start"));
             it.buy = Double.parseDouble(e.getAttribute("buy"));
             it.inc = Double.parseDouble(e.getAttribute("inc"));
-            it.price = it.start;
+            it.price = it.startPrice;
             it.qty = Integer.parseInt(e.getAttribute("qty"));
             it.images = Integer.parseInt(e.getAttribute("images"));
             it.starts = now + rel(e.getAttribute("starts"));
@@ -297,14 +297,14 @@ final class AuctionApi {
     private void bid(Item it, User u, double price, boolean proxy, int qty, long t) {
         check(it, u, qty, t);
         Bid top = it.top();
-        if (top == null && price < it.start) {
-            throw new Fail("BIDSTART", "The first bid must be at least " + money(it.start) + ".");
+        if (top == null && price < it.startPrice) {
+            throw new Fail("BIDSTART", "The first bid must be at least " + money(it.startPrice) + ".");
         }
         if (top != null && price < it.price + it.inc) {
             throw new Fail("BIDINCR", "Bid at least " + money(it.price + it.inc) + ".");
         }
         if (top == null) {
-            it.price = proxy ? it.start : price;
+            it.price = proxy ? it.startPrice : price;
         } else if (top.user.equals(u.id)) {
             it.price = proxy ? it.price : price;
         } else if (price > top.max) {
@@ -524,7 +524,7 @@ final class AuctionApi {
             el(b, "location", it.location);
             el(b, "condition", it.condition);
             el(b, "payment", it.payment);
-            el(b, "start_price", money(it.start));
+            el(b, "start_price", money(it.startPrice));
             el(b, "current_price", money(it.price));
             el(b, "hasbuy_price", money(it.buy));
             el(b, "bidders", it.bidders().size());
@@ -678,7 +678,7 @@ final class AuctionApi {
                 me.enable = q.p("enable");
             } else {
                 List<String> on = q.all("event");
-                for (String c : CODES) {
+                for (String c : NOTIFICATION_TYPES) {
                     me.notify.put(c, on.contains(c) ? "1" : "0");
                 }
             }
@@ -701,11 +701,11 @@ final class AuctionApi {
         } else if (path.equals("/v0/m/config/question")) {
             ask(it, me, q.p("comment"), now);
         } else if (path.equals("/v0/m/config/answer")) {
-            Question x = null;
-            for (Question y : it.questions) {
-                x = y.id.equals(q.p("qid")) ? y : x;
+            Question question = null;
+            for (Question candidate : it.questions) {
+                question = candidate.id.equals(q.p("qid")) ? candidate : question;
             }
-            answer(it, me, x, q.p("comment"), now);
+            answer(it, me, question, q.p("comment"), now);
         } else {
             throw new Fail("MB_CODE_UNKNOWN_CALL", "No such call.");
         }
@@ -755,7 +755,7 @@ final class AuctionApi {
             boolean ok = a.equals("haspic") ? it.images > 0 : a.equals("new") ? now - it.starts < 86400
                     : a.equals("hasbuyPrice") ? it.buy > 0 : a.equals("newitem") ? it.condition.equals("new")
                     : a.equals("useditem") ? it.condition.equals("used") : a.equals("storeitem") ? users.get(it.seller).store
-                    : a.equals("onecentitem") ? it.start <= 1 : a.equals("fixprice") ? it.buy > 0 && it.buy == it.start
+                    : a.equals("onecentitem") ? it.startPrice <= 1 : a.equals("fixprice") ? it.buy > 0 && it.buy == it.startPrice
                     : Arrays.asList(it.flags.split(",")).contains(a);
             if (!ok) {
                 return false;

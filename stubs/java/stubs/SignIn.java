@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 final class SignIn {
 
-    private static final String LOGIN = "https://login.yahoo.com/auth/1.0/sendcode?via=";
+    private static final String SEND_CODE_URL = "https://login.yahoo.com/auth/1.0/sendcode?via=";
 
     private final AuctionApi api;
     private final Map<String, Session> sessions = new HashMap<String, Session>();
@@ -186,8 +186,8 @@ final class SignIn {
         AuctionApi.User u = c.user;
         return json("{\"result\":1240,\"alias\":" + quote(u.id) + ",\"login\":" + quote(u.id) + ",\"challenges\":{\"remainingSQuestionAttempts\":" + c.questionTries
                 + ",\"remainingAeaAttempts\":" + c.codeTries + ",\"remainingMobileAttempts\":" + c.codeTries + ",\"squestion\":{\"value\":" + quote(u.question)
-                + "},\"aeas\":[{\"value\":" + quote(u.email) + ",\"uri\":\"" + LOGIN + "email\",\"remainingSendAttempts\":" + c.sends
-                + "}],\"mobiles\":[{\"value\":" + quote(u.phone) + ",\"sms_uri\":\"" + LOGIN + "sms\",\"voice_uri\":\"" + LOGIN
+                + "},\"aeas\":[{\"value\":" + quote(u.email) + ",\"uri\":\"" + SEND_CODE_URL + "email\",\"remainingSendAttempts\":" + c.sends
+                + "}],\"mobiles\":[{\"value\":" + quote(u.phone) + ",\"sms_uri\":\"" + SEND_CODE_URL + "sms\",\"voice_uri\":\"" + SEND_CODE_URL
                 + "voice\",\"remainingSendAttempts\":" + c.sends + "}]}}").header("X-Yahoo-SLCC", slcc(c));
     }
 

@@ -83,8 +83,8 @@ public final class AnalyticsTestSupport {
     /** The first uploaded row of that type whose key, or page parameter key, has that value. */
     public static JSONObject uploaded(String type, String key, Object value) throws JSONException {
         for (JSONObject row : uploadedRows()) {
-            Object has = row.has(key) ? row.get(key) : row.getJSONObject("pp").opt(key);
-            if (row.getString("t").equals(type) && String.valueOf(value).equals(String.valueOf(has))) {
+            Object actual = row.has(key) ? row.get(key) : row.getJSONObject("pp").opt(key);
+            if (row.getString("t").equals(type) && String.valueOf(value).equals(String.valueOf(actual))) {
                 return row;
             }
         }
