@@ -53,19 +53,19 @@ public class CipherTools implements ICipherTools {
             lEncryptCipher.init(Cipher.DECRYPT_MODE, CACHE_KEY_SPEC,
                     CACHE_IV_SPEC);
         } catch (NoSuchAlgorithmException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error initalizing cipher", e);
             }
         } catch (NoSuchPaddingException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error initalizing cipher", e);
             }
         } catch (InvalidKeyException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error initalizing cipher", e);
             }
         } catch (InvalidAlgorithmParameterException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error initalizing cipher", e);
             }
         }
@@ -79,19 +79,19 @@ public class CipherTools implements ICipherTools {
             lEncryptCipher.init(Cipher.ENCRYPT_MODE, CACHE_KEY_SPEC,
                     CACHE_IV_SPEC);
         } catch (NoSuchAlgorithmException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error initalizing cipher", e);
             }
         } catch (NoSuchPaddingException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error initalizing cipher", e);
             }
         } catch (InvalidKeyException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error initalizing cipher", e);
             }
         } catch (InvalidAlgorithmParameterException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error initalizing cipher", e);
             }
         }

@@ -176,7 +176,7 @@ public class AccountLoginTask {
                     } catch (InterruptedException e1) {
                         // An interrupt during the wait is only logged, and the original error is
                         // then reported.
-                        if (Log.sLogLevel <= 6) {
+                        if (Log.sLogLevel <= Log.ERROR) {
                             Log.e(TAG, e1.getMessage());
                         }
                     } catch (AccountLoginHelper.LoginErrorException e1) {

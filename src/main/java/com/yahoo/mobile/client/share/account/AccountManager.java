@@ -715,7 +715,7 @@ final public class AccountManager implements IAccountManager {
             try {
                 lAccount.migrateLegacyToken(lAccount.getUserName());
             } catch (AccountLoginHelper.LoginErrorException e) {
-                if (Log.sLogLevel <= 5) {
+                if (Log.sLogLevel <= Log.WARN) {
                     Log.w(TAG, "Migration failed. account=" + lAccount.getAccountName() +", errorCode=" + e.getErrorCode() + ", errorMessag=" + e.getErrorMessage());
                 }
             }
@@ -806,7 +806,7 @@ final public class AccountManager implements IAccountManager {
         // For TRACKING_NO_Y_T_COOKIES the cookies are deliberately sent as null. Every other event
         // is sent only when both Y and T cookies are present, and no event is sent without a YID.
         if ( account == null ) {
-            if ( Log.sLogLevel <= 6 ) {
+            if ( Log.sLogLevel <= Log.ERROR ) {
                 Log.e(TAG, "Unable to send YI13N tracking broadcast: the IAccount object is null.");
             }
             return;
@@ -815,13 +815,13 @@ final public class AccountManager implements IAccountManager {
         String tCookie = account.getTCookie();
         if(trackingEventId != TRACKING_NO_Y_T_COOKIES){
             if ( Util.isEmpty(yCookie) ) {
-                if ( Log.sLogLevel <= 6 ) {
+                if ( Log.sLogLevel <= Log.ERROR ) {
                     Log.e(TAG, "Unable to send YI13N tracking broadcast: the Y cookie is either null or empty.");
                 }
                 return;
             }
             if ( Util.isEmpty(tCookie) ) {
-                if ( Log.sLogLevel <= 6 ) {
+                if ( Log.sLogLevel <= Log.ERROR ) {
                     Log.e(TAG, "Unable to send YI13N tracking broadcast: the T cookie is either null or empty.");
                 }
                 return;
@@ -831,7 +831,7 @@ final public class AccountManager implements IAccountManager {
             tCookie = null;
         }
         if ( Util.isEmpty(yahooId) ) {
-            if ( Log.sLogLevel <= 6 ) {
+            if ( Log.sLogLevel <= Log.ERROR ) {
                 Log.e(TAG, "Unable to send YI13N tracking broadcast: the yahooId is either null or empty.");
             }
             return;
@@ -1670,7 +1670,7 @@ final public class AccountManager implements IAccountManager {
                 lAccountManagerUpdateBroadcast.putExtra("yid", pAccount.name);
                 mAppContext.sendBroadcast(lAccountManagerUpdateBroadcast, Constants.YAHOO_APPS_RECEIVER_PERMISSION);
             }
-            else if (Log.sLogLevel <= 6) {
+            else if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Data could not be updated as account does not exist");
             }
         }
@@ -1685,7 +1685,7 @@ final public class AccountManager implements IAccountManager {
                 mAndroidAccMgr.addAccountExplicitly(mAccount, null,
                         null);
                 updateAccountData(mAccount, "v2_st", AccountLoginHelper.LoginState.INITIALIZED.name());
-            } else if (Log.sLogLevel <= 6) {
+            } else if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Add Account to Android AccountManager failed");
             }
         }
@@ -1703,7 +1703,7 @@ final public class AccountManager implements IAccountManager {
                             .getUserData(mAccount, pKey);
                     mCachedAccountData.put(pKey, lValue);
                 } catch (Exception e) {
-                    if (Log.sLogLevel <= 6) {
+                    if (Log.sLogLevel <= Log.ERROR) {
                         Log.e(TAG, "Android AccountManager getUserData failed");
                     }
                 }
@@ -2582,7 +2582,7 @@ final public class AccountManager implements IAccountManager {
             if (Util.isEmpty(mCookies)) {
                 String allCookiesString = getCachedAccountData(Constants.KEY_ALL_COOKIES);
                 if (Util.isEmpty(allCookiesString)) {
-                    if (Log.sLogLevel <= 3) {
+                    if (Log.sLogLevel <= Log.DEBUG) {
                         Log.d(TAG, "No cookies present");
                     }
                     return mCookies;
@@ -2602,7 +2602,7 @@ final public class AccountManager implements IAccountManager {
                         mCookies.add(cookie);
                     }
                 } catch (JSONException e) {
-                    if (Log.sLogLevel <= 6) {
+                    if (Log.sLogLevel <= Log.ERROR) {
                         Log.e(TAG, "Error generating cookie, as JSON representation is invalid",
                                 e);
                     }
@@ -2665,7 +2665,7 @@ final public class AccountManager implements IAccountManager {
             try {
                 date = sdf.parse(strDate);
             } catch (ParseException e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "Error when parsing date Of registration(memberSince field in profile).", e);
                 }
             }
@@ -2743,15 +2743,15 @@ final public class AccountManager implements IAccountManager {
                     }
                 }
             } catch (HttpConnException e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "Error getting profile.", e);
                 }
             } catch (JSONException e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "Error getting profile.", e);
                 }
             } catch (MemberShipException e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "Error getting profile.", e);
                 }
             }
@@ -2778,7 +2778,7 @@ final public class AccountManager implements IAccountManager {
                 getGUIDByYIDResult = mAccountNetworkAPI.executeGet(
                         String.format(Locale.US, url, getYID()), lHeaders);
             } catch (HttpConnException e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, e);
                 }
                 return null;
@@ -2795,7 +2795,7 @@ final public class AccountManager implements IAccountManager {
                         .getJSONObject("identity")
                         .optString("guid");
             } catch (JSONException e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "Can not read guid from yahoo.identity query.", e);
                 }
                 lguid = null;

@@ -571,27 +571,27 @@ public class AccountNetworkAPI
 	    }catch (KeyStoreException e) {
 			// Any failure leaves schemeRegistry null, which init() treats as "keep the provider
 			// unchanged".
-			if (Log.sLogLevel <= 6) {
+			if (Log.sLogLevel <= Log.ERROR) {
 				Log.e(TAG, e.getMessage());
 			}
 	    } catch (IOException e) {
-			if (Log.sLogLevel <= 6) {
+			if (Log.sLogLevel <= Log.ERROR) {
 				Log.e(TAG, e.getMessage());
 			}
 	    } catch (NoSuchAlgorithmException e) {
-			if (Log.sLogLevel <= 6) {
+			if (Log.sLogLevel <= Log.ERROR) {
 				Log.e(TAG, e.getMessage());
 			}
 	    } catch (CertificateException e) {
-			if (Log.sLogLevel <= 6) {
+			if (Log.sLogLevel <= Log.ERROR) {
 				Log.e(TAG, e.getMessage());
 			}
 	    } catch (KeyManagementException e) {
-			if (Log.sLogLevel <= 6) {
+			if (Log.sLogLevel <= Log.ERROR) {
 				Log.e(TAG, e.getMessage());
 			}
 	    } catch (UnrecoverableKeyException e) {
-			if (Log.sLogLevel <= 6) {
+			if (Log.sLogLevel <= Log.ERROR) {
 				Log.e(TAG, e.getMessage());
 			}
 	    }
@@ -933,7 +933,7 @@ public class AccountNetworkAPI
                 Method get = c.getMethod("get", String.class);
                 serial = (String) get.invoke(c, "ro.serialno");
             } catch (Exception e) {
-                if (Log.sLogLevel <= 6)
+                if (Log.sLogLevel <= Log.ERROR)
                     Log.e(TAG, e.getMessage());
             }
 
@@ -982,10 +982,10 @@ public class AccountNetworkAPI
                 md.update(rawData.getBytes(UTF8));
                 return md.digest();
             } catch (NoSuchAlgorithmException e) {
-                if (Log.sLogLevel <= 6)
+                if (Log.sLogLevel <= Log.ERROR)
                     Log.e(TAG, "Problems with MessageDigest.getInstance");
             } catch (UnsupportedEncodingException e) {
-                if (Log.sLogLevel <= 6)
+                if (Log.sLogLevel <= Log.ERROR)
                     Log.e(TAG, "Problems with rawData.getBytes");
             }
 
@@ -1005,7 +1005,7 @@ public class AccountNetworkAPI
             try {
                 encryped = Base64.encodeBytes(data, 64);
             } catch (IOException e) {
-                if (Log.sLogLevel <= 6)
+                if (Log.sLogLevel <= Log.ERROR)
                     Log.e(TAG, "Problems with generating y64-encoded string.");
             }
 

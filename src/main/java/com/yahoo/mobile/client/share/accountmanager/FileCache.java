@@ -42,7 +42,7 @@ public class FileCache {
         }
         File filesDir = context.getFilesDir();
         if (filesDir == null) {
-            if (Log.sLogLevel <= 3) {
+            if (Log.sLogLevel <= Log.DEBUG) {
                 Log.d(TAG, "Context.getFilesDir() is null");
             }
         } else {

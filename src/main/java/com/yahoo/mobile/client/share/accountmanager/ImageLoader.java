@@ -216,7 +216,7 @@ public class ImageLoader {
             return lBitmap;
         } catch (IOException ex) {
             // Any I/O failure ends in null, which the displayer turns into the placeholder.
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, ex.getMessage());
             }
         }
@@ -236,7 +236,7 @@ public class ImageLoader {
             return bitmap;
         } catch (FileNotFoundException e) {
         } catch (IOException ex) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, ex.getMessage());
             }
         }

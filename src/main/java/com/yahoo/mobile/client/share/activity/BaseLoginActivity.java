@@ -543,7 +543,7 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
         } catch (IllegalArgumentException ex) {
             // The failure is only logged, and only when the log level allows errors. No activity
             // is started.
-            if (Log.sLogLevel <= 6)
+            if (Log.sLogLevel <= Log.ERROR)
                 Log.e("BaseLoginActivity", "IllegalArgumentException in startAntiBotActivity");
         }
     }

@@ -568,7 +568,7 @@ public class BaseSharedActivity extends FragmentActivity {
             sDialog.show();
         } catch (InflateException e) {
             // Logged only when Log.sLogLevel is at least 6.
-            if (Log.sLogLevel >= 6) {
+            if (Log.sLogLevel >= Log.ERROR) {
                 Log.e(TAG, "Error showing toast", e);
             }
         }

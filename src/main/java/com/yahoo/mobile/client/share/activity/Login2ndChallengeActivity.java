@@ -962,7 +962,7 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
                 iMgr.hideSoftInputFromWindow(mVerifyAnswerEdit.getWindowToken(), 0);
             }
         } catch (Exception ex) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Exception trying to hide keyboard: " + ex.getMessage());
             }
         }

@@ -788,7 +788,7 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
 
             // Logic to pop a dialog if the same error occurred for more than three times in a row.
             boolean lShowAccountRecoverDialog = false;
-            if (Log.sLogLevel <= 3) Log.d(TAG, "Login error code: " + pErrorCode);
+            if (Log.sLogLevel <= Log.DEBUG) Log.d(TAG, "Login error code: " + pErrorCode);
             // These codes reset the repeat tracking, so the next error starts a fresh run instead
             // of adding to an earlier one.
             if (pErrorCode == 0 || pErrorCode == 1238 ||

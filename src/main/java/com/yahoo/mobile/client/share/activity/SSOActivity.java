@@ -777,7 +777,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
                 try {
                     Toast.makeText(SSOActivity.this, pMessage, Toast.LENGTH_LONG).show();
                 } catch (InflateException e) {
-                    if (Log.sLogLevel >= 6) {
+                    if (Log.sLogLevel >= Log.ERROR) {
                         Log.e(TAG, "Error showing toast", e);
                     }
                 }

@@ -138,7 +138,7 @@ public class SignUpActivity extends BaseWebViewActivity {
                 // Only a thrown exception restores the "1" default.
                 countryCode = String.valueOf(PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryStr.toUpperCase()));
             } catch (Exception e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(LOG_TAG, "Exception in getCountryCodeForRegion" + e.getMessage());
                 }
                 countryCode = "1";

@@ -692,8 +692,7 @@ public class ApplicationBase extends Application {
             try {
                 userAgent = WebSettings.getDefaultUserAgent(context);
             } catch (NullPointerException e) {
-                // 6 is the error log level
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "Unable to determine web user agent: ", e);
                 }
             }

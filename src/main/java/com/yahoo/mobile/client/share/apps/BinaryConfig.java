@@ -60,7 +60,7 @@ public class BinaryConfig extends Properties {
                     defaultsLoaded = true;
                 }
             } catch( Exception e ) {
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     Log.v(TAG, "No binary config defaults found from: " + pBinConfigDefaultsPath);
                 }
             }
@@ -72,7 +72,7 @@ public class BinaryConfig extends Properties {
                 load(lIs);
             }
         } catch( Exception e ) {
-            if (Log.sLogLevel <= 2) {
+            if (Log.sLogLevel <= Log.VERBOSE) {
                 if (defaultsLoaded) {
                     Log.v(TAG, "Binary config loaded from defaults only from: " + pBinConfigDefaultsPath);
                 } else {

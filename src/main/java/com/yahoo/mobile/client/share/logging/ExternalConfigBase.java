@@ -80,14 +80,14 @@ public final class ExternalConfigBase {
 
         InputStream inputStream = null;
         try {
-            if (Log.sLogLevel <= 4) {
+            if (Log.sLogLevel <= Log.INFO) {
                 Log.i(TAG, "com.yahoo.log." + ApplicationBase.getStringConfig("APP_ID") + ": Loading external properties");
             }
 
             String file = DebugHelperBase.getDebugFilePath() + "/" + CONFIG_FILE_NAME;
 
             if (!new File(file).exists()) {
-                if (Log.sLogLevel <= 4) {
+                if (Log.sLogLevel <= Log.INFO) {
                     Log.i(TAG, "No external config");
                 }
                 return;
@@ -96,7 +96,7 @@ public final class ExternalConfigBase {
             boolean isValid = verify(PUBLIC_KEY, new File(file));
 
             if (!isValid) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "The external config file could not be verified.");
                 }
                 return;
@@ -106,12 +106,12 @@ public final class ExternalConfigBase {
             sProps.load(inputStream);
 
             for (Object k : sProps.keySet()) {
-                if (Log.sLogLevel <= 4) {
+                if (Log.sLogLevel <= Log.INFO) {
                     Log.i(TAG, "com.yahoo.log." + ApplicationBase.getStringConfig("APP_ID") + ": k=" + k + ", v=" + sProps.get(k));
                 }
             }
         } catch (IOException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "com.yahoo.log." + ApplicationBase.getStringConfig("APP_ID") + ": " ,e);
             }
         } finally {
@@ -160,7 +160,7 @@ public final class ExternalConfigBase {
                 isValid = verifyContent(contents, null, signature);
             }
         } catch (Exception e) {
-            if(Log.sLogLevel <= 3) {
+            if(Log.sLogLevel <= Log.DEBUG) {
                 Log.d(TAG, "config.properties ignored. Either the file does not exist or the signature is not valid!");
             }
         }

@@ -12,7 +12,7 @@ public final class MetricsLogger {
     }
 
     public static void logAndTrack(StopWatchSplit split) {
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             Log.d(TAG, split.toString());
         }
     }

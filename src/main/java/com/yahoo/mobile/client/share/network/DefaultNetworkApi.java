@@ -77,16 +77,15 @@ public class DefaultNetworkApi implements INetworkApi {
         long startTime = 0;
 
         try {
-            // Each guard compares sLogLevel with the level of the call it wraps (2 verbose, 3
-            // debug, 4 info, 6 error). The finally block tests the same debug level before using
-            // startTime.
-            if (Log.sLogLevel <= 3) startTime = System.currentTimeMillis();
+            // Each guard compares sLogLevel with the level of the call it wraps. The finally block
+            // tests the same debug level before using startTime.
+            if (Log.sLogLevel <= Log.DEBUG) startTime = System.currentTimeMillis();
 
             // The client is created on the first call and reused afterwards, so httpParams only
             // take effect on that first call. When a provider is set, both branches ask the
             // provider and httpParams are not passed on.
             if (null == this.httpClient) {
-                if (Log.sLogLevel <= 2) Log.v(TAG, "Creating a new HttpClient object.");
+                if (Log.sLogLevel <= Log.VERBOSE) Log.v(TAG, "Creating a new HttpClient object.");
 
                 if ( httpParams == null ) {
                     if ( httpClientProvider == null ) {
@@ -108,13 +107,13 @@ public class DefaultNetworkApi implements INetworkApi {
             httpResponseReceived = true;
             return httpResponse;
         } catch (ClientProtocolException e) {
-            if (Log.sLogLevel <= 6) Log.e(TAG, "ClientProtocolException", e);
+            if (Log.sLogLevel <= Log.ERROR) Log.e(TAG, "ClientProtocolException", e);
             throw e;
         } catch (IOException e) {
-            if (Log.sLogLevel <= 6) Log.e(TAG, "IOException", e);
+            if (Log.sLogLevel <= Log.ERROR) Log.e(TAG, "IOException", e);
             throw e;
         } finally {
-            if (Log.sLogLevel <= 3) {
+            if (Log.sLogLevel <= Log.DEBUG) {
                 // Timing is logged only for a received response that has an entity. On an
                 // exception httpResponseReceived stays false, so nothing is timed.
                 if (null != req && null != req.getURI() && httpResponseReceived && null != httpResponse && httpResponse.getEntity() != null) {
@@ -135,14 +134,14 @@ public class DefaultNetworkApi implements INetworkApi {
      */
     @Override
     public boolean isOnSlowNetwork(Context pContext) {
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             Log.d(TAG, "isOnSlowNetwork");
         }
 
         boolean onSlowNetwork = false;
         int nwType = getMobileNetworkType(pContext);
 
-        if (Log.sLogLevel <= 2) Log.v(TAG, "Network type = " + nwType);
+        if (Log.sLogLevel <= Log.VERBOSE) Log.v(TAG, "Network type = " + nwType);
 
         // getMobileNetworkType returns 0 whenever the active network is not mobile, for example
         // Wi-Fi. That value falls to the default branch, logs an error and yields false.
@@ -154,7 +153,7 @@ public class DefaultNetworkApi implements INetworkApi {
                 onSlowNetwork = true;
                 break;
             default:
-                if (Log.sLogLevel <= 6)
+                if (Log.sLogLevel <= Log.ERROR)
                     Log.e(TAG, "Unknown \"slow\" network type!");
                 break;
         }
@@ -174,14 +173,14 @@ public class DefaultNetworkApi implements INetworkApi {
      */
     @Override
     public boolean isOn3GNetwork(Context pContext) {
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             Log.d(TAG, "isOn3GNetwork");
         }
 
         boolean on3GNetwork = false;
         int nwType = getMobileNetworkType(pContext);
 
-        if (Log.sLogLevel <= 2) Log.v(TAG, "isOn3GNetwork Network type = " + nwType);
+        if (Log.sLogLevel <= Log.VERBOSE) Log.v(TAG, "isOn3GNetwork Network type = " + nwType);
 
         // As in isOnSlowNetwork, a non-mobile connection gives 0 and lands in the default branch.
         switch (nwType) {
@@ -194,7 +193,7 @@ public class DefaultNetworkApi implements INetworkApi {
                 on3GNetwork = true;
                 break;
             default:
-                if (Log.sLogLevel <= 6) Log.e(TAG, "Unknown 3G network type!");
+                if (Log.sLogLevel <= Log.ERROR) Log.e(TAG, "Unknown 3G network type!");
                 break;
         }
 
@@ -214,11 +213,11 @@ public class DefaultNetworkApi implements INetworkApi {
         ConnectivityManager lConnectivityManager = (ConnectivityManager)pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (lConnectivityManager == null) {
-            if (Log.sLogLevel <= 6) Log.e(TAG, "no ConnectivityManager found!");
+            if (Log.sLogLevel <= Log.ERROR) Log.e(TAG, "no ConnectivityManager found!");
         } else {
             NetworkInfo ni = lConnectivityManager.getActiveNetworkInfo();
             if (ni != null) {
-                if (Log.sLogLevel <= 2) Log.v(TAG, "isWifiActive Connectivity type = " + ni.getType());
+                if (Log.sLogLevel <= Log.VERBOSE) Log.v(TAG, "isWifiActive Connectivity type = " + ni.getType());
                 // Only the active network is checked, so Wi-Fi that is up but not active reads as
                 // false.
                 result = ni.getType() == ConnectivityManager.TYPE_WIFI ? true : false;
@@ -240,11 +239,11 @@ public class DefaultNetworkApi implements INetworkApi {
         ConnectivityManager lConnectivityManager = (ConnectivityManager)pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (lConnectivityManager == null) {
-            if (Log.sLogLevel <= 6) Log.e(TAG, "no ConnectivityManager found!");
+            if (Log.sLogLevel <= Log.ERROR) Log.e(TAG, "no ConnectivityManager found!");
         } else {
             NetworkInfo ni = lConnectivityManager.getActiveNetworkInfo();
             if ( ni != null ) {
-                if (Log.sLogLevel <= 2) Log.v(TAG, "isWimaxActive Connectivity type = " + ni.getType());
+                if (Log.sLogLevel <= Log.VERBOSE) Log.v(TAG, "isWimaxActive Connectivity type = " + ni.getType());
 
                 if ( ni.getType() == ConnectivityManager.TYPE_WIMAX) {
                     isWimax = true;
@@ -271,17 +270,17 @@ public class DefaultNetworkApi implements INetworkApi {
         // network, or no TelephonyManager.
         int nwType = 0; // 0 = NETWORK_TYPE_UNKNOWN
 
-        if (Log.sLogLevel <= 2) Log.v(TAG, "Checking network type...");
+        if (Log.sLogLevel <= Log.VERBOSE) Log.v(TAG, "Checking network type...");
 
         ConnectivityManager lConnectivityManager = (ConnectivityManager)pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (lConnectivityManager == null) {
-            if (Log.sLogLevel <= 6) Log.e(TAG, "no ConnectivityManager found!");
+            if (Log.sLogLevel <= Log.ERROR) Log.e(TAG, "no ConnectivityManager found!");
 
         } else {
             NetworkInfo ni = lConnectivityManager.getActiveNetworkInfo();
             if (ni != null) {
-                if (Log.sLogLevel <= 2) Log.v(TAG, "getMobileNetworkType Connectivity type = " + ni.getType());
+                if (Log.sLogLevel <= Log.VERBOSE) Log.v(TAG, "getMobileNetworkType Connectivity type = " + ni.getType());
 
                 // Only the active network is inspected. A mobile radio that is not the active
                 // network still yields 0.
@@ -289,7 +288,7 @@ public class DefaultNetworkApi implements INetworkApi {
                     TelephonyManager tm = (TelephonyManager)pContext.getSystemService(Context.TELEPHONY_SERVICE);
                     if (tm != null) {
                         nwType = tm.getNetworkType();
-                        if (Log.sLogLevel <= 2) {
+                        if (Log.sLogLevel <= Log.VERBOSE) {
                             Log.v(TAG, "  --> found it: network type = " + nwType);
                         }
                     }
@@ -312,7 +311,7 @@ public class DefaultNetworkApi implements INetworkApi {
         ConnectivityManager lConnectivityManager = (ConnectivityManager)pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (lConnectivityManager == null) {
-            if (Log.sLogLevel <= 6) Log.e(TAG, "no ConnectivityManager found!");
+            if (Log.sLogLevel <= Log.ERROR) Log.e(TAG, "no ConnectivityManager found!");
         } else {
             NetworkInfo ni = lConnectivityManager.getActiveNetworkInfo();
             // Here an active NetworkInfo is enough; its connected state is not checked, unlike in
@@ -341,7 +340,7 @@ public class DefaultNetworkApi implements INetworkApi {
             lConnectivityManager = (ConnectivityManager)pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (lConnectivityManager == null) {
-                if (Log.sLogLevel <= 6) Log.e(TAG, "no ConnectivityManager found!");
+                if (Log.sLogLevel <= Log.ERROR) Log.e(TAG, "no ConnectivityManager found!");
                 status = 0;
             } else {
                 String msg = null;
@@ -357,7 +356,7 @@ public class DefaultNetworkApi implements INetworkApi {
                         msg = "info == null";
                     } else {
                         if (info.isConnected()) {
-                            if (Log.sLogLevel <= 3) {
+                            if (Log.sLogLevel <= Log.DEBUG) {
                             }
                             // Returning here skips the "Connection not possible" log below.
                             return (info.isRoaming() ? info.getType() : info.getType());
@@ -366,13 +365,13 @@ public class DefaultNetworkApi implements INetworkApi {
                     }
                 }
 
-                if (Log.sLogLevel <= 4) {
+                if (Log.sLogLevel <= Log.INFO) {
                     Log.i(TAG, Thread.currentThread().getName() + " Connection not possible: " + msg);
                 }
             }
         } catch (Exception e) {
             // Any exception, including from getSystemService, leaves status at -1.
-            if (Log.sLogLevel <= 3) Log.d(TAG, "Unknown: Check if application extends ApplicationBase");
+            if (Log.sLogLevel <= Log.DEBUG) Log.d(TAG, "Unknown: Check if application extends ApplicationBase");
         }
 
         return status;

@@ -131,22 +131,21 @@ public class AndroidUtil {
         }
         int retval = Configuration.ORIENTATION_LANDSCAPE;
 
-        // log level 4 is INFO
         if (width == height) {
             // square
-            if (Log.sLogLevel <= 4) {
+            if (Log.sLogLevel <= Log.INFO) {
                 Log.i(TAG, "Natural Orientation is sqare");
             }
             retval = Configuration.ORIENTATION_SQUARE;
         }
         else if (width > height) {
-            if (Log.sLogLevel <= 4) {
+            if (Log.sLogLevel <= Log.INFO) {
                 Log.i(TAG, "Natural Orientation is landscape");
             }
             retval = Configuration.ORIENTATION_LANDSCAPE;
         }
         else {
-            if (Log.sLogLevel <= 4) {
+            if (Log.sLogLevel <= Log.INFO) {
                 Log.i(TAG, "Natural Orientation is portrait");
             }
             retval = Configuration.ORIENTATION_PORTRAIT;
@@ -304,8 +303,7 @@ public class AndroidUtil {
         try {
             lUri = lResolver.insert(Images.Media.EXTERNAL_CONTENT_URI, lValues);
         } catch (Exception e) {
-            // log level 6 is ERROR
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error saving media file", e);
             }
 

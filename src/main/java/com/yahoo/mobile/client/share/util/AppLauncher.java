@@ -71,7 +71,7 @@ public final class AppLauncher {
                                 Toast.LENGTH_LONG)
                                 .show();
                     } catch (InflateException e) {
-                        if (Log.sLogLevel <= 6) {
+                        if (Log.sLogLevel <= Log.ERROR) {
                             Log.e(TAG, "Error showing toast", e);
                         }
                     }
@@ -127,7 +127,7 @@ public final class AppLauncher {
             Intent intentToLaunch;
 
             if (bkgIntent == null) {
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     Log.v(TAG, "Launching app like new");
                 }
                 // If app isn't in background, launch the app like new
@@ -139,7 +139,7 @@ public final class AppLauncher {
                 intentToLaunch.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             } else {
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     Log.v(TAG, "Launching app from background");
                 }
                 // Otherwise, launch from background

@@ -77,7 +77,7 @@ public class Tracking implements ITracking {
         // observer is silently ignored.
         if (observer != null) {
             if (trackingObservers.add(observer)) {
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     Log.v(TAG, "Registered [" + observer.getName() + "]");
                 }
             }
@@ -94,7 +94,7 @@ public class Tracking implements ITracking {
             // Removal matches by equals and hashCode; an observer that was never registered is
             // silently ignored.
             if (trackingObservers.remove(observer)) {
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     Log.v(TAG, "Unregistered [" + observer.getName() + "]");
                 }
             }
@@ -122,7 +122,7 @@ public class Tracking implements ITracking {
                 // Verbose text is built only at level 2 or lower, so the string concatenation is
                 // skipped otherwise. It runs after a successful call and inside the try, so a
                 // getName() failure here is also caught.
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     // With a map set the log shows "id::name", e.g. "[1234::news]"; an id absent
                     // from the map prints as "[1234::null]".
                     if (spaceIdMap != null) {
@@ -138,7 +138,7 @@ public class Tracking implements ITracking {
                 }
                 
             } catch (Exception e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "ITrackingObserver object [" + obs.getName() + "] threw exception during [logEvent]:" + e);
                 }
             }
@@ -162,7 +162,7 @@ public class Tracking implements ITracking {
             try {
                 obs.logPageview(spaceId, pageParams);
 
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     if (spaceIdMap != null) {
                         Log.v(TAG, "Logging page view to [" + obs.getName()
                                 + "] for space id [" + spaceId + "::"
@@ -176,7 +176,7 @@ public class Tracking implements ITracking {
                 }
                 
             } catch (Exception e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "ITrackingObserver object [" + obs.getName() + "] threw exception during [logPageview]:" + e);
                 }
             }
@@ -194,7 +194,7 @@ public class Tracking implements ITracking {
             try {
                 obs.logScreenview(screenName, spaceId, pageParams);
 
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     if (spaceIdMap != null) {
                         Log.v(TAG, "Logging page view to [" + obs.getName()
                                 + "] for space id [" + spaceId + "::"
@@ -208,7 +208,7 @@ public class Tracking implements ITracking {
                 }
                 
             } catch (Exception e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "ITrackingObserver object [" + obs.getName() + "] threw exception during [logPageview]:" + e);
                 }
             }
@@ -225,12 +225,12 @@ public class Tracking implements ITracking {
             try {
                 obs.onRetainNonConfigurationInstance();
 
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     Log.v(TAG, "Logging onRetainNonConfigurationInstance to [" + obs.getName() + "]");
                 }
                 
             } catch (Exception e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "ITrackingObserver object [" + obs.getName() + "] threw exception during [shutdown]:" + e);
                 }
             }
@@ -247,12 +247,12 @@ public class Tracking implements ITracking {
             try {
                 obs.shutdown();
 
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     Log.v(TAG, "Logging shutdown to [" + obs.getName() + "]");
                 }
                 
             } catch (Exception e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "ITrackingObserver object [" + obs.getName() + "] threw exception during [shutdown]:" + e);
                 }
             }
@@ -273,7 +273,7 @@ public class Tracking implements ITracking {
                 obs.flush();
                 
             } catch (Exception e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "ITrackingObserver object [" + obs.getName() + "] threw exception during [flush]:" + e);
                 }
             }
@@ -295,13 +295,13 @@ public class Tracking implements ITracking {
                 try {
                     obs.enableSSL(enable);
 
-                    if (Log.sLogLevel <= 2) {
+                    if (Log.sLogLevel <= Log.VERBOSE) {
                         Log.v(TAG, "Enabling SSL [" + enable + "] for [" + obs.getName() + "]");
                     }
 
                 }
                 catch (Exception e) {
-                    if (Log.sLogLevel <= 6) {
+                    if (Log.sLogLevel <= Log.ERROR) {
                         Log.e(TAG, "ITrackingObserver object [" + obs.getName() + "] threw exception during [enableSSL]:" + e);
                     }
                 }
@@ -318,11 +318,11 @@ public class Tracking implements ITracking {
         
         //  Report any ID changes
         if (Util.isEmpty(ActiveYID)) {
-            if (Log.sLogLevel <= 2) {
+            if (Log.sLogLevel <= Log.VERBOSE) {
                 Log.v(TAG, "Storing new active Yahoo! id [" + yahooID + "]");
             }
             
-        } else if (Log.sLogLevel <= 2) {
+        } else if (Log.sLogLevel <= Log.VERBOSE) {
             Log.v(TAG, "Replacing existing active Yahoo! id [" + ActiveYID + "] with [" + yahooID + "]");
         }
         
@@ -356,7 +356,7 @@ public class Tracking implements ITracking {
                 obs.updateCookieJar(cookieJar);
                 
             } catch (Exception e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "ITrackingObserver object [" + obs.getName() + "] threw exception during [updateCookieJar]:" + e);
                 }
             }
@@ -382,7 +382,7 @@ public class Tracking implements ITracking {
                     obs.setSpaceIdMap(spaceIdMap);
                     
                 } catch (Exception e) {
-                    if (Log.sLogLevel <= 6) {
+                    if (Log.sLogLevel <= Log.ERROR) {
                         Log.e(TAG, "ITrackingObserver object [" + obs.getName() + "] threw exception during [setSpaceIdMap]:" + e);
                     }
                 }
@@ -403,7 +403,7 @@ public class Tracking implements ITracking {
             try {
                 obs.onStart(context);
             } catch (Exception e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "ITrackingObserver object [" + obs.getName() + "] threw exception during [onStart]:" + e);
                 }
             }
@@ -420,7 +420,7 @@ public class Tracking implements ITracking {
             try {
                 obs.onStart(context, screenName, spaceId, pageParams);
             } catch (Exception e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "ITrackingObserver object [" + obs.getName() + "] threw exception during [onStart]:" + e);
                 }
             }
@@ -438,7 +438,7 @@ public class Tracking implements ITracking {
             try {
                 obs.onStop(context);
             } catch (Exception e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "ITrackingObserver object [" + obs.getName() + "] threw exception during [onStop]:" + e);
                 }
             }

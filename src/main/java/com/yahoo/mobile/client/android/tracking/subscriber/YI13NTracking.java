@@ -73,13 +73,13 @@ public class YI13NTracking implements ITrackingObserver {
 
         try {
             if (!startYI13N(context, YI13N.BufferType.SQLITE, this.properties, propertyId)) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "Attempting to start YI13N instrumentation system using the INMEMORY buffer fallback.");
                 }
                 startYI13N(context, YI13N.BufferType.INMEMORY, properties, propertyId);
             }
         } catch (InvalidConfigurationException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Unable to start YI13N instrumentation system: " + e);
             }
         }
@@ -221,12 +221,12 @@ public class YI13NTracking implements ITrackingObserver {
         try {
             YI13N.getInstance().start(bufferType, properties, context);
             YI13N.getInstance().setBatchParam(PAGE_PARAM_OT_PROP_ID, propertyId);
-            if (Log.sLogLevel <= 2) {
+            if (Log.sLogLevel <= Log.VERBOSE) {
                 Log.v(TAG, "Started YI13N instrumentation system using the " + bufferType.toString() + " buffer.");
             }
         } catch (SQLiteException e) {
             success = false;
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Unable to start YI13N instrumentation system using the " + bufferType.toString() + " buffer: ", e);
             }
         }
@@ -238,20 +238,20 @@ public class YI13NTracking implements ITrackingObserver {
     public void updateCookieJar(CookieJar cookieJar) {
         if (!cookieJar.containsKey(Y_COOKIE_KEY)
                 || Util.isEmpty(cookieJar.get(Y_COOKIE_KEY))) {
-            if (Log.sLogLevel <= 2) {
+            if (Log.sLogLevel <= Log.VERBOSE) {
                 Log.v(TAG, "The " + Y_COOKIE_KEY + " cookie is null or empty.");
             }
         }
 
         if (!cookieJar.containsKey(T_COOKIE_KEY)
                 || Util.isEmpty(cookieJar.get(T_COOKIE_KEY))) {
-            if (Log.sLogLevel <= 2) {
+            if (Log.sLogLevel <= Log.VERBOSE) {
                 Log.v(TAG, "The " + T_COOKIE_KEY + " cookie is null or empty.");
             }
         }
 
         YI13N.getInstance().setCookieJar(cookieJar);
-        if (Log.sLogLevel <= 2) {
+        if (Log.sLogLevel <= Log.VERBOSE) {
             Log.v(TAG, "Updating the YI13N cookie jar.");
         }
     }

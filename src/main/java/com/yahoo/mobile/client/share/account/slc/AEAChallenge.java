@@ -88,7 +88,7 @@ public class AEAChallenge implements
                 return mAEAs.size() > 0 ? this : null;
 
             } catch (JSONException e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e("AccountLoginHelper", e.getMessage());
                 }
             }
@@ -192,7 +192,7 @@ public class AEAChallenge implements
                 }
 
             } catch (JSONException e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e("AccountLoginHelper", e.getMessage());
                 }
             }

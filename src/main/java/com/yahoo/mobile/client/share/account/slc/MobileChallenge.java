@@ -133,7 +133,7 @@ public class MobileChallenge implements IChallenge, ISendAttempts {
                 return mMobiles.size() > 0 ? this : null;
 
             } catch (JSONException e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e("AccountLoginHelper", e.getMessage());
                 }
             }
@@ -193,7 +193,7 @@ public class MobileChallenge implements IChallenge, ISendAttempts {
                 }
 
             } catch (JSONException e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e("AccountLoginHelper", e.getMessage());
                 }
             }

@@ -189,7 +189,7 @@ public class SecondLoginChallenge {
 
             isInitialized = (mSQChallenge != null || mAEAChallenge != null || mMobileChallenge != null);
         } catch (Exception ex) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e("AccountLoginHelper", "Error initializing second login challenge", ex);
             }
         }

@@ -137,7 +137,7 @@ public class AccountServiceSelectActivity extends Activity implements View.OnCli
         if (v.getId() == mBtnDone.getId()) {
 
             if (mAcct == null) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "Really strange, the account name is null");
                 }
             } else {
