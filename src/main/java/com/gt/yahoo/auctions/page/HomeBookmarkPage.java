@@ -215,8 +215,8 @@ public class HomeBookmarkPage extends HomePage {
 								row++;
 								BookmarkItem bookMarkItem = createBookmarkItem(
 										bookmark, row);
-								// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-								bookmarkListGroup.addView(bookMarkItem, -1, -2);
+								bookmarkListGroup.addView(bookMarkItem, ViewGroup.LayoutParams.MATCH_PARENT,
+										ViewGroup.LayoutParams.WRAP_CONTENT);
 							}
 						}
 						scrollView
@@ -462,7 +462,7 @@ public class HomeBookmarkPage extends HomePage {
 		resultPage = new BookmarkSearchResultPage(mainPage);
 		resultPage.show(bundle);
 		ViewGroup viewGroup = resultPage.getRootGroup();
-		searchResultLayer.addView(viewGroup, -1, -1);
+		searchResultLayer.addView(viewGroup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		loginedLayer.setVisibility(View.GONE);
 		searchResultLayer.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 
 /**
@@ -133,7 +134,7 @@ public class AuctionHttpClient extends GTHttpClient {
 			HttpResponse response = startGetConnection();
 			// A non-200 status and any other failure both surface as ConnectionException.
 			// closeHttpClient runs in every case.
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new ConnectionException();
 			}
 

@@ -431,9 +431,9 @@ final public class AccountManager implements IAccountManager {
         }
         Intent lAccoutCookieChangeBroadcast = new Intent("com.yahoo.android.account.cookie");
         // The broadcast is restricted to receivers holding YAHOO_APPS_RECEIVER_PERMISSION. It
-        // starts with result code -1 and extras carrying cn and, if present, cv.
+        // starts with result code RESULT_OK and extras carrying cn and, if present, cv.
         mAppContext.sendOrderedBroadcast(lAccoutCookieChangeBroadcast,
-                Constants.YAHOO_APPS_RECEIVER_PERMISSION, lReceiver, null, -1, null, initBundle);
+                Constants.YAHOO_APPS_RECEIVER_PERMISSION, lReceiver, null, Activity.RESULT_OK, null, initBundle);
     }
 
     /**

@@ -26,7 +26,7 @@ public class AccountRemovedReceiver extends BroadcastReceiver {
             if (lBroadCastAppId != null && !lBroadCastAppId.equals(lSelfAppId)) {
                 String lRemovedAccountName = pIntent.getStringExtra(EXTRA_YID);
                 String lLastActiveUser = pContext
-                        .getSharedPreferences(Util.getSharedPrefsId(), 0)
+                        .getSharedPreferences(Util.getSharedPrefsId(), Context.MODE_PRIVATE)
                         .getString("username", "");
                 // A missing yid extra matches nobody. The stored name defaults to "", which matches
                 // only an empty yid.

@@ -79,7 +79,7 @@ public class AccountDataReceiver extends BroadcastReceiver {
 			// we'll push the local salt out
 			if (Util.isEmpty(lBroadCastDataSalt)) {
 				String lGlobalSalt = pContext.getSharedPreferences(
-						Util.getSharedPrefsId(), 0)
+						Util.getSharedPrefsId(), Context.MODE_PRIVATE)
 						.getString("v2_salt", "");
 				if (!Util.isEmpty(lGlobalSalt))
 					lResultBundle.putString(EXTRA_GLOBAL_SALT, lGlobalSalt);
@@ -87,11 +87,11 @@ public class AccountDataReceiver extends BroadcastReceiver {
 			// we'll store the salt from broadcast
 			else {
 				String lGlobalSalt = pContext.getSharedPreferences(
-						Util.getSharedPrefsId(), 0)
+						Util.getSharedPrefsId(), Context.MODE_PRIVATE)
 						.getString("v2_salt", "");
 				if (!lGlobalSalt.equals(lBroadCastDataSalt)) {
 					SharedPreferences.Editor editor = pContext.getSharedPreferences(
-							Util.getSharedPrefsId(), 0).edit();
+							Util.getSharedPrefsId(), Context.MODE_PRIVATE).edit();
 					editor.putString("v2_salt", lBroadCastDataSalt);
 					editor.commit();
 				}

@@ -1003,7 +1003,7 @@ public class AccountNetworkAPI
         private static String enCodeWithY64(byte[] data) {
             String encryped = "";
             try {
-                encryped = Base64.encodeBytes(data, 64);
+                encryped = Base64.encodeBytes(data, Base64.Y64);
             } catch (IOException e) {
                 if (Log.sLogLevel <= Log.ERROR)
                     Log.e(TAG, "Problems with generating y64-encoded string.");

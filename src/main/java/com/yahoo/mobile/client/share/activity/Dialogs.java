@@ -24,14 +24,14 @@ public class Dialogs {
     public static Builder newAlertDialogBuilder(Context ctx) {
 
         // Only API 11 and later take the themed constructor, which exists only from that level.
-        return Build.VERSION.SDK_INT >= 11 ? new BidiAlertDialogBuilder(ctx, R.style.Theme_Account_Dialog) : new BidiAlertDialogBuilder(ctx);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new BidiAlertDialogBuilder(ctx, R.style.Theme_Account_Dialog) : new BidiAlertDialogBuilder(ctx);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static int getTextColor() {
 
         // Text color for the custom title and message views: black from API 11, white below.
-        return Build.VERSION.SDK_INT >= 11 ? Color.BLACK : Color.WHITE;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Color.BLACK : Color.WHITE;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -45,7 +45,7 @@ public class Dialogs {
         screenHeight = (int) (screenHeight / density + 0.5f);
 
         // The result is in dp. A 640 dp screen gives 470 on API 11 and later, 440 below.
-        return Build.VERSION.SDK_INT >= 11 ? screenHeight - DLG_VISIBLE_HEIGHT_OFFSET_HONEYCOMB : screenHeight - DLG_VISIBLE_HEIGHT_OFFSET;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? screenHeight - DLG_VISIBLE_HEIGHT_OFFSET_HONEYCOMB : screenHeight - DLG_VISIBLE_HEIGHT_OFFSET;
     }
 
     /**

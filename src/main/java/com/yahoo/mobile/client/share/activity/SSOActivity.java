@@ -808,7 +808,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
         editButton.setVisibility(View.VISIBLE);
     }
     
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showPopupMenu() {
         if (!removePopupMenu.isShowing()) {
             // compute correct position of popup menu based on text direction

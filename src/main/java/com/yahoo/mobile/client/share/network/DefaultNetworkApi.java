@@ -266,9 +266,9 @@ public class DefaultNetworkApi implements INetworkApi {
      */
     @Override
     public int getMobileNetworkType(Context pContext) {
-        // 0 stays when there is no ConnectivityManager, no active network, a non-mobile active
-        // network, or no TelephonyManager.
-        int nwType = 0; // 0 = NETWORK_TYPE_UNKNOWN
+        // NETWORK_TYPE_UNKNOWN stays when there is no ConnectivityManager, no active network, a
+        // non-mobile active network, or no TelephonyManager.
+        int nwType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
 
         if (Log.sLogLevel <= Log.VERBOSE) Log.v(TAG, "Checking network type...");
 

@@ -307,7 +307,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener {
               synchronized (s_appGwSyncObj) {
                 s_appGwNonces.put(m_appGwNonceKey, nonce);
                 SharedPreferences sharedPref = AuctionApplication.getInstance().
-                    getSharedPreferences(Util_old.getSharedPrefsId(), 0);
+                    getSharedPreferences(Util_old.getSharedPrefsId(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor lEditor = sharedPref.edit();
                 lEditor.putString(STORAGE_ID_PROXY_NONCE, Util_old.entryMapToString(s_appGwNonces));
                 lEditor.commit();
@@ -544,7 +544,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener {
   /** Time to initialize our app-gw parameters */
   private static final void initAppGwValues() {
     SharedPreferences sharedPref = AuctionApplication.getInstance()
-        .getSharedPreferences(Util_old.getSharedPrefsId(), 0);
+        .getSharedPreferences(Util_old.getSharedPrefsId(), Context.MODE_PRIVATE);
     String deviceUDID = sharedPref.getString(STORAGE_ID_DEVICE_UDID, null);
     String clientUUID = sharedPref.getString(STORAGE_ID_CLIENT_UUID, null);
     String nonceMapStr = sharedPref.getString(STORAGE_ID_PROXY_NONCE, null);

@@ -400,8 +400,8 @@ public class AndroidUtil {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void setBackground(View pView, Drawable pDrawable) {
-        // 16 is JELLY_BEAN. Below it, setBackgroundDrawable is the only way to set a background.
-        if (Build.VERSION.SDK_INT >= 16) {
+        // Below JELLY_BEAN, setBackgroundDrawable is the only way to set a background.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             pView.setBackground(pDrawable);
         }
         else {
@@ -467,7 +467,7 @@ public class AndroidUtil {
                             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                             @Override
                             public void onGlobalLayout() {
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     lContentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 }
                                 else {

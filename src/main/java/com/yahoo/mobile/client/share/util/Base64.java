@@ -11,7 +11,7 @@ public final class Base64 {
      * Option for the Y64 alphabet, safe in URLs and cookies: '.' for '+', '_' for '/' and '-' for
      * the padding '='.
      */
-    private static final int Y64 = 64;
+    public static final int Y64 = 64;
 
     private Base64() {
     }

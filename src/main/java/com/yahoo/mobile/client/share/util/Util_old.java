@@ -84,7 +84,7 @@ public final class Util_old {
     /** MD5 of the string in the Y64 alphabet. */
     public static String y64_MD5(String pValue) {
         try {
-            return Base64.encodeBytes(md5(pValue), 64);
+            return Base64.encodeBytes(md5(pValue), Base64.Y64);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
