@@ -42,7 +42,7 @@ public class BookmarkPager extends Pager {
 	 * genericType names the config subclass for each element, while the list stays typed by the
 	 * pojo base class.
 	 */
-	@XmlMapping(tagPath="item_list/item", genericType="com.gt.yahoo.auctions.parser.config.Bookmark", type=2)
+	@XmlMapping(tagPath="item_list/item", genericType="com.gt.yahoo.auctions.parser.config.Bookmark", type=XmlMapping.TYPE_COLLECTION)
 	public List<com.gt.yahoo.auctions.pojo.Bookmark> getBookmarkList() {
 		return bookmarkList;
 	}

@@ -34,7 +34,7 @@ public class Category extends com.gt.yahoo.auctions.pojo.Category {
 	 * genericType.
 	 */
 	@Override
-	@XmlMapping(tagPath = "subcats/cate", genericType="com.gt.yahoo.auctions.parser.config.SubCategory", type=2)
+	@XmlMapping(tagPath = "subcats/cate", genericType="com.gt.yahoo.auctions.parser.config.SubCategory", type=XmlMapping.TYPE_COLLECTION)
 	public List<com.gt.yahoo.auctions.pojo.SubCategory> getSubcatList() {
 		return subcatList;
 	}

@@ -10,7 +10,7 @@ import java.util.List;
 public class GoodsDetail extends com.gt.yahoo.auctions.pojo.GoodsDetail {
 
 	/**
-	 * seller_info is a single nested Seller, so genericType is given without type=2, unlike the
+	 * seller_info is a single nested Seller, so genericType is given without TYPE_COLLECTION, unlike the
 	 * list mappings below.
 	 */
 	@Override
@@ -47,12 +47,12 @@ public class GoodsDetail extends com.gt.yahoo.auctions.pojo.GoodsDetail {
 	 * s3/img and s4/img fill two separate ImageInfo lists, and only the tag path keeps them apart.
 	 */
 	@Override
-	@XmlMapping(tagPath="s3/img", genericType="com.gt.yahoo.auctions.parser.config.ImageInfo", type=2)
+	@XmlMapping(tagPath="s3/img", genericType="com.gt.yahoo.auctions.parser.config.ImageInfo", type=XmlMapping.TYPE_COLLECTION)
 	public List<com.gt.yahoo.auctions.pojo.ImageInfo> getImageS3List() {
 		return imageS3List;
 	}
 	@Override
-	@XmlMapping(tagPath="s4/img", genericType="com.gt.yahoo.auctions.parser.config.ImageInfo", type=2)
+	@XmlMapping(tagPath="s4/img", genericType="com.gt.yahoo.auctions.parser.config.ImageInfo", type=XmlMapping.TYPE_COLLECTION)
 	public List<com.gt.yahoo.auctions.pojo.ImageInfo> getImageS4List() {
 		return imageS4List;
 	}

@@ -9,7 +9,7 @@ import java.util.List;
  * Same item-to-Goods binding as Closing, also placed on the field.
  */
 public class Hot {
-	@XmlMapping(tagPath = "item", genericType="com.gt.yahoo.auctions.parser.config.Goods", type=2)
+	@XmlMapping(tagPath = "item", genericType="com.gt.yahoo.auctions.parser.config.Goods", type=XmlMapping.TYPE_COLLECTION)
 	private List<com.gt.yahoo.auctions.pojo.Goods> goodsList = new ArrayList<com.gt.yahoo.auctions.pojo.Goods>();
 	
 	public List<com.gt.yahoo.auctions.pojo.Goods> getGoodsList() {

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class Listing extends Pager {
 	
-	@XmlMapping(tagPath = "item_list/item", genericType="com.gt.yahoo.auctions.parser.config.Goods", type=2)
+	@XmlMapping(tagPath = "item_list/item", genericType="com.gt.yahoo.auctions.parser.config.Goods", type=XmlMapping.TYPE_COLLECTION)
 	private List<com.gt.yahoo.auctions.pojo.Goods> goodsList = new ArrayList<com.gt.yahoo.auctions.pojo.Goods>();
 	/**
 	 * cateid is a child tag of the listing root, not an item_list attribute.

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class MyAuction extends Pager {
 	
-	@XmlMapping(tagPath = "item_list/item", genericType="com.gt.yahoo.auctions.parser.config.Goods", type=2)
+	@XmlMapping(tagPath = "item_list/item", genericType="com.gt.yahoo.auctions.parser.config.Goods", type=XmlMapping.TYPE_COLLECTION)
 	private List<com.gt.yahoo.auctions.pojo.Goods> goodsList = new ArrayList<com.gt.yahoo.auctions.pojo.Goods>();
 	
 	public List<com.gt.yahoo.auctions.pojo.Goods> getGoodsList() {

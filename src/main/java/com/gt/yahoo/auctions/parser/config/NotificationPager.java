@@ -15,7 +15,7 @@ public class NotificationPager extends Pager {
 	 * Each event_list/event child becomes one Notification, and the list starts empty rather than
 	 * null.
 	 */
-	@XmlMapping(tagPath = "event_list/event", genericType="com.gt.yahoo.auctions.parser.config.Notification", type=2)
+	@XmlMapping(tagPath = "event_list/event", genericType="com.gt.yahoo.auctions.parser.config.Notification", type=XmlMapping.TYPE_COLLECTION)
 	private List<com.gt.yahoo.auctions.pojo.Notification> notificationList = new ArrayList<com.gt.yahoo.auctions.pojo.Notification>();
 	
 	@Override

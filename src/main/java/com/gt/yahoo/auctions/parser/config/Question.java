@@ -36,7 +36,7 @@ public class Question extends com.gt.yahoo.auctions.pojo.Question {
 		return hasAnawer;
 	}
 	/**
-	 * A single Answer object, mapped without type=2 in the same way as the seller in GoodsDetail.
+	 * A single Answer object, mapped without TYPE_COLLECTION in the same way as the seller in GoodsDetail.
 	 */
 	@Override
 	@XmlMapping(tagPath = "answer", genericType="com.gt.yahoo.auctions.parser.config.Answer")

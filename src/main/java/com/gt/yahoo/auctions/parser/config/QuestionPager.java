@@ -13,7 +13,7 @@ public class QuestionPager extends Pager {
 	/**
 	 * Each question child becomes one Question, and the tag is written without a qa_list prefix.
 	 */
-	@XmlMapping(tagPath = "question", genericType="com.gt.yahoo.auctions.parser.config.Question", type=2)
+	@XmlMapping(tagPath = "question", genericType="com.gt.yahoo.auctions.parser.config.Question", type=XmlMapping.TYPE_COLLECTION)
 	private List<com.gt.yahoo.auctions.pojo.Question> questionList = new ArrayList<com.gt.yahoo.auctions.pojo.Question>();
 	
 	@Override

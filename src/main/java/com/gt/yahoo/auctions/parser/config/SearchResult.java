@@ -44,7 +44,7 @@ public class SearchResult extends com.gt.yahoo.auctions.pojo.SearchResult {
 	 * Each item_list/item child becomes one Goods, stored in the inherited list field.
 	 */
 	@Override
-	@XmlMapping(tagPath = "item_list/item", genericType="com.gt.yahoo.auctions.parser.config.Goods", type=2)
+	@XmlMapping(tagPath = "item_list/item", genericType="com.gt.yahoo.auctions.parser.config.Goods", type=XmlMapping.TYPE_COLLECTION)
 	public List<com.gt.yahoo.auctions.pojo.Goods> getList() {
 		return list;
 	}
