@@ -19,6 +19,7 @@ import com.gt.yahoo.auctions.service.ContentService;
 import com.gt.yahoo.auctions.service.impl.ContentServiceImpl;
 import com.gt.yahoo.auctions.util.AuctionHttpClient;
 import com.gt.yahoo.auctions.util.CacheUtil;
+import com.yahoo.mobile.client.share.SpaceId;
 import com.yahoo.mobile.client.share.account.AccountManager;
 import com.yahoo.mobile.client.share.apps.ApplicationBase;
 import com.yahoo.uda.yi13n.InvalidConfigurationException;
@@ -413,7 +414,7 @@ public class AuctionApplication extends ApplicationBase {
 
         final YI13N yi13n = YI13N.getInstance();
         Properties props = new Properties();
-        props.setProperty("appspid", String.valueOf(2143762309));
+        props.setProperty("appspid", String.valueOf(SpaceId.Android));
         props.setProperty("appname", "HK Auctions");
         props.setProperty("devmode", YI13N.DevMode.PROD.toString());
         props.setProperty("membuf_max_bytes", "32768");
@@ -436,7 +437,7 @@ public class AuctionApplication extends ApplicationBase {
 	    Properties properties = new Properties();
 	    
 	    properties.setProperty("ywaprjid", Integer.toString(PROJECT_ID));
-	    properties.setProperty("appspid", String.valueOf(2143762309));
+	    properties.setProperty("appspid", String.valueOf(SpaceId.Android));
 	    properties.setProperty("appname", ApplicationBase.getStringConfig("APP_ID"));
 	    properties.setProperty("appvers", "1.0");
 	    properties.setProperty("compress", ApplicationBase.getStringConfig("YI13N_COMPRESS_DATA"));

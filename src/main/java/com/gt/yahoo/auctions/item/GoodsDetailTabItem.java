@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.gt.common.Log;
 import com.gt.http.ConnectionException;
+import com.gt.yahoo.auctions.Constant;
 import com.gt.yahoo.auctions.R;
 import com.gt.yahoo.auctions.bean.ErrorException;
 import com.gt.yahoo.auctions.bean.Pager;
@@ -31,6 +32,7 @@ import com.gt.yahoo.auctions.pojo.Seller;
 import com.gt.yahoo.auctions.service.ContentService;
 import com.gt.yahoo.auctions.task.AuctionAsyncTask;
 import com.gt.yahoo.auctions.util.AuctionsUtil;
+import com.yahoo.mobile.client.share.SpaceId;
 import com.yahoo.mobile.client.share.tracking.Tracking;
 import com.yahoo.uda.yi13n.PageParams;
 import com.yahoo.uda.yi13n.YI13N;
@@ -66,7 +68,7 @@ public class GoodsDetailTabItem extends LinearLayout{
 	 * 1-based page number, not an offset. count is the page size.
 	 */
 	private int start = 1;
-	private int count = 20;
+	private int count = Constant.pageCount;
 	/**
 	 * Question total from the last successful fetch. It stays 0 if the fetch in init fails.
 	 */
@@ -313,8 +315,8 @@ public class GoodsDetailTabItem extends LinearLayout{
 	}
 
 	private void showQanda() {
-		Tracking.getInstance(mainPage.getApplication().getYahooId()).addTracking(2143762434, 0);
-		YI13N.getInstance().logEvent(2143762434L, null, new PageParams());
+		Tracking.getInstance(mainPage.getApplication().getYahooId()).addTracking(SpaceId.Qanda, 0);
+		YI13N.getInstance().logEvent(SpaceId.Qanda, null, new PageParams());
 		// The view and its four arrow listeners are created once. start carries over when the tab
 		// is reopened, so the list comes back on the last viewed page without refetching.
 		if(qandaView == null){

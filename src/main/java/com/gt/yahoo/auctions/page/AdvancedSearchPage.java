@@ -21,6 +21,7 @@ import com.gt.yahoo.auctions.pojo.Category;
 import com.gt.yahoo.auctions.pojo.SubCategory;
 import com.gt.yahoo.auctions.service.ContentService;
 import com.gt.yahoo.auctions.task.AuctionAsyncTask;
+import com.yahoo.mobile.client.share.SpaceId;
 import com.yahoo.mobile.client.share.tracking.Tracking;
 import com.yahoo.uda.yi13n.PageParams;
 import com.yahoo.uda.yi13n.YI13N;
@@ -60,8 +61,8 @@ public class AdvancedSearchPage extends Page{
 	public void show(Bundle bundle) {
 		
 		// Both trackers log the same page id.
-		Tracking.getInstance(getApplication().getYahooId()).addTracking(2143762431, 0);
-        YI13N.getInstance().logEvent(2143762431, null, new PageParams());
+		Tracking.getInstance(getApplication().getYahooId()).addTracking(SpaceId.AdvSearch, 0);
+        YI13N.getInstance().logEvent(SpaceId.AdvSearch, null, new PageParams());
 		
 		ViewGroup viewGroup = (ViewGroup)LayoutInflater.from(getContext()).inflate(R.layout.page_advanced_search, null);
 		keywordItem = (AdvanceSearchKeywordItem) viewGroup.findViewById(R.id.page_advanced_search_keyword);

@@ -19,6 +19,7 @@ import com.gt.yahoo.auctions.pojo.SubCategory;
 import com.gt.yahoo.auctions.service.ContentService;
 import com.gt.yahoo.auctions.task.AuctionAsyncTask;
 import com.gt.yahoo.auctions.util.AuctionsUtil;
+import com.yahoo.mobile.client.share.SpaceId;
 import com.yahoo.mobile.client.share.logging.Log_old;
 import com.yahoo.mobile.client.share.tracking.Tracking;
 import com.yahoo.uda.yi13n.PageParams;
@@ -65,8 +66,8 @@ public class CategoryPage extends Page {
     }
 
     private void initRootCategoryPage(final Bundle bundle) {
-        Tracking.getInstance(getApplication().getYahooId()).addTracking(2143762406, 0);
-        YI13N.getInstance().logEvent(2143762406, null, new PageParams());
+        Tracking.getInstance(getApplication().getYahooId()).addTracking(SpaceId.Category, 0);
+        YI13N.getInstance().logEvent(SpaceId.Category, null, new PageParams());
         new AuctionAsyncTask<Void, Void, Category>(mainPage) {
             @Override
             protected Category doInBackground(Void t) throws ConnectionException,

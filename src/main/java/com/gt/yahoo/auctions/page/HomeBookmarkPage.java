@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.gt.http.ConnectionException;
 import com.gt.widget.ExpandScrollView;
+import com.gt.yahoo.auctions.Constant;
 import com.gt.yahoo.auctions.R;
 import com.gt.yahoo.auctions.bean.ErrorException;
 import com.gt.yahoo.auctions.bean.Pager;
@@ -17,6 +18,7 @@ import com.gt.yahoo.auctions.item.BookmarkItem;
 import com.gt.yahoo.auctions.pojo.Account;
 import com.gt.yahoo.auctions.pojo.Bookmark;
 import com.gt.yahoo.auctions.task.AuctionAsyncTask;
+import com.yahoo.mobile.client.share.SpaceId;
 import com.yahoo.mobile.client.share.tracking.Tracking;
 import com.yahoo.uda.yi13n.PageParams;
 import com.yahoo.uda.yi13n.YI13N;
@@ -57,8 +59,8 @@ public class HomeBookmarkPage extends HomePage {
 	@Override
 	public void show(Bundle bundle) {
 		Tracking.getInstance(getApplication().getYahooId()).addTracking(
-				2143762402, 0);
-		YI13N.getInstance().logEvent(2143762402L, null,
+				SpaceId.MyFavorites, 0);
+		YI13N.getInstance().logEvent(SpaceId.MyFavorites, null,
 				new PageParams());
 
 		initPage();
@@ -179,7 +181,7 @@ public class HomeBookmarkPage extends HomePage {
 			// and row holds the number of rows shown so far.
 			new AuctionAsyncTask<Void, Void, Pager<Bookmark>>(mainPage) {
 				private int start = 1;
-				private int count = 20;
+				private int count = Constant.pageCount;
 				private int total = 0;
 				private int row = 0;
 

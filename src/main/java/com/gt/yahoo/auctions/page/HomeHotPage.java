@@ -19,6 +19,7 @@ import com.gt.yahoo.auctions.pojo.Goods;
 import com.gt.yahoo.auctions.service.ContentService;
 import com.gt.yahoo.auctions.task.AuctionAsyncTask;
 import com.gt.yahoo.auctions.util.AuctionsUtil;
+import com.yahoo.mobile.client.share.SpaceId;
 import com.yahoo.mobile.client.share.tracking.Tracking;
 import com.yahoo.uda.yi13n.PageParams;
 import com.yahoo.uda.yi13n.YI13N;
@@ -47,8 +48,8 @@ public class HomeHotPage extends HomePage {
 		// fails.
 		Tracking tracking = Tracking.getInstance(getApplication()
 				.getYahooId());
-		tracking.addTracking(2143762400, 0);
-		YI13N.getInstance().logEvent(2143762400L, null, new PageParams());
+		tracking.addTracking(SpaceId.Main, 0);
+		YI13N.getInstance().logEvent(SpaceId.Main, null, new PageParams());
 		// initPage must run before getDate, because doOnSuccess sets the adapter on hotGallery,
 		// which initPage creates.
 		initPage();

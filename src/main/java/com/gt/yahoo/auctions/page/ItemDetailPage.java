@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.gt.http.ConnectionException;
 import com.gt.widget.HttpImageView;
+import com.gt.yahoo.auctions.Constant;
 import com.gt.yahoo.auctions.ImageActivity2;
 import com.gt.yahoo.auctions.R;
 import com.gt.yahoo.auctions.bean.ErrorException;
@@ -31,6 +32,7 @@ import com.gt.yahoo.auctions.pojo.GoodsDetail;
 import com.gt.yahoo.auctions.pojo.ImageInfo;
 import com.gt.yahoo.auctions.task.AuctionAsyncTask;
 import com.gt.yahoo.auctions.util.AuctionsUtil;
+import com.yahoo.mobile.client.share.SpaceId;
 import com.yahoo.mobile.client.share.logging.Log_old;
 import com.yahoo.uda.yi13n.PageParams;
 import com.yahoo.uda.yi13n.YI13N;
@@ -82,7 +84,7 @@ public class ItemDetailPage extends Page {
 
     @Override
     public void show(Bundle bundle) {
-        YI13N.getInstance().logEvent(2146038879L, null, new PageParams());
+        YI13N.getInstance().logEvent(SpaceId.ItemDetail, null, new PageParams());
         mainPage.selectTag(R.id.buttom_tab_category);
         initPage();
         String aid = bundle.getString("aid");
@@ -316,10 +318,10 @@ public class ItemDetailPage extends Page {
                     // other sub type leaves it null.
                     switch (highstBidType) {
                         case AUTOMATIC_BID:
-                            biddingType = "1000";
+                            biddingType = Constant.BID_TYPE_AUTOMATIC_BID_TO_THIS_AMOUNT;
                             break;
                         case DIRECT_BID:
-                            biddingType = "1001";
+                            biddingType = Constant.BID_TYPE_DIRECT_BID;
                             break;
                         default:
                             break;

@@ -15,6 +15,7 @@ import com.gt.yahoo.auctions.item.TabTextItem;
 import com.gt.yahoo.auctions.pojo.Goods;
 import com.gt.yahoo.auctions.service.ContentService;
 import com.gt.yahoo.auctions.util.ItemFactory;
+import com.yahoo.mobile.client.share.SpaceId;
 import com.yahoo.mobile.client.share.tracking.Tracking;
 import com.yahoo.uda.yi13n.PageParams;
 import com.yahoo.uda.yi13n.YI13N;
@@ -116,8 +117,8 @@ public class MyAuctionBuyPage extends MyAuctionPage {
 		// Logged-out users get the login page instead, and no tracking event is sent.
 		if (mainPage.getApplication().isLogined()) {
 			// The same event number is sent to both trackers.
-			Tracking.getInstance(mainPage.getApplication().getYahooId()).addTracking(2143762407, 0);
-			YI13N.getInstance().logEvent(2143762407L, null, new PageParams());
+			Tracking.getInstance(mainPage.getApplication().getYahooId()).addTracking(SpaceId.Watchlist, 0);
+			YI13N.getInstance().logEvent(SpaceId.Watchlist, null, new PageParams());
 			new MyAuctionAsyncTask(mainPage, true) {
 				@Override
 				public Pager<Goods> getGoodsPager(String userId, int start, int count, String sortBy, String sortMode) throws ConnectionException, ErrorException {
@@ -135,8 +136,8 @@ public class MyAuctionBuyPage extends MyAuctionPage {
 
 	private void showBidding() {
 		if (mainPage.getApplication().isLogined()) {
-			Tracking.getInstance(mainPage.getApplication().getYahooId()).addTracking(2143762408, 0);
-			YI13N.getInstance().logEvent(2143762408L, null, new PageParams());
+			Tracking.getInstance(mainPage.getApplication().getYahooId()).addTracking(SpaceId.Bidding, 0);
+			YI13N.getInstance().logEvent(SpaceId.Bidding, null, new PageParams());
 			new MyAuctionAsyncTask(mainPage) {
 				@Override
 				public Pager<Goods> getGoodsPager(String userId, int start, int count, String sortBy, String sortMode) throws ConnectionException, ErrorException {
@@ -152,8 +153,8 @@ public class MyAuctionBuyPage extends MyAuctionPage {
 
 	private void showWining() {
 		if (mainPage.getApplication().isLogined()) {
-			Tracking.getInstance(mainPage.getApplication().getYahooId()).addTracking(2143762413, 0);
-			YI13N.getInstance().logEvent(2143762413L, null, new PageParams());
+			Tracking.getInstance(mainPage.getApplication().getYahooId()).addTracking(SpaceId.Winning, 0);
+			YI13N.getInstance().logEvent(SpaceId.Winning, null, new PageParams());
 			new MyAuctionAsyncTask(mainPage) {
 				@Override
 				public Pager<Goods> getGoodsPager(String userId, int start, int count, String sortBy, String sortMode) throws ConnectionException, ErrorException {
@@ -170,8 +171,8 @@ public class MyAuctionBuyPage extends MyAuctionPage {
 
 	private void showLost() {
 		if (mainPage.getApplication().isLogined()) {
-			Tracking.getInstance(mainPage.getApplication().getYahooId()).addTracking(2143762410, 0);
-			YI13N.getInstance().logEvent(2143762410L, null, new PageParams());
+			Tracking.getInstance(mainPage.getApplication().getYahooId()).addTracking(SpaceId.Lost, 0);
+			YI13N.getInstance().logEvent(SpaceId.Lost, null, new PageParams());
 			new MyAuctionAsyncTask(mainPage) {
 				@Override
 				public Pager<Goods> getGoodsPager(String userId, int start, int count, String sortBy, String sortMode) throws ConnectionException, ErrorException {

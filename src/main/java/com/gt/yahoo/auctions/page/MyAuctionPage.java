@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import com.gt.http.ConnectionException;
 import com.gt.widget.ExpandScrollView;
+import com.gt.yahoo.auctions.Constant;
 import com.gt.yahoo.auctions.R;
 import com.gt.yahoo.auctions.bean.ErrorException;
 import com.gt.yahoo.auctions.bean.Pager;
@@ -118,7 +119,7 @@ public abstract class MyAuctionPage extends Page {
 	 */
 	protected abstract class MyAuctionAsyncTask extends AuctionAsyncTask<Void, Void, Pager<Goods>> {
 		private int start = 1;
-		private int count = 20;
+		private int count = Constant.pageCount;
 		private String userId;
 		private int total = 0;
 		private boolean showImage = false;

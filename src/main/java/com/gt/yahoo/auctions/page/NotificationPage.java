@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import com.gt.http.ConnectionException;
 import com.gt.widget.ExpandScrollView;
+import com.gt.yahoo.auctions.Constant;
 import com.gt.yahoo.auctions.R;
 import com.gt.yahoo.auctions.bean.ErrorException;
 import com.gt.yahoo.auctions.bean.Pager;
@@ -97,7 +98,7 @@ public abstract class NotificationPage extends Page {
 	 */
 	protected abstract class NoticTask extends AuctionAsyncTask<Void, Void, Pager<Notification>> {
 		private int start = 1;
-		private int count = 20;
+		private int count = Constant.pageCount;
 		private int total = 0;
 
 		public NoticTask(MainPage mainPage) {

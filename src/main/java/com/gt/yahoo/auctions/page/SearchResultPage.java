@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.gt.common.Log;
 import com.gt.http.ConnectionException;
 import com.gt.widget.ExpandScrollView;
+import com.gt.yahoo.auctions.Constant;
 import com.gt.yahoo.auctions.R;
 import com.gt.yahoo.auctions.bean.ErrorException;
 import com.gt.yahoo.auctions.bean.Pager;
@@ -24,6 +25,7 @@ import com.gt.yahoo.auctions.pojo.Goods;
 import com.gt.yahoo.auctions.service.ContentService;
 import com.gt.yahoo.auctions.task.AuctionAsyncTask;
 import com.gt.yahoo.auctions.util.ItemFactory;
+import com.yahoo.mobile.client.share.SpaceId;
 import com.yahoo.mobile.client.share.tracking.Tracking;
 import com.yahoo.uda.yi13n.PageParams;
 import com.yahoo.uda.yi13n.YI13N;
@@ -199,7 +201,7 @@ public class SearchResultPage extends Page {
 
 			// A new task is made on each call, so paging restarts at page 1 for every sort change.
 			private int start = 1;
-			private int count = 20;
+			private int count = Constant.pageCount;
 			private int total = 0;
 			
 			@Override
@@ -278,8 +280,8 @@ public class SearchResultPage extends Page {
 				} else {
 					
 					// Zero results are logged to both tracking libraries with the same event id.
-					Tracking.getInstance(SearchResultPage.this.getApplication().getYahooId()).addTracking(2143762432, 0);
-					YI13N.getInstance().logEvent(2143762432L, null, new PageParams());
+					Tracking.getInstance(SearchResultPage.this.getApplication().getYahooId()).addTracking(SpaceId.Sempty, 0);
+					YI13N.getInstance().logEvent(SpaceId.Sempty, null, new PageParams());
 					
 					resultLayer.setVisibility(View.GONE);
 					noResultLayer.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import com.gt.yahoo.auctions.pojo.Setting;
 import com.gt.yahoo.auctions.service.ContentService;
 import com.gt.yahoo.auctions.task.AuctionAsyncTask;
 import com.gt.yahoo.auctions.task.NotificationTask;
+import com.yahoo.mobile.client.share.SpaceId;
 import com.yahoo.mobile.client.share.account.AccountManager;
 import com.yahoo.mobile.client.share.account.IAccount;
 import com.yahoo.mobile.client.share.tracking.Tracking;
@@ -67,8 +68,8 @@ public class SettingPage extends HomePage {
 	private AccountManager mAccountManager;
 	@Override
 	public void show(Bundle savedInstanceState) {
-		Tracking.getInstance(getApplication().getYahooId()).addTracking(2143762404, 0);
-		YI13N.getInstance().logEvent(2143762404L, null, new PageParams());
+		Tracking.getInstance(getApplication().getYahooId()).addTracking(SpaceId.Setting, 0);
+		YI13N.getInstance().logEvent(SpaceId.Setting, null, new PageParams());
 		// The active account name is looked up first and then resolved to an IAccount. A null
 		// result is treated as signed out everywhere on this page.
 		String lLastActiveUser = AuctionApplication.getInstance().getAccountManager().getCurrentActiveAccount();

@@ -2,6 +2,7 @@ package com.gt.yahoo.auctions.task;
 
 import com.gt.common.Log;
 import com.gt.yahoo.auctions.AuctionApplication;
+import com.gt.yahoo.auctions.Constant;
 import com.gt.yahoo.auctions.R;
 import com.gt.yahoo.auctions.bean.Pager;
 import com.gt.yahoo.auctions.pojo.Notification;
@@ -107,7 +108,7 @@ public class NotificationTask implements Runnable {
             // 取得买家通知
             Pager<Notification> noticBuyPager;
             try {
-            	noticBuyPager = contentService.getNotification("buyer", 1, 20);
+            	noticBuyPager = contentService.getNotification("buyer", 1, Constant.pageCount);
             } catch (Exception e) {
             	// A failed fetch counts as no notifications for this side, so the other side is
             	// still checked and its time saved.
@@ -118,7 +119,7 @@ public class NotificationTask implements Runnable {
         	// 取得卖家通知
         	 Pager<Notification> noticSellPager;
              try {
-            	 noticSellPager = contentService.getNotification("Seller", 1, 20);
+            	 noticSellPager = contentService.getNotification("Seller", 1, Constant.pageCount);
              } catch (Exception e) {
             	 noticSellPager = new Pager<Notification>(); 
              }

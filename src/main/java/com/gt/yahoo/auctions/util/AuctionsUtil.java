@@ -15,6 +15,7 @@ import com.gt.yahoo.auctions.page.MainPage;
 import com.gt.yahoo.auctions.pojo.Account;
 import com.gt.yahoo.auctions.pojo.GoodsDetail;
 import com.gt.yahoo.auctions.pojo.Seller;
+import com.yahoo.mobile.client.share.SpaceId;
 import com.yahoo.mobile.client.share.tracking.Tracking;
 import com.yahoo.uda.yi13n.PageParams;
 import com.yahoo.uda.yi13n.YI13N;
@@ -264,55 +265,55 @@ public class AuctionsUtil {
 		int spaceId = 0;
 		Log.i("track", " tracking id is >>>>>   " + cateid);
 		if("27727".equals(cateid)){
-			spaceId = 2143762414;
+			spaceId = SpaceId.Games;
 		}
 		else if("2092037988".equals(cateid)){
-			spaceId = 2143762415;
+			spaceId = SpaceId.Mobile;
 		}
 		else if("24698".equals(cateid)){
-			spaceId = 2143762416;
+			spaceId = SpaceId.Sports;
 		}
 		else if("20000".equals(cateid)){
-			spaceId = 2143762417;
+			spaceId = SpaceId.Old;
 		}
 		else if("2092104697".equals(cateid)){
-			spaceId = 2143762418;
+			spaceId = SpaceId.Car;
 		}
 		else if("26084".equals(cateid)){
-			spaceId = 2143762419;
+			spaceId = SpaceId.Others;
 		}
 		else if("24198".equals(cateid)){
-			spaceId = 2143762420;
+			spaceId = SpaceId.Live;
 		}
 		else if("23000".equals(cateid)){
-			spaceId = 2143762421;
+			spaceId = SpaceId.Clothes;
 		}
 		else if("25464".equals(cateid)){
-			spaceId = 2143762422;
+			spaceId = SpaceId.Toy;
 		}
 		else if("2092037183".equals(cateid)){
-			spaceId = 2143762423;
+			spaceId = SpaceId.Travel;
 		}
 		else if("21600".equals(cateid)){
-			spaceId = 2143762424;
+			spaceId = SpaceId.Book;
 		}
 		else if("42177".equals(cateid)){
-			spaceId = 2143762425;
+			spaceId = SpaceId.Health;
 		}
 		else if("22896".equals(cateid)){
-			spaceId = 2143762426;
+			spaceId = SpaceId.Office;
 		}
 		else if("23336".equals(cateid)){
-			spaceId = 2143762427;
+			spaceId = SpaceId.Computer;
 		}
 		else if("23880".equals(cateid)){
-			spaceId = 2143762428;
+			spaceId = SpaceId.AV;
 		}
 		else if("21596".equals(cateid)){
-			spaceId = 2143762429;
+			spaceId = SpaceId.Music;
 		}
 		else if("23140".equals(cateid)){
-			spaceId = 2143762430;
+			spaceId = SpaceId.Jewel;
 		}
 		else{
 			// An unknown category returns false and logs nothing. A known one sends the same space

@@ -43,7 +43,7 @@ public class NotificationPageTest extends ScreenTestBase {
         AuctionApplication application = (AuctionApplication) RuntimeEnvironment.getApplication();
         AuctionHttpClientTest.signIn(application, "ben", "ben123");
         for (int price = 1250; price <= 1950; price += 50) {
-            application.getContentService().submitBidding("3010", String.valueOf(price), "1001", 1);
+            application.getContentService().submitBidding("3010", String.valueOf(price), Constant.BID_TYPE_DIRECT_BID, 1);
         }
         AuctionHttpClient.setYCookie(null);
         AuctionHttpClient.setTCookie(null);

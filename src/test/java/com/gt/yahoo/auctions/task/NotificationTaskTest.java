@@ -49,7 +49,7 @@ public class NotificationTaskTest {
         application = (AuctionApplication) RuntimeEnvironment.getApplication();
         before = System.currentTimeMillis() / 1000 - 1;
         AuctionHttpClientTest.signIn(application, "ben", "ben123");
-        application.getContentService().submitBidding("3005", "400", "1001", 1);
+        application.getContentService().submitBidding("3005", "400", Constant.BID_TYPE_DIRECT_BID, 1);
         AuctionHttpClient.setYCookie(null);
         AuctionHttpClient.setTCookie(null);
         AuctionHttpClient.setBCookie(null);

@@ -33,6 +33,7 @@ import com.gt.yahoo.auctions.service.ContentService;
 import com.gt.yahoo.auctions.util.AuctionHttpClient;
 import com.gt.yahoo.auctions.util.AuctionsUtil;
 import com.gt.yahoo.auctions.util.CacheUtil;
+import com.yahoo.mobile.client.share.SpaceId;
 import com.yahoo.mobile.client.share.tracking.Tracking;
 import com.yahoo.uda.yi13n.PageParams;
 import com.yahoo.uda.yi13n.YI13N;
@@ -219,10 +220,10 @@ public class ContentServiceImpl implements ContentService {
     public SearchResult search(String pattern, String cateid, int start, int count, String sortBy, String sortMode,
                                List<String> attribute, String maxprice, String minprice, String uloc) throws ConnectionException, ErrorException {
         // add tracking item
-        Tracking.getInstance(application.getYahooId()).addTracking(2143762403, 0);
+        Tracking.getInstance(application.getYahooId()).addTracking(SpaceId.Search, 0);
         // Both trackers record the event before the request is made, so a search is counted even
         // when it then fails.
-        YI13N.getInstance().logEvent(2143762403L,null,new PageParams());
+        YI13N.getInstance().logEvent(SpaceId.Search,null,new PageParams());
         if (start < 1) {
             start = 1;
         }
@@ -552,10 +553,10 @@ public class ContentServiceImpl implements ContentService {
     public Response submitBidding(String aid, String bidPrice, String bidType, int quantity)
             throws ConnectionException, ErrorException {
         // add tracking item
-        Tracking.getInstance(application.getYahooId()).addTracking(2143762433, 0);
+        Tracking.getInstance(application.getYahooId()).addTracking(SpaceId.Bidconfirm, 0);
         // The bid is tracked before it is sent, so the event is logged whatever the server
         // answers.
-        YI13N.getInstance().logEvent(2143762433L,null,new PageParams());
+        YI13N.getInstance().logEvent(SpaceId.Bidconfirm,null,new PageParams());
         String url = ApiConstant.SUBMIT_BIDDING_API;
         AuctionHttpClient httpClient = new AuctionHttpClient(url, application);
         httpClient.addParam("aid", aid);
