@@ -4,6 +4,7 @@ import com.gt.common.Log;
 import com.gt.http.ConnectionException;
 import com.gt.yahoo.auctions.ApiConstant;
 import com.gt.yahoo.auctions.AuctionApplication;
+import com.gt.yahoo.auctions.Constant;
 import com.gt.yahoo.auctions.bean.ErrorException;
 import com.gt.yahoo.auctions.bean.Pager;
 import com.gt.yahoo.auctions.bean.Response;
@@ -642,9 +643,9 @@ public class ContentServiceImpl implements ContentService {
         AuctionHttpClient httpClient = new AuctionHttpClient(url, application);
         // The token is sent through addParamEncode, while the other parameters go through
         // addParam.
-        httpClient.addParam("src", "yhkauctions");
+        httpClient.addParam("src", Constant.LOGIN_SRC);
         httpClient.addParamEncode("token", token);
-        httpClient.addParam(".rand", "1286592194l");
+        httpClient.addParam(".rand", Constant.LOGIN_RAND);
         // This call returns the cookies as a single comma-separated string, which is parsed below.
         String cookies = httpClient.getCookies();
         Log.i("login", "cookies >>  " + (cookies != null ? cookies.length() : 0));
@@ -810,10 +811,10 @@ public class ContentServiceImpl implements ContentService {
         String url = ApiConstant.GET_LOGIN_TOKEN;
         AuctionHttpClient httpClient = new AuctionHttpClient(url, application);
         // Uses the same src value and fixed .rand value as login.
-        httpClient.addParam("src", "yhkauctions");
+        httpClient.addParam("src", Constant.LOGIN_SRC);
         httpClient.addParam("login", username);
         httpClient.addParam("passwd", password);
-        httpClient.addParam(".rand", "1286592194l");
+        httpClient.addParam(".rand", Constant.LOGIN_RAND);
         byte[] buffer = httpClient.getByte();
         // The bytes are decoded with the platform default charset. The first line starting with
         // "yhkauctions" supplies the token: "yhkauctions=xyz" gives "xyz", and "yhkauctions=a=b"
