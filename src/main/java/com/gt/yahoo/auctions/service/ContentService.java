@@ -29,7 +29,7 @@ public interface ContentService {
 	 */
 	Account signIn(String cookie) throws ConnectionException;
 	
-	Account login(String username, String password) throws ConnectionException;
+	Account login(String username, String token) throws ConnectionException;
 
 	String getToken(String username, String password) throws ConnectionException;
 
@@ -84,15 +84,15 @@ public interface ContentService {
 			ErrorException;
 
 	Response respondQuestion(String itemId, String questionId, String answer,
-			String token) throws ConnectionException, ErrorException;
+			String isSeller) throws ConnectionException, ErrorException;
 
 	Response submitQuestion(String itemId, String question)
 			throws ConnectionException, ErrorException;
 
-	Response submitBidding(String itemId, String token, String price,
+	Response submitBidding(String itemId, String bidPrice, String bidType,
 			int quantity) throws ConnectionException, ErrorException;
 
-	Response buyNow(String itemId, String token, int quantity)
+	Response buyNow(String itemId, String bidPrice, int quantity)
 			throws ConnectionException, ErrorException;
 
 	Response addToMyWatchList(String itemId, String sellerId)
@@ -101,16 +101,16 @@ public interface ContentService {
 	Pager<Bookmark> getBookmark(int pageNo, int pageSize)
 			throws ConnectionException, ErrorException;
 
-	Response deleteBookmark(String bookmarkid) throws ConnectionException,
+	Response deleteBookmark(String title) throws ConnectionException,
 			ErrorException;
 
-	Response addToBookmark(String itemId, String catId, String title,
-			List<String> tag, String date, String time, String orderby,
-			String note) throws ConnectionException, ErrorException;
+	Response addToBookmark(String srv, String title, String cateid,
+			List<String> attribute, String maxprice, String minprice, String uloc,
+			String pattern) throws ConnectionException, ErrorException;
 
 	Version getVersionInfo() throws ConnectionException, ErrorException;
 
-	String aboutMe(String url) throws ConnectionException, ErrorException;
+	String aboutMe(String userId) throws ConnectionException, ErrorException;
 
 	List<Goods> getClosingList() throws ConnectionException, ErrorException;
 
@@ -120,10 +120,10 @@ public interface ContentService {
 			String orderBy, String sortOrder) throws ConnectionException,
 			ErrorException;
 
-	SearchResult search(String keyword, String catId, int pageNo,
-			int pageSize, String tabId, String orderBy,
-			List<String> locations, String min_price, String max_price,
-			String conditions) throws ConnectionException, ErrorException;
+	SearchResult search(String pattern, String cateid, int start,
+			int count, String sortBy, String sortMode,
+			List<String> attribute, String maxprice, String minprice,
+			String uloc) throws ConnectionException, ErrorException;
 
 	Category getCategoryById(String catId) throws ConnectionException,
 			ErrorException;
@@ -133,14 +133,14 @@ public interface ContentService {
 
 	Crumb gettingCrumb() throws ConnectionException, ErrorException;
 
-	void updateAccessTime(String data) throws ConnectionException,
+	void updateAccessTime(String deviceId) throws ConnectionException,
 			ErrorException;
 
 	NotifySetting notificationPreferencesListing()
 			throws ConnectionException, ErrorException;
 
-	Response notificationPreferencesSetting(Integer setting_id,
-			List<String> event_type_id) throws ConnectionException,
+	Response notificationPreferencesSetting(Integer enable,
+			List<String> eventList) throws ConnectionException,
 			ErrorException;
 
 }
