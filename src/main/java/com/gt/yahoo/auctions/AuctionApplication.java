@@ -140,14 +140,14 @@ public class AuctionApplication extends ApplicationBase {
     }
 
     /**
-     * The parameter holds the username despite its name. Null removes the stored key.
+     * Null removes the stored key.
      */
-    public void saveUsername(String token) {
+    public void saveUsername(String username) {
         SharedPreferences settings = this.getSharedPreferences(
                 Constant.PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
-        if (token != null) {
-            editor.putString(Key.username, token);
+        if (username != null) {
+            editor.putString(Key.username, username);
         } else {
             editor.putString(Key.username, null);
         }
@@ -158,8 +158,8 @@ public class AuctionApplication extends ApplicationBase {
 
         SharedPreferences settings = this.getSharedPreferences(
                 Constant.PREFS_NAME, 0);
-        String token = settings.getString(Key.username, null);
-        return token;
+        String username = settings.getString(Key.username, null);
+        return username;
     }
 
     public Bitmap getCacheBitmap() {

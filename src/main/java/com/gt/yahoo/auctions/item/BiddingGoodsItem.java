@@ -20,7 +20,7 @@ public class BiddingGoodsItem extends LinearLayout {
 	private float latestBid;
 	private String highBidder;
 	private String goodsId;
-	private long leftTime;
+	private long endTime;
 
 	private OnItemClickListener onItemClickListener;
 
@@ -41,13 +41,13 @@ public class BiddingGoodsItem extends LinearLayout {
 	 * The fields must be assigned before init, because init reads them to fill the views.
 	 */
 	public BiddingGoodsItem(Context context, String name, float latestBid,
-			String highBidder, String goodsId, long leftTime) {
+			String highBidder, String goodsId, long endTime) {
 		super(context);
 		this.name = name;
 		this.latestBid = latestBid;
 		this.highBidder = highBidder;
 		this.goodsId = goodsId;
-		this.leftTime = leftTime;
+		this.endTime = endTime;
 		init();
 	}
 
@@ -83,7 +83,7 @@ public class BiddingGoodsItem extends LinearLayout {
 		latestBidView.setText(AuctionsUtil.formatPrice(getContext(), latestBid));
 		highBidderView.setText(highBidder);
 		goodsIdView.setText(goodsId);
-		leftTimeView.setText(AuctionsUtil.formatEndTime(getContext(), leftTime));
+		leftTimeView.setText(AuctionsUtil.formatEndTime(getContext(), endTime));
 	}
 
 	public void setOnItemClickListener(OnItemClickListener onItemClickListener) {

@@ -24,7 +24,7 @@ public class GoodsItem extends LinearLayout {
 	private String buyer;// 買い手
 	private String seller;// 出品者
 	private float currentPrice;// 現在価格
-	private long timeLeft;// 残り時間
+	private long endTime;// 残り時間
 	private float buyPrice;// 落札者価格
 	private String name;// 商品名称
 	private String imageUrl;// 商品画像
@@ -66,7 +66,7 @@ public class GoodsItem extends LinearLayout {
 	}
 
 	public GoodsItem(Context context, String imageUrl, String name,
-			float currentPrice, float hasbuyPrice, long timeLeft,
+			float currentPrice, float hasbuyPrice, long endTime,
 			String highBidder, float buyPrice, String seller, long buyTime,
 			String buyer, String aid) {
 		super(context);
@@ -74,7 +74,7 @@ public class GoodsItem extends LinearLayout {
 		this.name = name;
 		this.currentPrice = currentPrice;
 		this.hasbuyPrice = hasbuyPrice;
-		this.timeLeft = timeLeft;
+		this.endTime = endTime;
 		this.highBidder = highBidder;
 		this.buyPrice = buyPrice;
 		this.seller = seller;
@@ -85,7 +85,7 @@ public class GoodsItem extends LinearLayout {
 	}
 
 	public GoodsItem(Context context, String imageUrl, String name,
-			float currentPrice, float hasbuyPrice, long timeLeft,
+			float currentPrice, float hasbuyPrice, long endTime,
 			String highBidder, float buyPrice, String seller, long buyTime,
 			String buyer, boolean showHasBuyPriceWhenNull) {
 		super(context);
@@ -93,7 +93,7 @@ public class GoodsItem extends LinearLayout {
 		this.name = name;
 		this.currentPrice = currentPrice;
 		this.hasbuyPrice = hasbuyPrice;
-		this.timeLeft = timeLeft;
+		this.endTime = endTime;
 		this.highBidder = highBidder;
 		this.buyPrice = buyPrice;
 		this.seller = seller;
@@ -181,12 +181,12 @@ public class GoodsItem extends LinearLayout {
 			highBidderView.setText(getContext().getString(R.string.no_bidder));
 		}
 
-		timeLeftView.setText(AuctionsUtil.formatEndTime(getContext(), timeLeft));
+		timeLeftView.setText(AuctionsUtil.formatEndTime(getContext(), endTime));
 		buyPriceView.setText(AuctionsUtil.formatPrice(getContext(), buyPrice));
 		sellerView.setText(seller);
 		buyerView.setText(buyer);
 		buyTimeView.setText(AuctionsUtil.formatBuyTime(buyTime));
-		endTimeView.setText(AuctionsUtil.formatBuyTime(timeLeft));
+		endTimeView.setText(AuctionsUtil.formatBuyTime(endTime));
 		goodsIdView.setText(aid);
 	}
 

@@ -23,7 +23,7 @@ public class LostGoodsItem extends LinearLayout {
 
 	private String goodsId;
 
-	private long placingTime;// 落札日
+	private long endTime;// 落札日
 
 	public LostGoodsItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -31,12 +31,12 @@ public class LostGoodsItem extends LinearLayout {
 	}
 
 	public LostGoodsItem(Context context, String name, String seller,
-			String goodsId, long placingTime) {
+			String goodsId, long endTime) {
 		super(context);
 		this.name = name;
 		this.seller = seller;
 		this.goodsId = goodsId;
-		this.placingTime = placingTime;
+		this.endTime = endTime;
 		init();
 	}
 
@@ -55,17 +55,17 @@ public class LostGoodsItem extends LinearLayout {
 		});
 		TextView nameView = (TextView) view
 				.findViewById(R.id.item_lost_goods_name);
-		TextView theWinningBidView = (TextView) view
+		TextView sellerView = (TextView) view
 				.findViewById(R.id.item_lost_goods_item_seller);
 		TextView goodsIdView = (TextView) view
 				.findViewById(R.id.item_lost_goods_goods_id);
-		TextView placingTimeView = (TextView) view
+		TextView endTimeView = (TextView) view
 				.findViewById(R.id.item_lost_goods_end_time);
 		nameView.setText(name);
-		theWinningBidView.setText(seller);
+		sellerView.setText(seller);
 		goodsIdView.setText(goodsId);
-		// placingTime is formatted with formatFailTime and shown in the end-time view.
-		placingTimeView.setText(AuctionsUtil.formatFailTime(placingTime));
+		// endTime is formatted with formatFailTime and shown in the end-time view.
+		endTimeView.setText(AuctionsUtil.formatFailTime(endTime));
 	}
 
 	private OnItemClickListener onItemClickListener;

@@ -62,7 +62,7 @@ public class WinningGoodsItem extends LinearLayout {
 
         TextView nameView = (TextView) view.findViewById(R.id.item_winning_goods_name);
         TextView placingAmountView = (TextView) view.findViewById(R.id.item_winning_goods_placing_amount);
-        TextView theWinningBidView = (TextView) view.findViewById(R.id.item_winning_goods_item_seller);
+        TextView sellerView = (TextView) view.findViewById(R.id.item_winning_goods_item_seller);
         TextView goodsIdView = (TextView) view.findViewById(R.id.item_winning_goods_goods_id);
         TextView placingTimeView = (TextView) view.findViewById(R.id.item_winning_goods_placing_time);
 
@@ -70,7 +70,7 @@ public class WinningGoodsItem extends LinearLayout {
         // seller goes into the seller view.
         nameView.setText(name);
         placingAmountView.setText(AuctionsUtil.formatPrice(getContext(), placingAmount));
-        theWinningBidView.setText(seller);
+        sellerView.setText(seller);
         goodsIdView.setText(goodsId);
         placingTimeView.setText(AuctionsUtil.formatBuyTime(placingTime));
     }

@@ -40,7 +40,7 @@ public class CategoryPage extends Page {
     private ViewGroup currentGroup;
     private FrameLayout rootLayout;
     private CategorySearchResultPage resultPage;
-    private String trackingId;
+    private String trackedCatid;
 
     public CategoryPage(MainPage mainPage) {
         super(mainPage);
@@ -104,22 +104,22 @@ public class CategoryPage extends Page {
                     int i = 0;
                     // Two categories per table row
                     while(i < categorySize) {
-                        SubCategory leftCategroy = categoryList.get(i++);
-                        SubCategory reightCatgroy = null;
+                        SubCategory leftCategory = categoryList.get(i++);
+                        SubCategory rightCategory = null;
                         if(i < categorySize) {
-                            reightCatgroy = categoryList.get(i++);
+                            rightCategory = categoryList.get(i++);
                         }
-                        String leftText = leftCategroy.getName();
+                        String leftText = leftCategory.getName();
                         String rightText = null;
-                        if(reightCatgroy != null) {
-                            rightText = reightCatgroy.getName();
+                        if(rightCategory != null) {
+                            rightText = rightCategory.getName();
                         }
                         int backgroundId = (row%2 != 0) ?
                                 R.drawable.item_category_background_odd :
                                 R.drawable.item_category_background_even;
                         CategoryRootItem categoryItem = new CategoryRootItem(getContext(), leftText, rightText, backgroundId);
-                        categoryItem.setLeftTag(leftCategroy);
-                        categoryItem.setRightTag(reightCatgroy);
+                        categoryItem.setLeftTag(leftCategory);
+                        categoryItem.setRightTag(rightCategory);
                         categoryItem.setOnItemClickListener(new CategoryRootItem.OnItemClickListener(){
                             @Override
                             public void onLeftItemClick(View v) {
@@ -155,15 +155,15 @@ public class CategoryPage extends Page {
     }
 
     /**
-     * If trackingCategory returns true for this catid, it becomes trackingId. Otherwise the
-     * previously stored trackingId is reported again, which is null before the first stored id.
+     * If trackingCategory returns true for this catid, it becomes trackedCatid. Otherwise the
+     * previously stored trackedCatid is reported again, which is null before the first stored id.
      */
     private void showSubCategory(String catid) {
     	//当点击类目项时才统计
     	if(AuctionsUtil.trackingCategory(getApplication().getYahooId(), catid) ){
-    		trackingId = catid;
+    		trackedCatid = catid;
     	} else {
-    		AuctionsUtil.trackingCategory(getApplication().getYahooId(), trackingId);
+    		AuctionsUtil.trackingCategory(getApplication().getYahooId(), trackedCatid);
     	}
     	
         new AuctionAsyncTask<String, Void, Category>(mainPage) {
@@ -218,12 +218,12 @@ public class CategoryPage extends Page {
         }.execute(catid);
     }
     /**
-     * Reports the last stored trackingId, not catid. The result page's root view is stacked like a
+     * Reports the last stored trackedCatid, not catid. The result page's root view is stacked like a
      * category level, and resultPage keeps the page so back can reach it first.
      */
     private void showGoodsList(String catid,String catName) {
     	//在列表页必须等于上次点击的值
-        AuctionsUtil.trackingCategory(getApplication().getYahooId(), trackingId) ;
+        AuctionsUtil.trackingCategory(getApplication().getYahooId(), trackedCatid) ;
     	Bundle bundle = new Bundle();
         bundle.putString("catid", catid);
         bundle.putString("catName", catName);
@@ -243,7 +243,7 @@ public class CategoryPage extends Page {
      */
     @Override
     public boolean handleBack() {
-        boolean bool = true;
+        boolean handled = true;
     	int historySize = historyList.size();
     	if(resultPage!=null){
             if(resultPage.handleBack()) {
@@ -258,9 +258,9 @@ public class CategoryPage extends Page {
             currentGroup.setVisibility(View.VISIBLE);
             resultPage = null;
         } else {
-        	bool = super.handleBack();
+        	handled = super.handleBack();
         }
-        return bool;
+        return handled;
     }
     /**
      * Views already in rootLayout stay there. Back no longer walks to them and goes straight to

@@ -57,8 +57,7 @@ public class HomeClosingPage extends HomePage {
 			protected List<Goods> doInBackground(Void param)
 					throws ConnectionException, ErrorException {
 				ContentService contentService = mainPage.getContentService();
-				List<Goods> hotList = contentService.getClosingList();
-				return hotList;
+				return contentService.getClosingList();
 			}
 
 			@Override

@@ -129,10 +129,10 @@ public class ItemDetailPage extends Page {
                 TextView itemNameView = (TextView) itemDetailView.findViewById(R.id.item_detail_name);
                 itemNameView.setText(goods.getTitle());
 
-                Gallery hotGallery = (Gallery) itemDetailView.findViewById(R.id.item_detail_gallery);
-                hotGallery.setAdapter(new ImageAdapter(getContext(), imgList));
+                Gallery imageGallery = (Gallery) itemDetailView.findViewById(R.id.item_detail_gallery);
+                imageGallery.setAdapter(new ImageAdapter(getContext(), imgList));
 
-                hotGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                imageGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         HttpImageView httpImageView = (HttpImageView) view;

@@ -27,8 +27,8 @@ import java.util.List;
  */
 public abstract class MyAuctionPage extends Page {
 
-	public MyAuctionPage(MainPage activity) {
-		super(activity);
+	public MyAuctionPage(MainPage mainPage) {
+		super(mainPage);
 	}
 
 	protected void showHeader() {
@@ -124,12 +124,12 @@ public abstract class MyAuctionPage extends Page {
 		private int total = 0;
 		private boolean showImage = false;
 
-		public MyAuctionAsyncTask(MainPage activity) {
-			super(activity);
+		public MyAuctionAsyncTask(MainPage mainPage) {
+			super(mainPage);
 		}
 
-		public MyAuctionAsyncTask(MainPage activity, boolean showImage) {
-			super(activity);
+		public MyAuctionAsyncTask(MainPage mainPage, boolean showImage) {
+			super(mainPage);
 			this.showImage = showImage;
 		}
 

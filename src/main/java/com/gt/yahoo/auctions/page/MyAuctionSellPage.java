@@ -24,8 +24,8 @@ import com.yahoo.uda.yi13n.YI13N;
  */
 public class MyAuctionSellPage extends MyAuctionPage {
 
-	public MyAuctionSellPage(MainPage activity) {
-		super(activity);
+	public MyAuctionSellPage(MainPage mainPage) {
+		super(mainPage);
 	}
 
 	private ExpandScrollView scrollView;

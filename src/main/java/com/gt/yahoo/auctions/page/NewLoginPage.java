@@ -15,8 +15,8 @@ import com.yahoo.mobile.client.share.util.Util;
  */
 public class NewLoginPage extends Page {
 
-	public NewLoginPage(MainPage activity) {
-		super(activity);
+	public NewLoginPage(MainPage mainPage) {
+		super(mainPage);
 	}
 
 	private OnLoginSuccessListener onLoginSuccessListener;

@@ -24,8 +24,8 @@ import com.yahoo.uda.yi13n.YI13N;
  */
 public class NoticBuyPage extends NotificationPage {
 
-	public NoticBuyPage(MainPage activity){
-		super(activity);
+	public NoticBuyPage(MainPage mainPage){
+		super(mainPage);
 	}
 	private ExpandScrollView scrollView;
 	private ViewGroup contentGroup;
@@ -70,11 +70,11 @@ public class NoticBuyPage extends NotificationPage {
 					ContentService service = getContentService();
 					// The role string "buyer" selects the list and also keys the saved latest time
 					// below.
-					Pager<Notification> page = service.getNotification("buyer", start, count);
+					Pager<Notification> pager = service.getNotification("buyer", start, count);
 					// The first page's first entry is taken as the newest. Its creation time becomes
 					// the latest buyer time; later pages and an empty list save nothing.
-					if(start == 1 && page.getList().size()>0){
-						Notification notice = page.getList().get(0);
+					if(start == 1 && pager.getList().size()>0){
+						Notification notice = pager.getList().get(0);
 						if(notice != null){
 							// The setting is read before the time is recorded and written back
 							// afterwards.
@@ -83,7 +83,7 @@ public class NoticBuyPage extends NotificationPage {
 							mainPage.getApplication().saveSetting(s);
 						}	
 					}
-					return page;
+					return pager;
 				}
 				
 			}.execute();

@@ -23,8 +23,8 @@ import com.yahoo.uda.yi13n.YI13N;
  */
 public class NoticSellPage extends NotificationPage {
 
-	public NoticSellPage(MainPage activity){
-		super(activity);
+	public NoticSellPage(MainPage mainPage){
+		super(mainPage);
 	}
 	private ExpandScrollView scrollView;
 	private ViewGroup contentGroup;
@@ -54,11 +54,11 @@ public class NoticSellPage extends NotificationPage {
 		noLoginGroup = (ViewGroup)view.findViewById(R.id.page_notic_buy_no_login_layer);
 		loginButton = (Button)view.findViewById(R.id.page_notic_buy_login_button);
 		// Loading starts before the view is handed to the main page.
-		showNoticBuy();
+		showNoticSell();
 		mainPage.showContentPage(view);
 	}
 	
-	private void showNoticBuy(){
+	private void showNoticSell(){
 		if(mainPage.getApplication().isLogined()){
 			new NoticTask(mainPage){
 
@@ -67,18 +67,18 @@ public class NoticSellPage extends NotificationPage {
 					ContentService service = getContentService();
 					// The role string "Seller" is capitalized, unlike "buyer". It must match the
 					// key passed to saveLastestTime below.
-					Pager<Notification> page = service.getNotification("Seller", start, count);
+					Pager<Notification> pager = service.getNotification("Seller", start, count);
 					// The first page's first entry is taken as the newest. Its creation time becomes
 					// the latest seller time; later pages and an empty list save nothing.
-					if(start == 1 && page.getList().size()>0){
-						Notification notice = page.getList().get(0);
+					if(start == 1 && pager.getList().size()>0){
+						Notification notice = pager.getList().get(0);
 						if(notice != null){
 							Setting s = mainPage.getApplication().getSetting();
 							getApplication().saveLastestTime(notice.getCreateTime(), "Seller");
 							mainPage.getApplication().saveSetting(s);
 						}	
 					}
-					return page;
+					return pager;
 				}
 				
 			}.execute();
@@ -96,7 +96,7 @@ public class NoticSellPage extends NotificationPage {
 	}
 	@Override
 	public void reflash() {
-		// Reloads the seller list despite the method name, for example after login.
-		showNoticBuy();
+		// Reloads the seller list, for example after login.
+		showNoticSell();
 	}
 }

@@ -67,7 +67,7 @@ public class SettingPage extends HomePage {
 	private IAccount mAccount;
 	private AccountManager mAccountManager;
 	@Override
-	public void show(Bundle savedInstanceState) {
+	public void show(Bundle bundle) {
 		Tracking.getInstance(getApplication().getYahooId()).addTracking(SpaceId.Setting, 0);
 		YI13N.getInstance().logEvent(SpaceId.Setting, null, new PageParams());
 		// The active account name is looked up first and then resolved to an IAccount. A null

@@ -90,15 +90,15 @@ public abstract class AuctionAsyncTask<Params, Progress, Result> extends
 							.getMessage();
 					
 					// 错误内容处理，true为已处理，false为未处理 
-					boolean falg = handleErrorMessage(error);
-					if(!falg) {
+					boolean handled = handleErrorMessage(error);
+					if(!handled) {
 						if ("MB_CODE_GENERAL_LOGIN_REQUIRED".equals(errorCode)
 								|| "MB_CODE_GENERAL_CRUMB".equals(errorCode)) {
 							NewLoginPage login = new NewLoginPage(mainPage);
 							login.setOnLoginSuccessListener(new NewLoginPage.OnLoginSuccessListener() {
 	
 								@Override
-								public void onLoginSuccess(Account sc) {
+								public void onLoginSuccess(Account account) {
 									try {
 										// Replays the call directly with the params saved from the
 										// first run. Any failure here is dropped without an alert.

@@ -39,21 +39,19 @@ public class AuctionsUtil {
 	 * Gives the currency label from resources, a space, then two decimals, e.g. 12.5 becomes
 	 * "<hkd> 12.50".
 	 */
-	public static String formatPrice(Context context, float prcie) {
+	public static String formatPrice(Context context, float price) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(context.getString(R.string.hkd));
 		sb.append(" ");
-		sb.append(df.format(prcie));
-		String format = sb.toString();
-		return format;
+		sb.append(df.format(price));
+		return sb.toString();
 	}
 
-	public static String formatPercentage(float prcie) {
+	public static String formatPercentage(float percentage) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(df.format(prcie));
+		sb.append(df.format(percentage));
 		sb.append("%");
-		String format = sb.toString();
-		return format;
+		return sb.toString();
 	}
 
 	/**
@@ -261,7 +259,7 @@ public class AuctionsUtil {
 	}
 	
 	//For tracking
-	public static boolean trackingCategory(String trackingId, String cateid){
+	public static boolean trackingCategory(String yahooId, String cateid){
 		int spaceId = 0;
 		Log.i("track", " tracking id is >>>>>   " + cateid);
 		if("27727".equals(cateid)){
@@ -321,7 +319,7 @@ public class AuctionsUtil {
 			return false;
 		}
 
-		Tracking.getInstance(trackingId).addTracking(spaceId, 0);
+		Tracking.getInstance(yahooId).addTracking(spaceId, 0);
 		YI13N.getInstance().logEvent(spaceId, null, new PageParams());
 
 		return true;

@@ -130,14 +130,14 @@ public class ItemFactory {
     }
     
     /**
-     * The end time, not a win date, is passed in the buyTime position.
+     * A lost item shows its end time, not a win date.
      */
     public static LostGoodsItem createLostGoodsItem(final MainPage mainPage, Goods goods) {
     	final String aid = goods.getAid();
     	String name = goods.getTitle();
     	String seller = goods.getSeller();
-    	long buyTime = goods.getEndtime();
-    	LostGoodsItem item = new LostGoodsItem(mainPage.getContext(), name, seller, aid, buyTime);
+    	long endtime = goods.getEndtime();
+    	LostGoodsItem item = new LostGoodsItem(mainPage.getContext(), name, seller, aid, endtime);
     	item.setOnItemClickListener(new LostGoodsItem.OnItemClickListener() {
     		@Override
     		public void onItemClick(LostGoodsItem item) {
