@@ -15,7 +15,7 @@ import com.gt.yahoo.auctions.R;
  */
 public class BookmarkItem extends TableRow {
 	private String text;
-	private int bgColor;
+	private int backgroundRes;
 
 	private OnItemClickListener onItemClickListener;
 	private OnItemLongClickListener onItemLongClickListener;
@@ -30,10 +30,10 @@ public class BookmarkItem extends TableRow {
 		boolean onItemLongClick(BookmarkItem bookmarkItem);
 	}
 
-	public BookmarkItem(Context context, String text, int bgColor) {
+	public BookmarkItem(Context context, String text, int backgroundRes) {
 		super(context);
 		this.text = text;
-		this.bgColor = bgColor;
+		this.backgroundRes = backgroundRes;
 		init();
 	}
 
@@ -44,8 +44,7 @@ public class BookmarkItem extends TableRow {
 		checkBox = (CheckBox) view.findViewById(R.id.item_bookmark_checkbox);
 
 		View itemLayout = view.findViewById(R.id.item_bookmark_layout);
-		// bgColor is passed as a resource id, not as a color value.
-		itemLayout.setBackgroundResource(bgColor);
+		itemLayout.setBackgroundResource(backgroundRes);
 		itemLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -66,10 +65,10 @@ public class BookmarkItem extends TableRow {
 			}
 		});
 
-		TextView catNameView = (TextView) view
+		TextView nameView = (TextView) view
 				.findViewById(R.id.item_bookmark_name);
 
-		catNameView.setText(text);
+		nameView.setText(text);
 	}
 
 	public void setOnItemClickListener(OnItemClickListener onItemClickListener) {

@@ -9,8 +9,8 @@ import java.util.List;
 public class ButtomBarItem extends TabItem {
 
 	public ButtomBarItem(Context context, List<Integer> idList,
-			List<Integer> tagList, List<Integer> tagOnList) {
-		super(context, idList, tagList, tagOnList);
+			List<Integer> tabList, List<Integer> tabOnList) {
+		super(context, idList, tabList, tabOnList);
 		init();
 	}
 

@@ -15,7 +15,7 @@ import com.gt.yahoo.auctions.R;
 public class CategoryRootItem extends TableRow {
 	private String leftText;
 	private String rightText;
-	private int bgColor;
+	private int backgroundRes;
 
 	private TextView leftTextView;
 	private TextView rightTextView;
@@ -33,11 +33,11 @@ public class CategoryRootItem extends TableRow {
 	}
 
 	public CategoryRootItem(Context context, String leftText, String rightText,
-			int bgColor) {
+			int backgroundRes) {
 		super(context);
 		this.leftText = leftText;
 		this.rightText = rightText;
-		this.bgColor = bgColor;
+		this.backgroundRes = backgroundRes;
 
 		// 初期化
 		init();
@@ -61,8 +61,8 @@ public class CategoryRootItem extends TableRow {
 		addView(leftTextView);
 		addView(rightTextView);
 
-		leftTextView.setBackgroundResource(bgColor);
-		rightTextView.setBackgroundResource(bgColor);
+		leftTextView.setBackgroundResource(backgroundRes);
+		rightTextView.setBackgroundResource(backgroundRes);
 
 		// Null or empty text leaves that cell blank with no click listener, so it only fills
 		// space.

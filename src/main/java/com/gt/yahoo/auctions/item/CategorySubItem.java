@@ -14,7 +14,7 @@ import com.gt.yahoo.auctions.R;
 public class CategorySubItem extends TableRow {
 	private String text;
 	private int number;
-	private int bgColor;
+	private int backgroundRes;
 
 	// クリックイベント
 	private OnItemClickListener onItemClickListener;
@@ -24,14 +24,14 @@ public class CategorySubItem extends TableRow {
 	}
 
 	/**
-	 * number is shown in parentheses, e.g. 12 displays as "(12)". bgColor is used as a resource
+	 * number is shown in parentheses, e.g. 12 displays as "(12)". backgroundRes is a resource
 	 * id.
 	 */
-	public CategorySubItem(Context context, String text, int number, int bgColor) {
+	public CategorySubItem(Context context, String text, int number, int backgroundRes) {
 		super(context);
 		this.text = text;
 		this.number = number;
-		this.bgColor = bgColor;
+		this.backgroundRes = backgroundRes;
 
 		// 初期化
 		init();
@@ -42,7 +42,7 @@ public class CategorySubItem extends TableRow {
 		View view = layoutInflater.inflate(R.layout.item_category_sub, this);
 
 		View itemLayout = view.findViewById(R.id.item_category_sub_layout);
-		itemLayout.setBackgroundResource(bgColor);
+		itemLayout.setBackgroundResource(backgroundRes);
 		// The listener is read at click time, so it can be set after construction; with none set,
 		// clicks do nothing.
 		itemLayout.setOnClickListener(new OnClickListener() {

@@ -56,7 +56,7 @@ public class GoodsDetailTabItem extends LinearLayout{
 	private ImageView pageLeftBottom;
 	private ImageView pageRightBottom;
 	private SimpleDateFormat sdf = new SimpleDateFormat("(yyyy-MM-dd HH:mm)");
-	private EditText questiongEditText;
+	private EditText questionEditText;
 	private QandADetailItem currentQandAItem;
 	private GoodsDetailTabHeaderItem qandaheaderItem;
 	
@@ -154,7 +154,7 @@ public class GoodsDetailTabItem extends LinearLayout{
 		} catch (Exception e) {
 		}
 		
-		setQandqNumber(goods.getNumAnsweredQa());
+		setQandaNumber(goods.getNumAnsweredQa());
 		qandaheaderItem.setNumber(goods.getNumAnsweredQa());
 		
 		// The Q&A header is kept only when at least one question exists. Its badge shows the
@@ -292,26 +292,25 @@ public class GoodsDetailTabItem extends LinearLayout{
 	 * placeholder paragraph in the web layer.
 	 */
 	private void showSellerInfo(){
-		String s = goods.getSeller().getUid();
+		String sellerUid = goods.getSeller().getUid();
 		AuctionAsyncTask<String, Void , String > task = new AuctionAsyncTask<String, Void, String>(mainPage) {
 
 			@Override
-			protected String doInBackground(String s) throws ConnectionException, ErrorException {
-				String data = mainPage.getContentService().aboutMe(s);
-				return data;
+			protected String doInBackground(String uid) throws ConnectionException, ErrorException {
+				return mainPage.getContentService().aboutMe(uid);
 			}
 
 			@Override
-			protected void doOnSuccess(String s) {
-				if(s != null && !"".equals(s)){
-					itemDetailPage.showWebViewLayder(s);
+			protected void doOnSuccess(String html) {
+				if(html != null && !"".equals(html)){
+					itemDetailPage.showWebViewLayer(html);
 				}else{
-					itemDetailPage.showWebViewLayder("<p>" + mainPage.getContext().getString(R.string.no_seller_info) + "<p>");
+					itemDetailPage.showWebViewLayer("<p>" + mainPage.getContext().getString(R.string.no_seller_info) + "<p>");
 				}
 			}
 		};
 		
-		task.execute(s);
+		task.execute(sellerUid);
 	}
 
 	private void showQanda() {
@@ -391,7 +390,7 @@ public class GoodsDetailTabItem extends LinearLayout{
 	 * This does nothing until the Q&A view has been inflated, so the call made during init has no
 	 * effect.
 	 */
-	private void setQandqNumber(int number){
+	private void setQandaNumber(int number){
 		if(qandaView != null){
 			TextView headerView = (TextView) qandaView.findViewById(R.id.item_qanda_header_text);
 			if(null != headerView) {
@@ -404,9 +403,9 @@ public class GoodsDetailTabItem extends LinearLayout{
 	private void showLotInfo(){
 		String data = goods.getDescription();
 		if(data != null && !"".equals(data)){
-			itemDetailPage.showWebViewLayder(data);
+			itemDetailPage.showWebViewLayer(data);
 		}else{
-			itemDetailPage.showWebViewLayder(getContext().getString(R.string.no_log_info));
+			itemDetailPage.showWebViewLayer(getContext().getString(R.string.no_log_info));
 		}
 		
 	}
@@ -442,13 +441,13 @@ public class GoodsDetailTabItem extends LinearLayout{
 		if(questionsRaisedView == null){
 			questionsRaisedView = LayoutInflater.from(getContext()).inflate(R.layout.item_questions_raised, null);
 			
-			questiongEditText = (EditText) questionsRaisedView.findViewById(R.id.item_questions_raised_edittext);
+			questionEditText = (EditText) questionsRaisedView.findViewById(R.id.item_questions_raised_edittext);
 			Button submit = (Button) questionsRaisedView.findViewById(R.id.item_questions_raised_submit);
 			submit.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					String content = questiongEditText.getText().toString();
+					String content = questionEditText.getText().toString();
 					// Only the exact empty string is rejected. The text is sent as typed, without
 					// trimming.
 					if(!"".equals(content)){
@@ -490,8 +489,8 @@ public class GoodsDetailTabItem extends LinearLayout{
 			Toast.makeText(mainPage.getContext(), R.string.submit_question_success, Toast.LENGTH_LONG).show();
 			// The input is cleared only in doOnSuccess, so the text stays in the field unless
 			// submission succeeds.
-			if(questiongEditText != null){
-				questiongEditText.setText("");
+			if(questionEditText != null){
+				questionEditText.setText("");
 			}
 		}
 	}
@@ -560,8 +559,8 @@ public class GoodsDetailTabItem extends LinearLayout{
 				Pager<Question> questionPager = qanda.getQuestionPager();
 				total = questionPager.getTotal();
 				qandaheaderItem.setNumber(goods.getNumAnsweredQa());
-				setQandqNumber(goods.getNumAnsweredQa());
-				List<Question> questiongList = questionPager.getList();
+				setQandaNumber(goods.getNumAnsweredQa());
+				List<Question> questionList = questionPager.getList();
 				
 				// start is a page number, so start * count is the last position covered. With
 				// count 20, start 2 and total 40, 40 >= 40 hides both right arrows.
@@ -586,7 +585,7 @@ public class GoodsDetailTabItem extends LinearLayout{
 				// This is the 1-based position of the first entry on the page. With start 3 and
 				// count 20 it is 41.
 				int index = (start - 1) * count + 1;
-				for(final Question questionObj : questiongList){
+				for(final Question questionObj : questionList){
 					// Questions with an empty comment are not shown and do not advance index, so
 					// numbering stays continuous.
 					if(!"".equals(questionObj.getComment())){
@@ -603,13 +602,13 @@ public class GoodsDetailTabItem extends LinearLayout{
 							answerTime = sdf.format(answerObj.getTime() * 1000L);
 						}
 						
-						QandADetailItem qandaDetain = new QandADetailItem(getContext(), question, questionTime, answer, answerTime);
-						qandaDetain.setIndex(index);
+						QandADetailItem qandaDetail = new QandADetailItem(getContext(), question, questionTime, answer, answerTime);
+						qandaDetail.setIndex(index);
 						// Answer controls are wired only when the viewer is the seller. For buyers
 						// the items stay display-only.
 						if("1".equals(goods.getIsSeller())){
-							qandaDetain.setClickable(true);
-							qandaDetain.setOnItemClickListener(new QandADetailItem.OnItemClickListener() {
+							qandaDetail.setClickable(true);
+							qandaDetail.setOnItemClickListener(new QandADetailItem.OnItemClickListener() {
 								
 								@Override
 								public void onItemClick(QandADetailItem qandADetailItem) {
@@ -624,7 +623,7 @@ public class GoodsDetailTabItem extends LinearLayout{
 							});
 							
 							
-							qandaDetain.setOnSubmitButtonClickListener(new QandADetailItem.OnSubmitButtonClickListener() {
+							qandaDetail.setOnSubmitButtonClickListener(new QandADetailItem.OnSubmitButtonClickListener() {
 								
 								@Override
 								public void onSubmitButtonClick(QandADetailItem qandADetailItem) {
@@ -641,7 +640,7 @@ public class GoodsDetailTabItem extends LinearLayout{
 								}
 							});
 							
-							qandaDetain.setOnCancelButtonClickListener(new QandADetailItem.OnCancelButtonClickListener() {
+							qandaDetail.setOnCancelButtonClickListener(new QandADetailItem.OnCancelButtonClickListener() {
 								
 								@Override
 								public void onCancelButtonClick(QandADetailItem qandADetailItem) {
@@ -650,10 +649,10 @@ public class GoodsDetailTabItem extends LinearLayout{
 								}
 							});
 							
-							qandaDetain.setTag(questionObj);
+							qandaDetail.setTag(questionObj);
 						}
 						
-						qandaListGroup.addView(qandaDetain);
+						qandaListGroup.addView(qandaDetail);
 						index ++;
 					}
 				}

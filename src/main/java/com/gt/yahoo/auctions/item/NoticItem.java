@@ -14,11 +14,11 @@ import com.gt.yahoo.auctions.R;
  */
 public class NoticItem extends LinearLayout {
 
-	private String notic;
+	private String title;
 	private String status;
 	private String time;
 
-	private TextView noticView;
+	private TextView titleView;
 	private TextView statusView;
 	private TextView timeView;
 
@@ -26,9 +26,9 @@ public class NoticItem extends LinearLayout {
 		super(context, attrs);
 	}
 
-	public NoticItem(Context context, String notic, String status, String time) {
+	public NoticItem(Context context, String title, String status, String time) {
 		super(context);
-		this.notic = notic;
+		this.title = title;
 		this.status = status;
 		this.time = time;
 		init();
@@ -38,10 +38,10 @@ public class NoticItem extends LinearLayout {
 		View view = LayoutInflater.from(getContext()).inflate(
 				R.layout.item_notic, NoticItem.this);
 		View noticLayout = view.findViewById(R.id.item_notic);
-		noticView = (TextView) view.findViewById(R.id.item_notic_title);
+		titleView = (TextView) view.findViewById(R.id.item_notic_title);
 		statusView = (TextView) view.findViewById(R.id.item_notic_status);
 		timeView = (TextView) view.findViewById(R.id.item_notic_time);
-		noticView.setText(notic);
+		titleView.setText(title);
 		statusView.setText(status);
 		timeView.setText(time);
 		// Clicks on item_notic go to whichever listener is set at click time. If none is set, the
@@ -63,6 +63,6 @@ public class NoticItem extends LinearLayout {
 	}
 
 	public static interface OnItemClickListener {
-		public void onItemClick(NoticItem goodsItem);
+		public void onItemClick(NoticItem noticItem);
 	}
 }

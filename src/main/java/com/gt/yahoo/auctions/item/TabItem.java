@@ -45,8 +45,8 @@ public class TabItem extends LinearLayout {
 
         // Tab attributes are numbered from 1. For example, tab_size 2 reads tab_id_1, tab_id_2,
         // tab_resource_1 and so on.
-        int tagSize = attrs.getAttributeIntValue(attrsMap.get("tab_size"), 0);
-        for (int i = 0; i < tagSize; i++) {
+        int tabSize = attrs.getAttributeIntValue(attrsMap.get("tab_size"), 0);
+        for (int i = 0; i < tabSize; i++) {
             int tabId = attrs.getAttributeResourceValue(attrsMap.get("tab_id_" + (i + 1)), 0);
             int tabResource = attrs.getAttributeResourceValue(attrsMap.get("tab_resource_" + (i + 1)), 0);
             int tabResourceOn = attrs.getAttributeResourceValue(attrsMap.get("tab_resource_on_" + (i + 1)), 0);

@@ -52,8 +52,8 @@ public class TabTextItem extends LinearLayout {
 
         // Tab attributes are numbered from 1. For example, tab_size 3 reads tab_id_1 through
         // tab_id_3 along with the matching text, colour and resource attributes.
-        int tagSize = attrs.getAttributeIntValue(attrsMap.get("tab_size"), 0);
-        for (int i = 0; i < tagSize; i++) {
+        int tabSize = attrs.getAttributeIntValue(attrsMap.get("tab_size"), 0);
+        for (int i = 0; i < tabSize; i++) {
 
             int tabId = attrs.getAttributeResourceValue(attrsMap.get("tab_id_" + (i + 1)), 0);
             int tabText = attrs.getAttributeResourceValue(attrsMap.get("tab_text_" + (i + 1)), 0);

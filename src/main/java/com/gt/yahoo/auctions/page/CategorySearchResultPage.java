@@ -37,15 +37,15 @@ public class CategorySearchResultPage extends SearchResultPage {
 	/**
 	 * Sorting falls back to the end-time ascending default in three cases: the spinner has no
 	 * selection (negative position), the value is empty, or the value matches none of the six
-	 * known values. soryByValueList must stay parallel to the spinner entries.
+	 * known values. sortByValueList must stay parallel to the spinner entries.
 	 */
 	@Override
 	protected Pager<Goods> getGoods(Bundle bundle,int start,int count) throws ConnectionException, ErrorException{
 		String catid=bundle.getString("catid");
 		String sortBy=getContext().getString(R.string.sort_by_endtime_asc);
 		String sortMode="asc";
-		if(soryBySpinner.getSelectedItemPosition() >= 0){
-			String value=soryByValueList[soryBySpinner.getSelectedItemPosition()];
+		if(sortBySpinner.getSelectedItemPosition() >= 0){
+			String value=sortByValueList[sortBySpinner.getSelectedItemPosition()];
 			if(value!=null && !"".equals(value)){
 				if(getContext().getString(R.string.sort_by_endtime_desc_value).equals(value)){
 					sortBy="endtime";

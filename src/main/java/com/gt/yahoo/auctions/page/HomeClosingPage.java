@@ -30,7 +30,7 @@ public class HomeClosingPage extends HomePage {
 	}
 
 	/**
-	 * initPage must run before getDate because the result is added to the listGroup it creates.
+	 * initPage must run before loadData because the result is added to the listGroup it creates.
 	 */
 	@Override
 	public void show(Bundle bundle) {
@@ -40,7 +40,7 @@ public class HomeClosingPage extends HomePage {
 				new PageParams());
 		
 		initPage();
-		getDate();
+		loadData();
 	}
 
 	protected void initPage() {
@@ -50,7 +50,7 @@ public class HomeClosingPage extends HomePage {
 		mainPage.showContentPage(contentView);
 	}
 
-	private void getDate() {
+	private void loadData() {
 		new AuctionAsyncTask<Void, Void, List<Goods>>(mainPage) {
 
 			@Override

@@ -50,10 +50,10 @@ public class HomeHotPage extends HomePage {
 				.getYahooId());
 		tracking.addTracking(SpaceId.Main, 0);
 		YI13N.getInstance().logEvent(SpaceId.Main, null, new PageParams());
-		// initPage must run before getDate, because doOnSuccess sets the adapter on hotGallery,
+		// initPage must run before loadData, because doOnSuccess sets the adapter on hotGallery,
 		// which initPage creates.
 		initPage();
-		getDate();
+		loadData();
 	}
 	
 	private void initPage() {
@@ -107,7 +107,7 @@ public class HomeHotPage extends HomePage {
 		mainPage.showContentPage(contentView);
 	}
 	
-	private void getDate() {
+	private void loadData() {
 		new AuctionAsyncTask<Void, Void, List<Goods>>(mainPage) {
 
 			@Override

@@ -313,10 +313,10 @@ public class ItemDetailPage extends Page {
                 // sends no request.
                 if (bidPrice != null) {
                     String biddingType = null;
-                    BidTypeItem.HighestBidType highstBidType = bidTypeItem.getHighestBidType();
+                    BidTypeItem.HighestBidType highestBidType = bidTypeItem.getHighestBidType();
                     // Maps the highest-bid sub type to the code string sent with the bid. Any
                     // other sub type leaves it null.
-                    switch (highstBidType) {
+                    switch (highestBidType) {
                         case AUTOMATIC_BID:
                             biddingType = Constant.BID_TYPE_AUTOMATIC_BID_TO_THIS_AMOUNT;
                             break;
@@ -512,7 +512,7 @@ public class ItemDetailPage extends Page {
      *
      * @param content
      */
-    public void showWebViewLayder(String content) {
+    public void showWebViewLayer(String content) {
         // Null or empty content is ignored and the layer keeps its current state. Otherwise the
         // trimmed text is loaded as UTF-8 HTML with no base URL.
         if (content != null && !"".equals(content)) {
@@ -524,7 +524,7 @@ public class ItemDetailPage extends Page {
     /**
      * 隐藏WebView层
      */
-    public void hidWebViewLayder() {
+    public void hidWebViewLayer() {
         webViewGroup.setVisibility(View.GONE);
     }
 
@@ -579,12 +579,12 @@ public class ItemDetailPage extends Page {
             int width = screenWidth * 50 / 100;
             int height = width;
             for (String imageUrl : imgList) {
-                HttpImageView i = new HttpImageView(context);
-                i.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                i.setLayoutParams(new Gallery.LayoutParams(width, height));
-                i.setTag(imageUrl);
-                i.setImageUrl(imageUrl);
-                i.setOnImageDownloadFinishListener(new HttpImageView.OnImageDownloadFinishListener() {
+                HttpImageView imageView = new HttpImageView(context);
+                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                imageView.setLayoutParams(new Gallery.LayoutParams(width, height));
+                imageView.setTag(imageUrl);
+                imageView.setImageUrl(imageUrl);
+                imageView.setOnImageDownloadFinishListener(new HttpImageView.OnImageDownloadFinishListener() {
 
                     @Override
                     public void onImageDownloadFinish(HttpImageView view, boolean isDownloadSuccess) {
@@ -593,7 +593,7 @@ public class ItemDetailPage extends Page {
                         view.setBackgroundResource(R.drawable.hot_image_backgroup);
                     }
                 });
-                imageList.add(i);
+                imageList.add(imageView);
             }
         }
 
@@ -614,8 +614,7 @@ public class ItemDetailPage extends Page {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            HttpImageView i = imageList.get(position);
-            return i;
+            return imageList.get(position);
         }
     }
 

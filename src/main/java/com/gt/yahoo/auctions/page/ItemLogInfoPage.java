@@ -25,15 +25,14 @@ public class ItemLogInfoPage extends Page {
         // the layer is still shown.
         String description = bundle.getString("description");
 
-        View lotINfoView = LayoutInflater.from(getContext()).inflate(R.layout.item_lot_info, null);
+        View lotInfoView = LayoutInflater.from(getContext()).inflate(R.layout.item_lot_info, null);
 
-        WebView logInfoContentView = (WebView) lotINfoView.findViewById(R.id.item_lot_info_content);
+        WebView lotInfoContentView = (WebView) lotInfoView.findViewById(R.id.item_lot_info_content);
 
-        String data = description;
-        if (data != null && !"".equals(data)) {
-            logInfoContentView.loadDataWithBaseURL(null, data.trim(), "text/html", "utf-8", null);
+        if (description != null && !"".equals(description)) {
+            lotInfoContentView.loadDataWithBaseURL(null, description.trim(), "text/html", "utf-8", null);
         }
 
-        mainPage.showLayerPage(lotINfoView);
+        mainPage.showLayerPage(lotInfoView);
     }
 }

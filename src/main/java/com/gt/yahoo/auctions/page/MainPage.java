@@ -52,18 +52,18 @@ public class MainPage {
 	private Activity activity;
 
 	/**
-	 * Views of layers hidden beneath the current one; the top layer is held in currentLayder, not
+	 * Views of layers hidden beneath the current one; the top layer is held in currentLayer, not
 	 * in this list.
 	 */
-	private List<View> layderList = new ArrayList<View>();
+	private List<View> layerList = new ArrayList<View>();
 
 	/**
-	 * Read at the same index as layderList in handleBack, so both lists are expected to grow
+	 * Read at the same index as layerList in handleBack, so both lists are expected to grow
 	 * together.
 	 */
-	private List<Page> layderPageList = new ArrayList<Page>();
+	private List<Page> layerPageList = new ArrayList<Page>();
 
-	private View currentLayder;
+	private View currentLayer;
 
 	private Page currentLayerPage;
 
@@ -185,15 +185,15 @@ public class MainPage {
 
 		contentLayout.setVisibility(View.VISIBLE);
 
-		mainGroup.removeView(currentLayder);
-		currentLayder = null;
-		for (View layderView : layderList) {
-			mainGroup.removeView(layderView);
+		mainGroup.removeView(currentLayer);
+		currentLayer = null;
+		for (View layerView : layerList) {
+			mainGroup.removeView(layerView);
 		}
 		// New lists are assigned rather than cleared, so a list obtained earlier keeps its old
 		// entries.
-		layderList = new ArrayList<View>();
-		layderPageList = new ArrayList<Page>();
+		layerList = new ArrayList<View>();
+		layerPageList = new ArrayList<Page>();
 	}
 
 	/**
@@ -201,11 +201,11 @@ public class MainPage {
 	 * hidden until the stack empties in handleBack.
 	 */
 	public void showLayerPage(View layerPage) {
-		if (currentLayder != null) {
-			currentLayder.setVisibility(View.GONE);
-			layderList.add(currentLayder);
+		if (currentLayer != null) {
+			currentLayer.setVisibility(View.GONE);
+			layerList.add(currentLayer);
 		}
-		currentLayder = layerPage;
+		currentLayer = layerPage;
 		mainGroup.addView(layerPage);
 		contentLayout.setVisibility(View.GONE);
 	}
@@ -308,8 +308,8 @@ public class MainPage {
 	private void toPage(Class pageClass, Bundle bundle, boolean setCurrentPage) {
 		try {
 			hidCover();
-			Constructor counstructor = pageClass.getConstructor(MainPage.class);
-			Page page = (Page) counstructor.newInstance(this);
+			Constructor constructor = pageClass.getConstructor(MainPage.class);
+			Page page = (Page) constructor.newInstance(this);
 			if (setCurrentPage) {
 				currentPage = page;
 			}
@@ -324,11 +324,11 @@ public class MainPage {
 	public void toLayer(Class pageClass, Bundle bundle) {
 		try {
 			hidCover();
-			Constructor counstructor = pageClass.getConstructor(MainPage.class);
-			Page page = (Page) counstructor.newInstance(this);
+			Constructor constructor = pageClass.getConstructor(MainPage.class);
+			Page page = (Page) constructor.newInstance(this);
 			// The previous layer page is pushed before the new page's show runs.
 			if(currentLayerPage!=null){
-				layderPageList.add(currentLayerPage);
+				layerPageList.add(currentLayerPage);
 			}
 			currentLayerPage = page;
 			page.show(bundle);
@@ -343,21 +343,21 @@ public class MainPage {
 	 */
 	public boolean handleBack() {
 		boolean flag = false;
-		if (currentLayder != null) {
+		if (currentLayer != null) {
 			if (currentLayerPage != null) {
 				flag = currentLayerPage.handleBack();
 			}
 			if (!flag) {
-				mainGroup.removeView(currentLayder);
-				int layderSize = layderList.size();
-				if (layderSize > 0) {
-					currentLayerPage = layderPageList.get(layderSize-1);
-					currentLayder = layderList.get(layderSize-1);
-					currentLayder.setVisibility(View.VISIBLE);
-					layderList.remove(currentLayder);
-					layderPageList.remove(layderSize-1);
+				mainGroup.removeView(currentLayer);
+				int layerSize = layerList.size();
+				if (layerSize > 0) {
+					currentLayerPage = layerPageList.get(layerSize-1);
+					currentLayer = layerList.get(layerSize-1);
+					currentLayer.setVisibility(View.VISIBLE);
+					layerList.remove(currentLayer);
+					layerPageList.remove(layerSize-1);
 				} else {
-					currentLayder = null;
+					currentLayer = null;
 					currentLayerPage = null;
 					contentLayout.setVisibility(View.VISIBLE);
 				}

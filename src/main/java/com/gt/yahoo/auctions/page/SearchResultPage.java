@@ -42,10 +42,10 @@ public class SearchResultPage extends Page {
 	
 	protected ExpandScrollView scrollView;
 
-	protected Spinner soryBySpinner;
+	protected Spinner sortBySpinner;
 
-	protected String[] soryByList;
-	protected String[] soryByValueList;
+	protected String[] sortByList;
+	protected String[] sortByValueList;
 	protected View resultLayer;
 	protected View noResultLayer;
 
@@ -71,8 +71,8 @@ public class SearchResultPage extends Page {
 		Log.i("search result", "catid >>>. " + bundle.getString("catid"));
 
 		// The two arrays are parallel. A position in sort_by indexes its value in sort_by_value.
-		soryByList = getContext().getResources().getStringArray(R.array.sort_by);
-		soryByValueList = getContext().getResources().getStringArray(R.array.sort_by_value);
+		sortByList = getContext().getResources().getStringArray(R.array.sort_by);
+		sortByValueList = getContext().getResources().getStringArray(R.array.sort_by_value);
 
 		ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.page_search_result, null);
 		resultLayer = viewGroup.findViewById(R.id.page_search_result_result_layer);
@@ -84,20 +84,20 @@ public class SearchResultPage extends Page {
 		View starButton = viewGroup.findViewById(R.id.page_search_result_start_button);
 		ImageView fullStarButton = (ImageView) viewGroup.findViewById(R.id.page_search_result_full_start_button);
 
-		soryBySpinner = (Spinner) viewGroup.findViewById(R.id.header_search_result_sort_by);
+		sortBySpinner = (Spinner) viewGroup.findViewById(R.id.header_search_result_sort_by);
 
 		addToBookmarkLayer = viewGroup.findViewById(R.id.page_search_result_add_to_bookmark_layer);
 
 		categoryNameView = (EditText) viewGroup.findViewById(R.id.page_search_result_category_name);
 		submitButton = (Button) viewGroup.findViewById(R.id.page_search_result_add_to_bookmark_sumbit);
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.item_sort_by_spinner, soryByList);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.item_sort_by_spinner, sortByList);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		soryBySpinner.setAdapter(adapter);
+		sortBySpinner.setAdapter(adapter);
 
 		// A Spinner also reports its initial selection. This listener therefore does the first
 		// load, since show() starts none itself, and every new sort reloads from page 1.
-		soryBySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		sortBySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -165,8 +165,8 @@ public class SearchResultPage extends Page {
 		String sortBy = "endtime";
 		String sortMode = "asc";
 		// getSelectedItemPosition() returns a negative position when nothing is selected.
-		if(soryBySpinner.getSelectedItemPosition() >= 0){
-			String value = soryByValueList[soryBySpinner.getSelectedItemPosition()];
+		if(sortBySpinner.getSelectedItemPosition() >= 0){
+			String value = sortByValueList[sortBySpinner.getSelectedItemPosition()];
 			if(value != null && !"".equals(value)){
 				if(getContext().getString(R.string.sort_by_endtime_desc_value).equals(value)){
 					sortBy = "endtime";
