@@ -274,6 +274,6 @@ public class CategoryPage extends Page {
     @Override
     public void renew() {
         // Re-selects the category tab whenever this page is renewed.
-        mainPage.selectTag(R.id.buttom_tab_category);
+        mainPage.selectTab(R.id.buttom_tab_category);
     }
 }

@@ -33,7 +33,7 @@ public abstract class HomePage extends Page {
 	
 	@Override
 	public void renew() {
-		mainPage.selectTag(R.id.buttom_tab_home);
+		mainPage.selectTab(R.id.buttom_tab_home);
 	}
 	
 	private class TabClickListener implements TabItem.OnTabClickListener {

@@ -85,7 +85,7 @@ public class ItemDetailPage extends Page {
     @Override
     public void show(Bundle bundle) {
         YI13N.getInstance().logEvent(SpaceId.ItemDetail, null, new PageParams());
-        mainPage.selectTag(R.id.buttom_tab_category);
+        mainPage.selectTab(R.id.buttom_tab_category);
         initPage();
         String aid = bundle.getString("aid");
         showItem(aid);
@@ -560,7 +560,7 @@ public class ItemDetailPage extends Page {
 
     @Override
     public void renew() {
-        mainPage.selectTag(R.id.buttom_tab_category);
+        mainPage.selectTab(R.id.buttom_tab_category);
     }
 
     /**

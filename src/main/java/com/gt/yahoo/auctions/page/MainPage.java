@@ -419,7 +419,7 @@ public class MainPage {
 		return currentLayerPage;
 	}
 
-	public void selectTag(int tabId) {
+	public void selectTab(int tabId) {
 		buttomBarItem.selectTab(tabId);
 	}
 

@@ -61,7 +61,7 @@ public abstract class MyAuctionPage extends Page {
 
 	@Override
 	public void renew() {
-		mainPage.selectTag(R.id.buttom_tab_my_auction);
+		mainPage.selectTab(R.id.buttom_tab_my_auction);
 	}
 
 	/**

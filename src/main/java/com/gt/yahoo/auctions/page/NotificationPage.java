@@ -63,7 +63,7 @@ public abstract class NotificationPage extends Page {
 	
 	@Override
 	public void renew() {
-		mainPage.selectTag(R.id.buttom_tab_tips);
+		mainPage.selectTab(R.id.buttom_tab_tips);
 	}
 	
 	public void promptLogin() {

@@ -134,7 +134,7 @@ public class SearchResultPage extends Page {
 
 		showToMainPage(viewGroup);
 
-		mainPage.selectTag(R.id.buttom_tab_category);
+		mainPage.selectTab(R.id.buttom_tab_category);
 
 	}
 
