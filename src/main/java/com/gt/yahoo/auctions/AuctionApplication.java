@@ -69,8 +69,7 @@ public class AuctionApplication extends ApplicationBase {
 
     public String getImei() {
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
-        return imei;
+        return telephonyManager.getDeviceId();
     }
 
     /**

@@ -219,7 +219,7 @@ public class GoodsDetailTabItem extends LinearLayout{
 			LayoutInflater factory = LayoutInflater.from(getContext());
 			goodsInfoView = factory.inflate(R.layout.item_goods_info, null);
 			
-			View contentLayer = (View) goodsInfoView.findViewById(R.id.item_goods_info_content_layer);
+			View contentLayer = goodsInfoView.findViewById(R.id.item_goods_info_content_layer);
 			TextView sellerView = (TextView) goodsInfoView.findViewById(R.id.item_goods_info_seller);
 			TextView ratingNeutView = (TextView) goodsInfoView.findViewById(R.id.item_goods_info_rating_neut);
 			TextView latestBidView = (TextView) goodsInfoView.findViewById(R.id.item_goods_info_latest_bid);
@@ -547,8 +547,7 @@ public class GoodsDetailTabItem extends LinearLayout{
 		@Override
 		protected Qanda doInBackground(Void params) throws ConnectionException, ErrorException {
 			ContentService contentService = mainPage.getContentService();
-			Qanda qanda = contentService.getQanda(goods.getAid(), start, count);
-			return qanda;
+			return contentService.getQanda(goods.getAid(), start, count);
 		}
 		
 		@Override

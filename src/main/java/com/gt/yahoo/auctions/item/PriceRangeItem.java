@@ -54,7 +54,7 @@ public class PriceRangeItem extends FrameLayout {
 		View view = LayoutInflater.from(getContext()).inflate(
 				R.layout.item_price_range, PriceRangeItem.this);
 		textView = (TextView) view.findViewById(R.id.item_price_range_text);
-		tableGroup = (View) view
+		tableGroup = view
 				.findViewById(R.id.item_price_range_table_group);
 		minPriceView = (EditText) view
 				.findViewById(R.id.item_price_range_min_price);

@@ -33,9 +33,9 @@ public class SearchBarItem extends LinearLayout {
 		View view = LayoutInflater.from(getContext()).inflate(
 				R.layout.item_search_bar, SearchBarItem.this);
 		inputView = (EditText) view.findViewById(R.id.item_search_bar_input);
-		searchButton = (View) view
+		searchButton = view
 				.findViewById(R.id.item_search_bar_search_button);
-		advancedSearchButton = (View) view
+		advancedSearchButton = view
 				.findViewById(R.id.item_search_bar_advanced_search_button);
 		searchButton.setOnClickListener(new OnClickListener() {
 

@@ -69,8 +69,7 @@ public class CategorySearchResultPage extends SearchResultPage {
 			}
 		}
 		ContentService contentService=getContentService();
-		Pager<Goods> goodsPager=contentService.getGoodsByCatId(catid, start, count, sortBy, sortMode);
-		return goodsPager;
+		return contentService.getGoodsByCatId(catid, start, count, sortBy, sortMode);
 	}
 	
 	public ViewGroup getRootGroup() {
@@ -101,8 +100,7 @@ public class CategorySearchResultPage extends SearchResultPage {
 				@Override
 				protected Response doInBackground(Bundle param) throws ConnectionException, ErrorException {
 					String cateid=param.getString("catid");
-					Response result=getContentService().addToBookmark("category",title, cateid, null, null, null, null, null);
-					return result;
+					return getContentService().addToBookmark("category",title, cateid, null, null, null, null, null);
 				}
 
 				@Override

@@ -187,8 +187,7 @@ public class HomeHotPage extends HomePage {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// convertView is ignored. Returning the prebuilt view keeps each view tied to its own
 			// Goods tag and image.
-			HttpImageView imageView = imageList.get(position);
-			return imageView;
+			return imageList.get(position);
 		}
 	}
 }

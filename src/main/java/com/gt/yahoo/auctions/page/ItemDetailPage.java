@@ -339,9 +339,8 @@ public class ItemDetailPage extends Page {
                             String bidPrice = bundle.getString("bidPrice");
                             String bidType = bundle.getString("bidType");
 
-                            final Response response = getContentService().submitBidding(goods.getAid(), bidPrice, bidType,
+                            return getContentService().submitBidding(goods.getAid(), bidPrice, bidType,
                                     quantity);
-                            return response;
                         }
 
                         @Override
@@ -402,9 +401,8 @@ public class ItemDetailPage extends Page {
 
                     @Override
                     protected Response doInBackground(Void param) throws ConnectionException, ErrorException {
-                        final Response response = getContentService().buyNow(goods.getAid(),
+                        return getContentService().buyNow(goods.getAid(),
                                 String.valueOf(goods.getHasbuyPrice()), quantity);
-                        return response;
                     }
 
                     @Override
@@ -495,8 +493,7 @@ public class ItemDetailPage extends Page {
             @Override
             protected Response doInBackground(Void param) throws ConnectionException, ErrorException {
                 // Needs both the auction id and the seller uid from the loaded goods.
-                Response response = getContentService().addToMyWatchList(goods.getAid(), goods.getSeller().getUid());
-                return response;
+                return getContentService().addToMyWatchList(goods.getAid(), goods.getSeller().getUid());
             }
 
             @Override

@@ -157,8 +157,7 @@ public class MainPage {
 	}
 
 	public AuctionApplication getApplication() {
-		AuctionApplication application = ((AuctionApplication) activity.getApplication());
-		return application;
+		return (AuctionApplication) activity.getApplication();
 	}
 
 	/**

@@ -216,7 +216,7 @@ public abstract class MyAuctionPage extends Page {
 							view.hidImage();
 						}
 					}
-					return (View) view;
+					return view;
 				}
 
 				@Override

@@ -109,8 +109,7 @@ public abstract class NotificationPage extends Page {
 		
 		@Override
 		protected Pager<Notification> doInBackground(Void params) throws ConnectionException, ErrorException {
-			Pager<Notification> pager = getNotification(start, count);
-			return pager;
+			return getNotification(start, count);
 		}
 
 		@Override
@@ -161,11 +160,7 @@ public abstract class NotificationPage extends Page {
 
 				@Override
 				public View getView(Notification notic) {
-					View view = null;
-					
-					view = notic != null ? ItemFactory.createNoticItem(mainPage, notic) : null;
-					
-					return view;
+					return notic != null ? ItemFactory.createNoticItem(mainPage, notic) : null;
 				}
 
 				@Override

@@ -299,9 +299,8 @@ public class ContentServiceImpl implements ContentService {
         httpClient.addParam("count", count);
         httpClient.addParam("sort_by", sortBy);
         httpClient.addParam("sort_mode", sortMode);
-        String path = cachePath;
-        httpClient.get(path);
-        MyAuction myAuction = parser.parserMyAuction(path);
+        httpClient.get(cachePath);
+        MyAuction myAuction = parser.parserMyAuction(cachePath);
         Log.d("service.impl", " myAuction >>> " + myAuction);
         Pager<Goods> pager = new Pager<Goods>();
         pager.setStart(myAuction.getStart());
@@ -317,59 +316,45 @@ public class ContentServiceImpl implements ContentService {
             ErrorException {
         String cachePath = cacheUtil.getWatchlistCachePath();
         // The server-side name for this tab is "watch".
-        String tab = "watch";
-        Pager<Goods> pager = myAuction(userId, tab, start, count, sortBy, sortMode, cachePath);
-        return pager;
+        return myAuction(userId, Constant.TAB_WATCHLIST, start, count, sortBy, sortMode, cachePath);
     }
 
     @Override
     public Pager<Goods> bidding(String userId, int start, int count, String sortBy, String sortMode) throws ConnectionException, ErrorException {
         String cachePath = cacheUtil.getBiddingCachePath();
-        String tab = "bid";
-        Pager<Goods> pager = myAuction(userId, tab, start, count, sortBy, sortMode, cachePath);
-        return pager;
+        return myAuction(userId, Constant.TAB_BIDDING, start, count, sortBy, sortMode, cachePath);
     }
 
     @Override
     public Pager<Goods> closed(String userId, int start, int count, String sortBy, String sortMode) throws ConnectionException, ErrorException {
         String cachePath = cacheUtil.getClosedCachePath();
         // The closed list is requested with the tab value "unsold".
-        String tab = "unsold";
-        Pager<Goods> pager = myAuction(userId, tab, start, count, sortBy, sortMode, cachePath);
-        return pager;
+        return myAuction(userId, Constant.TAB_CLOSED, start, count, sortBy, sortMode, cachePath);
     }
 
     @Override
     public Pager<Goods> lost(String userId, int start, int count, String sortBy, String sortMode) throws ConnectionException, ErrorException {
         String cachePath = cacheUtil.getLostCachePath();
-        String tab = "lost";
-        Pager<Goods> pager = myAuction(userId, tab, start, count, sortBy, sortMode, cachePath);
-        return pager;
+        return myAuction(userId, Constant.TAB_LOST, start, count, sortBy, sortMode, cachePath);
     }
 
     @Override
     public Pager<Goods> selling(String userId, int start, int count, String sortBy, String sortMode) throws ConnectionException, ErrorException {
         String cachePath = cacheUtil.getSellingCachePath();
-        String tab = "sell";
-        Pager<Goods> pager = myAuction(userId, tab, start, count, sortBy, sortMode, cachePath);
-        return pager;
+        return myAuction(userId, Constant.TAB_SELLING, start, count, sortBy, sortMode, cachePath);
     }
 
     @Override
     public Pager<Goods> sold(String userId, int start, int count, String sortBy, String sortMode) throws ConnectionException, ErrorException {
         String cachePath = cacheUtil.getSoldCachePath();
-        String tab = "sold";
-        Pager<Goods> pager = myAuction(userId, tab, start, count, sortBy, sortMode, cachePath);
-        return pager;
+        return myAuction(userId, Constant.TAB_SOLD, start, count, sortBy, sortMode, cachePath);
     }
 
     @Override
     public Pager<Goods> wining(String userId, int start, int count, String sortBy, String sortMode) throws ConnectionException, ErrorException {
         String cachePath = cacheUtil.getWiningCachePath();
         // The winning list is requested with the tab value "won".
-        String tab = "won";
-        Pager<Goods> pager = myAuction(userId, tab, start, count, sortBy, sortMode, cachePath);
-        return pager;
+        return myAuction(userId, Constant.TAB_WINING, start, count, sortBy, sortMode, cachePath);
     }
 
     /**
