@@ -47,10 +47,10 @@ public class CipherTools implements ICipherTools {
             CACHE_IV);
 
     private Cipher getNewDecryptCipher() {
-        Cipher lEncryptCipher = null;
+        Cipher lDecryptCipher = null;
         try {
-            lEncryptCipher = Cipher.getInstance(CIPHER_CONFIG);
-            lEncryptCipher.init(Cipher.DECRYPT_MODE, CACHE_KEY_SPEC,
+            lDecryptCipher = Cipher.getInstance(CIPHER_CONFIG);
+            lDecryptCipher.init(Cipher.DECRYPT_MODE, CACHE_KEY_SPEC,
                     CACHE_IV_SPEC);
         } catch (NoSuchAlgorithmException e) {
             if (Log.sLogLevel <= Log.ERROR) {
@@ -69,7 +69,7 @@ public class CipherTools implements ICipherTools {
                 Log.e(TAG, "Error initalizing cipher", e);
             }
         }
-        return lEncryptCipher;
+        return lDecryptCipher;
     }
 
     private Cipher getNewEncryptCipher() {
