@@ -55,7 +55,7 @@ public class NetworkUtils {
      **/
     public static boolean isOn3GNetwork(Context context) {
         Log_old.d(TAG, "isOn3GNetwork");
-        boolean isSlow = false;
+        boolean is3G = false;
 
         /*
          * Check for well-known 3G network types
@@ -72,15 +72,15 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_HSUPA:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                isSlow = true;
+                is3G = true;
                 break;
                 
             default:
-                isSlow = false;
+                is3G = false;
                 break;
         }
 
-        return isSlow;
+        return is3G;
     }
 
     /**
