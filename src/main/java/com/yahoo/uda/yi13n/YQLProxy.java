@@ -284,11 +284,11 @@ public class YQLProxy {
 
                 batchParamsData.put("_cr", meta.getCarrier());
 
-                String android_id = getDeviceID(yi13n);
+                String deviceId = getDeviceID(yi13n);
 
                 // toSHA1 never returns null, so _di and _uuidsrc are always present.
-                if(android_id != null) {
-                    batchParamsData.put("_di", android_id);
+                if(deviceId != null) {
+                    batchParamsData.put("_di", deviceId);
                     // The enum ordinal is what gets sent: WIFI=0, SERIAL=1, ANDROID_ID=2, UUID=3.
                     // Reordering or inserting UUID_SRC constants changes the values reported for
                     // the same source.
