@@ -206,12 +206,12 @@ public class HttpConnector implements HttpConnInputStreamCloseListener {
         m_response = executeHttpClient();
         StatusLine sl = m_response.getStatusLine();
         m_httpConnRespCode = (sl == null) ? 0 : sl.getStatusCode(); 
-        Header consumeThisRespHeader;
+        Header contentEncoding;
         HttpEntity entity = m_response.getEntity();
         if (entity != null) {
           m_stream = entity.getContent();
-          consumeThisRespHeader = entity.getContentEncoding();
-          if (consumeThisRespHeader != null && GZIP.equalsIgnoreCase(consumeThisRespHeader.getValue())) {
+          contentEncoding = entity.getContentEncoding();
+          if (contentEncoding != null && GZIP.equalsIgnoreCase(contentEncoding.getValue())) {
             m_stream = new GZIPInputStream(m_stream);
           }
           if (m_httpConnRespCode == HTTP_OK) {
@@ -414,7 +414,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener {
 
   private HttpResponse executeHttpClient() throws IOException, ClientProtocolException {
     Log.i("executeHttpClient", " connectioning >>>>  ");
-	  HttpResponse m_httpResponse = null;
+	  HttpResponse httpResponse = null;
 	  
 	  if (m_connectionTimeout > 0 || m_socketTimeout > 0) {
 		  HttpParams httpParameters = new BasicHttpParams();
@@ -428,13 +428,13 @@ public class HttpConnector implements HttpConnInputStreamCloseListener {
 			  HttpConnectionParams.setSoTimeout(httpParameters,m_socketTimeout);
 		  }
 		  httpClient = new DefaultHttpClient(httpParameters);
-		  m_httpResponse = httpClient.execute(m_connection);
+		  httpResponse = httpClient.execute(m_connection);
 	  }else {
 		  httpClient = new DefaultHttpClient();
-		  m_httpResponse = httpClient.execute(m_connection);
+		  httpResponse = httpClient.execute(m_connection);
 	  }
 
-	  return m_httpResponse;
+	  return httpResponse;
   }
 
   private void resetHttpConnection() {
@@ -551,31 +551,31 @@ public class HttpConnector implements HttpConnInputStreamCloseListener {
     
     // Time to initial our device UDID
     if (deviceUDID == null) {
-      AuctionApplication aPP = AuctionApplication.getInstance();
-      String iMei = null;
+      AuctionApplication app = AuctionApplication.getInstance();
+      String hardwareId = null;
       
       // try to read device IMEI first
       try {
         TelephonyManager tManager;
-        tManager = (TelephonyManager) aPP.getSystemService(Context.TELEPHONY_SERVICE);
-        iMei = tManager.getDeviceId();
-        if (iMei != null && iMei.length() == 0) {
-          iMei = null;
+        tManager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        hardwareId = tManager.getDeviceId();
+        if (hardwareId != null && hardwareId.length() == 0) {
+          hardwareId = null;
         }
       } catch (Exception e) {
         // no telephony services here
       }
       
-      if (iMei == null) {
+      if (hardwareId == null) {
         // No luck with telephony services, now try wifi connection
         try {
-          WifiManager wifiMgr = (WifiManager) aPP.getSystemService(Context.WIFI_SERVICE);
+          WifiManager wifiMgr = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
           if (wifiMgr != null) {
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             if (wifiInfo != null) {
-              iMei = wifiInfo.getMacAddress();
-              if (iMei != null && iMei.length() == 0) {
-                iMei = null;
+              hardwareId = wifiInfo.getMacAddress();
+              if (hardwareId != null && hardwareId.length() == 0) {
+                hardwareId = null;
               }
             }
           }
@@ -584,12 +584,12 @@ public class HttpConnector implements HttpConnInputStreamCloseListener {
         }
       }
       
-      if (iMei == null) {
+      if (hardwareId == null) {
         // Ok, no luck here, pick random number
         deviceUDID = UUID.randomUUID().toString();
       } else {
         // Convert the found IMEI value into UDID
-        deviceUDID = Util_old.calcMD5(iMei);
+        deviceUDID = Util_old.calcMD5(hardwareId);
       }
       
       SharedPreferences.Editor lEditor = sharedPref.edit();
@@ -648,7 +648,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener {
     s_appGwDeviceInfo = devInfoStrBuilder.toString();
   }
   
-  private static final String setAppGatewayHeaders(HttpRequestBase uCoConn,
+  private static final String setAppGatewayHeaders(HttpRequestBase request,
                                                    String reqURL, int httpVerb) {
     // get the protocol length 
     int protocolLength = 0;
@@ -689,20 +689,20 @@ public class HttpConnector implements HttpConnInputStreamCloseListener {
     }
 
     // set header for device udid
-    uCoConn.setHeader(HTTP_HEADER_X_DEVICE_UDID, s_appGwDeviceUDID);
+    request.setHeader(HTTP_HEADER_X_DEVICE_UDID, s_appGwDeviceUDID);
     
     // set header for client uuid
-    uCoConn.setHeader(HTTP_HEADER_X_CLIENT_UUID, s_appGwClientUUID);
+    request.setHeader(HTTP_HEADER_X_CLIENT_UUID, s_appGwClientUUID);
     
     // set header for request-id
-    uCoConn.setHeader(HTTP_HEADER_X_REQUEST_ID,
+    request.setHeader(HTTP_HEADER_X_REQUEST_ID,
         getRequestIdString(s_appGwRequestIdPrefix, reqTime, reqCounter));
 
     // set header for device user agent
-    uCoConn.setHeader(HTTP_HEADER_X_DEVICE_USER_AGENT, s_appGwBrowserUserAgent);
+    request.setHeader(HTTP_HEADER_X_DEVICE_USER_AGENT, s_appGwBrowserUserAgent);
     
     // set header for device information
-    uCoConn.setHeader(HTTP_HEADER_X_DEVICE_INFO, s_appGwDeviceInfo);
+    request.setHeader(HTTP_HEADER_X_DEVICE_INFO, s_appGwDeviceInfo);
     
     if (nonce != null) {
       // set header for actual authorization
@@ -732,7 +732,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener {
       strBuilder = new StringBuilder(512);
       strBuilder.append("Digest nonce=\"").append(nonce).append("\" uri=\"").
           append(uri).append("\" response=\"").append(responseStr).append('"');
-      uCoConn.setHeader(HTTP_HEADER_X_PROXY_AUTHORIZATION, strBuilder.toString());
+      request.setHeader(HTTP_HEADER_X_PROXY_AUTHORIZATION, strBuilder.toString());
     }
 
     return host;
