@@ -479,10 +479,10 @@ public class Storage {
             }
 
             // Query database for values
-            Cursor mCursor = null;
+            Cursor cursor = null;
             try {
                 // The key is the primary key, so at most one row comes back.
-                mCursor = mDb.query(true, DATABASE_TABLE, new String[] {
+                cursor = mDb.query(true, DATABASE_TABLE, new String[] {
                         KEY_ROWID, KEY_VALUE },
                         KEY_ROWID + "=?",
                         new String[] { pName },
@@ -502,23 +502,23 @@ public class Storage {
             // If any records returned, then get the blob for the first one
             // returned
             Object o = null;
-            if ((mCursor != null) && (mCursor.getCount() > 0)) {
-                mCursor.moveToFirst();
+            if ((cursor != null) && (cursor.getCount() > 0)) {
+                cursor.moveToFirst();
 
                 BinaryReaderWriter reader = new BinaryReaderWriter();
-                reader.startReading(mCursor.getBlob(mCursor
+                reader.startReading(cursor.getBlob(cursor
                         .getColumnIndex(KEY_VALUE)));
                 // getBlob has already returned the bytes as an array, so the cursor can be closed
                 // before decoding.
-                if (mCursor != null) {
-                    mCursor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 // A stored null and a missing key both return null; callers cannot tell them
                 // apart.
                 o = deserializeObject(reader);
-            } else if (mCursor != null) {
-                mCursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
             return o;
         }
