@@ -189,11 +189,11 @@ public class AndroidUtil {
 
         // Lines are joined again with '\n'. CR LF becomes LF, and non-empty content always ends in
         // '\n'.
-        InputStream pRawResourceIS = pContext.getResources().openRawResource(pRawResourceId);
+        InputStream lRawResourceIS = pContext.getResources().openRawResource(pRawResourceId);
         BufferedReader lBuffreader = null;
 
         try {
-            lBuffreader = new BufferedReader(new InputStreamReader(pRawResourceIS, "UTF-8"));
+            lBuffreader = new BufferedReader(new InputStreamReader(lRawResourceIS, "UTF-8"));
         }
         catch (UnsupportedEncodingException e1) {
             // Platform doesn't support UTF-8? Not worrying about it
