@@ -125,15 +125,15 @@ public final class ULTUtils {
 	 * "yes", gives false. defaultVal applies only when the key is absent.
 	 */
 	public static boolean getBooleanFromProps(String key, Properties configProps, boolean defaultVal) {
-		boolean hasOverride = true;
+		boolean result = true;
 		String val = configProps.getProperty(key);
 		if(val != null) {
-			hasOverride = val.equals("1") || val.equals("true");
+			result = val.equals("1") || val.equals("true");
 		}
 		else {
-			hasOverride = defaultVal;
+			result = defaultVal;
 		}
-		return hasOverride;
+		return result;
 	}
 
 	/**
