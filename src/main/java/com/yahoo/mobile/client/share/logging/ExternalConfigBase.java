@@ -39,11 +39,11 @@ public final class ExternalConfigBase {
 
     private static final String UTF8_ENCODING = "UTF-8";
 
-    private static final String SHA1_WITH_DSA_KEY = "SHA1withDSA";
+    private static final String SHA1_WITH_DSA_ALGORITHM = "SHA1withDSA";
 
     private static final String KEY_VALUE_SEPARATOR = "=";
 
-    private static final String DSA_PROVIDER_KEY = "DSA";
+    private static final String DSA_ALGORITHM = "DSA";
 
     /**
      * Public key used to verify config.properties.
@@ -148,13 +148,13 @@ public final class ExternalConfigBase {
                 return false;
             }
 
-            KeyFactory keyFactory = KeyFactory.getInstance(DSA_PROVIDER_KEY);
+            KeyFactory keyFactory = KeyFactory.getInstance(DSA_ALGORITHM);
 
             if (keyFactory != null && key != null && key.length() > 0) {
                 X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(Util.hexStringToByteArray(key));
                 PublicKey publicKey = keyFactory.generatePublic(x509EncodedKeySpec);
 
-                Signature signature = Signature.getInstance(SHA1_WITH_DSA_KEY);
+                Signature signature = Signature.getInstance(SHA1_WITH_DSA_ALGORITHM);
 
                 signature.initVerify(publicKey);
                 isValid = verifyContent(contents, null, signature);
