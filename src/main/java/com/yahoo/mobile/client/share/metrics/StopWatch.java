@@ -53,11 +53,11 @@ public class StopWatch {
         finalStopWatchSplit.setEnd(end);
         MetricsLogger.logAndTrack(finalStopWatchSplit);
 
-        StopWatchSplit stopWatchSplit = new StopWatchSplit(this.label, this.metricName,
+        StopWatchSplit totalSplit = new StopWatchSplit(this.label, this.metricName,
                 this.metricUnit);
-        stopWatchSplit.setStart(start);
-        stopWatchSplit.setEnd(end);
-        MetricsLogger.logAndTrack(stopWatchSplit);
+        totalSplit.setStart(start);
+        totalSplit.setEnd(end);
+        MetricsLogger.logAndTrack(totalSplit);
     }
 
     /**
@@ -67,12 +67,12 @@ public class StopWatch {
      */
     public void split(String label, String metricName, MetricsUnit unit) {
         long newSplitStart = System.currentTimeMillis();
-        StopWatchSplit finalStopWatchSplit = new StopWatchSplit(label, metricName, unit);
-        finalStopWatchSplit.setStart(split);
-        finalStopWatchSplit.setEnd(newSplitStart);
+        StopWatchSplit endedSplit = new StopWatchSplit(label, metricName, unit);
+        endedSplit.setStart(split);
+        endedSplit.setEnd(newSplitStart);
         // Moving split to this end makes splits contiguous. For example, start at 1000 with splits
         // at 1300 and 1800 logs 1000–1300 and 1300–1800.
         split = newSplitStart;
-        MetricsLogger.logAndTrack(finalStopWatchSplit);
+        MetricsLogger.logAndTrack(endedSplit);
     }
 }
