@@ -65,7 +65,7 @@ public class HttpConnException extends IOException {
         } else {
             buf = new StringBuffer(4);
         }
-        buf.append((int) m_respCode);
+        buf.append(m_respCode);
         return buf.toString();
     }
     
