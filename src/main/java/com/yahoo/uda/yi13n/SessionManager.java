@@ -61,8 +61,7 @@ public final class SessionManager {
 
 	private String makeSessionIdentifier() {
 		// The session id is the current time in milliseconds as a decimal string.
-		String base = String.valueOf(System.currentTimeMillis());
-		return base;
+		return String.valueOf(System.currentTimeMillis());
 	}
 
 	// process events and maintain some state for sessions and timing

@@ -1,7 +1,6 @@
 package com.yahoo.uda.yi13n;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.util.Log;
@@ -182,10 +181,7 @@ public final class ULTUtils {
 		String appVer = null;
 		try {
 			PackageManager appMgr = context.getPackageManager();
-			PackageInfo packageInfo;
-			packageInfo = appMgr.getPackageInfo(context.getPackageName(), 0); 
-			PackageInfo somePackageInfo = packageInfo;
-			appVer = somePackageInfo.versionName;
+			appVer = appMgr.getPackageInfo(context.getPackageName(), 0).versionName;
 		} 
 		catch (Exception e) {
 			e.printStackTrace();

@@ -178,9 +178,7 @@ public class YQLProxy {
      * retrieve the android id
      */
     private static String getAndroidID() {
-        String rv = null;
-        rv = Settings.Secure.getString(yi13n.parentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return rv;
+        return Settings.Secure.getString(yi13n.parentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**

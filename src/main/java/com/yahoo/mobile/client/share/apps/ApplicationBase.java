@@ -435,9 +435,7 @@ public class ApplicationBase extends Application {
     public static String formatGITHashes() {
         ArrayList<String[]> lGitHashes = getArrayListConfig(KEY_GIT_HASHES);
         StringBuilder lGitHashesText = new StringBuilder();
-        String[] lRepoEntry;
-        for (String[] aLGitHashes : lGitHashes) {
-            lRepoEntry = aLGitHashes;
+        for (String[] lRepoEntry : lGitHashes) {
             if (!Util.isEmpty(lRepoEntry)) {
                 lGitHashesText.append('\n');
                 lGitHashesText.append(lRepoEntry[0]);

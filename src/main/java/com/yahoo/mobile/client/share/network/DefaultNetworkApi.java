@@ -401,8 +401,7 @@ public class DefaultNetworkApi implements INetworkApi {
     @Override
     public boolean isInAirplaneMode(Context context) {
         // A missing setting reads as 0, meaning off; only the value 1 counts as on.
-        boolean airplaneModeOn = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
-        return airplaneModeOn;
+        return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
     }
 
 }

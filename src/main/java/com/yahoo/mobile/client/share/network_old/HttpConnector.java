@@ -622,15 +622,13 @@ public class HttpConnector implements HttpConnInputStreamCloseListener {
     // store prefix of request-id string
     s_appGwRequestIdPrefix = crc32HexString(clientUUID) + "-";
 
-    // calculate default user-agent hash-1 value
-    String lDefaultUserAgent = DEFAULT_USER_AGENT;
-    
     // store real device user-agent
     s_appGwBrowserUserAgent = AuctionApplication.getBrowserUserAgent();
 
+    // calculate default user-agent hash-1 value
     String apiKey = "YOUR_APP_GATEWAY_SECRET";
-    StringBuilder strBuilder = new StringBuilder(lDefaultUserAgent.length() + apiKey.length() + 1);
-    strBuilder.append(lDefaultUserAgent).append(':').append(apiKey);
+    StringBuilder strBuilder = new StringBuilder(DEFAULT_USER_AGENT.length() + apiKey.length() + 1);
+    strBuilder.append(DEFAULT_USER_AGENT).append(':').append(apiKey);
     
     // store md5 value of hash-1 stuff
     s_appGwProxyAuthH1 = Util_old.y64_MD5(strBuilder.toString());
@@ -771,13 +769,11 @@ public class HttpConnector implements HttpConnInputStreamCloseListener {
     for (int n = 0; n < strLen; ++n) {
       crc.update((int)str.charAt(n) & 0xFF);
     }
-    long crcVal = crc.getValue();
-    return crcVal;
+    return crc.getValue();
   }
 
   private static final String crc32HexString(String str) {
-    String r = Long.toHexString(crc32(str));
-    return r;
+    return Long.toHexString(crc32(str));
   }
 
   private static final String getRequestIdString(String prefix, int reqTime, int reqCounter) {

@@ -106,7 +106,6 @@ public final class BinaryReaderWriter {
      * 0xFF 0xFF 0xFF 0x7F gives -1.
      */
     public final int readInt() {
-        int data;
         // tmp is a sign-extended byte, but only its 0x7F and 0x80 bits are used, so the extension
         // has no effect.
         int tmp = m_buffer[m_bufferPos++];
@@ -117,9 +116,7 @@ public final class BinaryReaderWriter {
             value |= tmp & 0x7f;
         }
 
-        data = value;
-
-        return data;
+        return value;
     }
 
     /**
