@@ -500,7 +500,7 @@ public class YQLProxy {
                 // json holds batchParamsData by reference, not a copy, so setBatchParam or
                 // removeBatchParam on another thread could change it during serialization.
                 // Serializing under bpLock keeps the bp object stable while it is written out.
-                payload = new String(json.toString().getBytes(), "UTF-8");
+                payload = new String(json.toString().getBytes(), UTF8);
             } catch (Exception e) {
                 e.printStackTrace();
                 payload = json.toString();
