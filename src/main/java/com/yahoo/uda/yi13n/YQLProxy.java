@@ -178,9 +178,7 @@ public class YQLProxy {
      * retrieve the android id
      */
     private static String getAndroidID() {
-        String rv = null;
-        rv = Settings.Secure.getString(yi13n.parentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return rv;
+        return Settings.Secure.getString(yi13n.parentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -284,11 +282,11 @@ public class YQLProxy {
 
                 batchParamsData.put("_cr", meta.getCarrier());
 
-                String android_id = getDeviceID(yi13n);
+                String deviceId = getDeviceID(yi13n);
 
                 // toSHA1 never returns null, so _di and _uuidsrc are always present.
-                if(android_id != null) {
-                    batchParamsData.put("_di", android_id);
+                if(deviceId != null) {
+                    batchParamsData.put("_di", deviceId);
                     // The enum ordinal is what gets sent: WIFI=0, SERIAL=1, ANDROID_ID=2, UUID=3.
                     // Reordering or inserting UUID_SRC constants changes the values reported for
                     // the same source.
@@ -502,7 +500,7 @@ public class YQLProxy {
                 // json holds batchParamsData by reference, not a copy, so setBatchParam or
                 // removeBatchParam on another thread could change it during serialization.
                 // Serializing under bpLock keeps the bp object stable while it is written out.
-                payload = new String(json.toString().getBytes(), "UTF-8");
+                payload = new String(json.toString().getBytes(), UTF8);
             } catch (Exception e) {
                 e.printStackTrace();
                 payload = json.toString();
