@@ -120,7 +120,7 @@ public class AuctionApplication extends ApplicationBase {
     public void saveToken(String token) {
 
         SharedPreferences settings = this.getSharedPreferences(
-                Constant.PREFS_NAME, 0);
+                Constant.PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (token != null) {
             editor.putString(Key.token, token);
@@ -133,7 +133,7 @@ public class AuctionApplication extends ApplicationBase {
     public String getToken() {
 
         SharedPreferences settings = this.getSharedPreferences(
-                Constant.PREFS_NAME, 0);
+                Constant.PREFS_NAME, MODE_PRIVATE);
         String token = settings.getString(Key.token, null);
         return token;
     }
@@ -143,7 +143,7 @@ public class AuctionApplication extends ApplicationBase {
      */
     public void saveUsername(String username) {
         SharedPreferences settings = this.getSharedPreferences(
-                Constant.PREFS_NAME, 0);
+                Constant.PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (username != null) {
             editor.putString(Key.username, username);
@@ -156,7 +156,7 @@ public class AuctionApplication extends ApplicationBase {
     public String getUsername() {
 
         SharedPreferences settings = this.getSharedPreferences(
-                Constant.PREFS_NAME, 0);
+                Constant.PREFS_NAME, MODE_PRIVATE);
         String username = settings.getString(Key.username, null);
         return username;
     }
@@ -178,7 +178,7 @@ public class AuctionApplication extends ApplicationBase {
     public boolean isPromptUpdateBefore(float versionNumber, int id) {
         boolean prompt = true;
         SharedPreferences settings = this.getSharedPreferences(
-                Constant.PREFS_NAME, 0);
+                Constant.PREFS_NAME, MODE_PRIVATE);
         int appId = settings.getInt(Key.appPromptId, 0);
         Log.i("prompt", " appId >>>  " + appId);
         if (appId > 0) {
@@ -203,7 +203,7 @@ public class AuctionApplication extends ApplicationBase {
      */
     public void savePromptUpdate(float versionNumber, int id) {
         SharedPreferences settings = this.getSharedPreferences(
-                Constant.PREFS_NAME, 0);
+                Constant.PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(Key.prompt + "_" + versionNumber + "_" + id, true);
         editor.putInt(Key.appPromptId, id);
@@ -217,7 +217,7 @@ public class AuctionApplication extends ApplicationBase {
     public void saveSetting(Setting setting) {
 
         SharedPreferences settings = this.getSharedPreferences(
-                Constant.PREFS_NAME, 0);
+                Constant.PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (setting != null) {
             editor.putBoolean(Key.notiNCC, setting.isNotiNCC());
@@ -265,7 +265,7 @@ public class AuctionApplication extends ApplicationBase {
         long time = new Date().getTime();
         time /= 1000;
         SharedPreferences settings = this.getSharedPreferences(
-                Constant.PREFS_NAME, 0);
+                Constant.PREFS_NAME, MODE_PRIVATE);
         boolean notiNCC = settings.getBoolean(Key.notiNCC, false);
         boolean notiNRA = settings.getBoolean(Key.notiNRA, false);
         boolean notiNRR = settings.getBoolean(Key.notiNRR, false);
@@ -305,7 +305,7 @@ public class AuctionApplication extends ApplicationBase {
      */
     public void saveLastestTime(long time, String type) {
         SharedPreferences settings = this.getSharedPreferences(
-                Constant.PREFS_NAME, 0);
+                Constant.PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (Constant.NOTIC_ROLE_BUYER.equals(type)) {
             editor.putLong(Key.lastestBuyTime, time);
@@ -325,7 +325,7 @@ public class AuctionApplication extends ApplicationBase {
         long now = new Date().getTime();
         now /= 1000;
         SharedPreferences settings = this.getSharedPreferences(
-                Constant.PREFS_NAME, 0);
+                Constant.PREFS_NAME, MODE_PRIVATE);
         if (Constant.NOTIC_ROLE_BUYER.equals(type)) {
             time = settings.getLong(Key.lastestBuyTime, now);
         } else if (Constant.NOTIC_ROLE_SELLER.equals(type)) {
