@@ -24,8 +24,8 @@ class AccountCacheMap {
             IAccount lCachedAccount = cacheMap.get(pAccountAgent);
             if (lCachedAccount == null) {
 
-                Collection<IAccount> lCacheColleciton = cacheMap.values();
-                for (IAccount lCacheItem : lCacheColleciton) {
+                Collection<IAccount> lCacheCollection = cacheMap.values();
+                for (IAccount lCacheItem : lCacheCollection) {
                     if(lCacheItem != null) {
 
                         if (pAccountAgent.equals(lCacheItem.getYID()) || pAccountAgent.equals(lCacheItem.getUserName())) {
@@ -49,8 +49,8 @@ class AccountCacheMap {
             IAccount lCachedAccount = cacheMap.get(pAccountAgent);
             if (lCachedAccount == null) {
 
-                Collection<IAccount> lCacheColleciton = cacheMap.values();
-                for (IAccount lCacheItem : lCacheColleciton) {
+                Collection<IAccount> lCacheCollection = cacheMap.values();
+                for (IAccount lCacheItem : lCacheCollection) {
                     if (lCacheItem != null && (pAccountAgent.equals(lCacheItem.getYID()) || pAccountAgent.equals(lCacheItem.getUserName()))) {
                         lResult = lCacheItem;
                         break;

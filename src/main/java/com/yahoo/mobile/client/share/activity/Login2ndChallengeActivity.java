@@ -605,8 +605,8 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
         // from overwriting our custom layouts that are set during the page update stage.
     }
 
-    private void setActivityContentView(int layourResID) {
-        setContentView(layourResID);
+    private void setActivityContentView(int layoutResId) {
+        setContentView(layoutResId);
     }
 
     @SuppressLint("NewApi")
@@ -705,11 +705,11 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
      * 
      * @param msg
      *            - message
-     * @param finishAcivity
+     * @param finishActivity
      *            - to finish activity
      */
-    private void showAlert(String msg, final boolean finishAcivity) {
-        // The dialog cannot be dismissed by back or an outside touch. When finishAcivity is true,
+    private void showAlert(String msg, final boolean finishActivity) {
+        // The dialog cannot be dismissed by back or an outside touch. When finishActivity is true,
         // OK is the only way back to SSOActivity, which receives the yid, password and launch flag
         // before this activity finishes.
         AlertDialog.Builder dialogBuilder = Dialogs.newAlertDialogBuilder(this);
@@ -720,7 +720,7 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (finishAcivity) {
+                if (finishActivity) {
                     Intent intent = new Intent(Login2ndChallengeActivity.this, SSOActivity.class);
                     intent.putExtra("account_yid", mYid);
                     intent.putExtra("account_password", mPassword);
@@ -811,7 +811,7 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
      *            - AEA or mobile number
      * @return state
      */
-    private SecondChallengeState swithCodeVerifyState(SecondLoginChallengeType targetType) {
+    private SecondChallengeState switchCodeVerifyState(SecondLoginChallengeType targetType) {
         SecondChallengeState state;
 
         switch (targetType) {
@@ -1160,7 +1160,7 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
         } else {
             // If no more send code attempt, simulate a select channel event.
             trackingSendCode.logSelectChannelEvent(1);
-            SecondChallengeState nextState = swithCodeVerifyState(m2LCHelper.getCodeTargetType());
+            SecondChallengeState nextState = switchCodeVerifyState(m2LCHelper.getCodeTargetType());
             if (mCurrentstate != nextState) {
                 m2LCHelper.setSecondLoginChallengeState(nextState);
                 mMessage = null;

@@ -87,7 +87,7 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
     private String mPwdStr;
     private String mErrorStr;
     private boolean mIsIdFocused = false;
-    private boolean misPwdFocused = false;
+    private boolean mIsPwdFocused = false;
 
     private View mLoginDialog;
     private Animation mShakeAnim;
@@ -168,13 +168,13 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
         }
         if (mEtId != null && mEtId.isFocused()) {
             mIsIdFocused = true;
-            misPwdFocused = false;
+            mIsPwdFocused = false;
         } else if (mEtPwd.isFocused()) {
             mIsIdFocused = false;
-            misPwdFocused = true;
+            mIsPwdFocused = true;
         } else {
             mIsIdFocused = false;
-            misPwdFocused = false;
+            mIsPwdFocused = false;
         }
         // Inflating again replaces every view; initializeLayout must follow to rebind listeners
         // and restore the saved values.
@@ -323,7 +323,7 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
             // The caret goes to the end so typing continues after the restored text.
             mEtId.requestFocus();
             mEtId.setSelection(mEtId.getText().toString().length());
-        } else if (misPwdFocused) {
+        } else if (mIsPwdFocused) {
             mEtPwd.requestFocus();
             mEtPwd.setSelection(mEtPwd.getText().toString().length());
         }

@@ -483,17 +483,17 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
 
             //Customize message for confirmation dialog
             TextView message = (TextView)customizedConfirmView.findViewById(R.id.sso_confirm_dlg_message);
-            CharSequence appLable = AccountUtils.getApplicationName(getApplicationContext());
+            CharSequence appLabel = AccountUtils.getApplicationName(getApplicationContext());
             // Without an app name the generic strings are used; otherwise the app name is
             // formatted into the message with the US locale.
-            if (Util.isEmpty(appLable)) {
+            if (Util.isEmpty(appLabel)) {
                 final String msg = isMultiAccountsSelected?
                         this.getString(R.string.account_sign_out_confirm_multiple) : this.getString(R.string.account_sign_out_confirm);
                 message.setText(msg);
             } else {
                 final String confirmText = isMultiAccountsSelected?
                         this.getString(R.string.account_sign_out_confirm_multiple_app) : this.getString(R.string.account_sign_out_confirm_app);
-                String msg = String.format(Locale.US, confirmText, appLable);
+                String msg = String.format(Locale.US, confirmText, appLabel);
                 message.setText(msg);
             }
             message.setTextColor(Dialogs.getTextColor());

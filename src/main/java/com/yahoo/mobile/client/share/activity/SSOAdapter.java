@@ -71,7 +71,7 @@ public class SSOAdapter extends BaseAdapter {
 
     private boolean isEditMode;
 
-    public SSOAdapter(Context ctx, List<IAccount> accounts, LayoutInflater inflater, ImageLoader imangeLoader) {
+    public SSOAdapter(Context ctx, List<IAccount> accounts, LayoutInflater inflater, ImageLoader imageLoader) {
         items = new ArrayList<SSOItem>();
         selectedItems = new HashSet<SSOItem>();
         // Always reports a change so every notifyObservers call reaches the observers
@@ -86,7 +86,7 @@ public class SSOAdapter extends BaseAdapter {
             items.add(new SSOItem(account));
         }
 
-        this.imageLoader = imangeLoader;
+        this.imageLoader = imageLoader;
 
         imageRoundCornerRadius = ctx.getApplicationContext()
                 .getResources()

@@ -84,7 +84,7 @@ public class MobileChallenge implements IChallenge, ISendAttempts {
             return null;
         }
 
-        JSONArray moblies = new JSONArray();
+        JSONArray mobiles = new JSONArray();
         JSONObject phoneJsonObj;
 
         for (Iterator<Entry<String, ChallengeData>> i = mMobiles.entrySet().iterator(); i.hasNext();) {
@@ -98,10 +98,10 @@ public class MobileChallenge implements IChallenge, ISendAttempts {
             JSONHelper.writeJONObject(phoneJsonObj, KEY_2LC_MOBILE_SMS, data.mSMS);
             JSONHelper.writeJONObject(phoneJsonObj, KEY_2LC_MOBILE_VOICE, data.mVoice);
 
-            moblies.put(phoneJsonObj);
+            mobiles.put(phoneJsonObj);
         }
 
-        return moblies.toString();
+        return mobiles.toString();
     }
 
     /**
@@ -115,12 +115,12 @@ public class MobileChallenge implements IChallenge, ISendAttempts {
         mMobiles.clear();
 
         if (!Util.isEmpty(jsonString)) {
-            JSONArray mobiliesJsonArray = null;
+            JSONArray mobilesJsonArray = null;
             try {
-                mobiliesJsonArray = new JSONArray(jsonString);
+                mobilesJsonArray = new JSONArray(jsonString);
 
-                for (int i = 0; i < mobiliesJsonArray.length(); i++) {
-                    JSONObject mobileJsonObj = mobiliesJsonArray.getJSONObject(i);
+                for (int i = 0; i < mobilesJsonArray.length(); i++) {
+                    JSONObject mobileJsonObj = mobilesJsonArray.getJSONObject(i);
                     ChallengeData cData = new ChallengeData();
 
                     cData.mSMS = mobileJsonObj.getString(KEY_2LC_MOBILE_SMS);
@@ -153,7 +153,7 @@ public class MobileChallenge implements IChallenge, ISendAttempts {
             return null;
         }
 
-        JSONArray moblies = new JSONArray();
+        JSONArray mobiles = new JSONArray();
 
         for (Iterator<Entry<String, Integer>> i = mMobileSendAttempts.entrySet().iterator(); i.hasNext();) {
             Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) i.next();
@@ -165,9 +165,9 @@ public class MobileChallenge implements IChallenge, ISendAttempts {
             JSONHelper.writeJONObject(phoneJsonObj, KEY_2LC_MOBILE_NO, mobile);
             JSONHelper.writeJONObject(phoneJsonObj, KEY_2LC_MOBILE_SEND, sendAttempts);
 
-            moblies.put(phoneJsonObj);
+            mobiles.put(phoneJsonObj);
         }
-        return moblies.toString();
+        return mobiles.toString();
     }
 
     /**
@@ -178,12 +178,12 @@ public class MobileChallenge implements IChallenge, ISendAttempts {
         mMobileSendAttempts.clear();
 
         if (!Util.isEmpty(jsonString)) {
-            JSONArray mobliesJsonArray = null;
+            JSONArray mobilesJsonArray = null;
             try {
-                mobliesJsonArray = new JSONArray(jsonString);
-                if (mobliesJsonArray != null) {
-                    for (int i = 0; i < mobliesJsonArray.length(); i++) {
-                        JSONObject mobileJsonObj = mobliesJsonArray.getJSONObject(i);
+                mobilesJsonArray = new JSONArray(jsonString);
+                if (mobilesJsonArray != null) {
+                    for (int i = 0; i < mobilesJsonArray.length(); i++) {
+                        JSONObject mobileJsonObj = mobilesJsonArray.getJSONObject(i);
 
                         String mobile = mobileJsonObj.getString(KEY_2LC_MOBILE_NO);
                         Integer sendAttempts = mobileJsonObj.getInt(KEY_2LC_MOBILE_SEND);
