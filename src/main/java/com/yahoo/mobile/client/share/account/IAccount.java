@@ -72,9 +72,9 @@ public interface IAccount {
     public abstract void getImageBitmap(IAccountImageLoaderListener listener);
 
     /**
-     * clearAllSuppRegData chooses whether supplementary registration data is also cleared.
+     * removeAppId chooses whether appId is also removed from the account.
      */
-    public abstract void resetAccount(boolean clearAllSuppRegData, String newYTCookie);
+    public abstract void resetAccount(boolean removeAppId, String appId);
 
     public abstract void removeAccount();
     
@@ -89,9 +89,9 @@ public interface IAccount {
      * Throws LoginErrorException when the exchange fails. Its error code follows the same codes as
      * a login.
      */
-    public AccountManager.Account exchangeToken(String newYTCookie) throws AccountLoginHelper.LoginErrorException;
+    public AccountManager.Account exchangeToken(String slcc) throws AccountLoginHelper.LoginErrorException;
     
-    public void updateAccount(Account parseUserResult);
+    public void updateAccount(Account account);
 
     /**
      * Reloads the user profile.

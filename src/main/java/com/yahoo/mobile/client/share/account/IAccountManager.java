@@ -54,10 +54,10 @@ public interface IAccountManager {
 
     /**
      * @param yid
-     * @param clearData
+     * @param userInitiated
      * @throws IllegalArgumentException
      */
-    public void signOut(String yid, boolean clearData) throws IllegalArgumentException;
+    public void signOut(String yid, boolean userInitiated) throws IllegalArgumentException;
     
     /**
      * deletes token and cookies
@@ -85,9 +85,9 @@ public interface IAccountManager {
     /**
      * @param yid 
      * @param appID
-     * @param clearData
+     * @param userInitiated
      */
-    public void signOut(String yid, String appID, boolean clearData) throws IllegalArgumentException;
+    public void signOut(String yid, String appID, boolean userInitiated) throws IllegalArgumentException;
 
     /**
      * Remove the account that has this yid, from the registry.
@@ -107,15 +107,15 @@ public interface IAccountManager {
     /**
      * Results arrive through signUpListener, together with the sign-up info.
      */
-    public void customizedSignUp(String countryCode, Activity launchActivity, IAccountCustomizedSignUpListener signUpListener);
+    public void customizedSignUp(String signUpUrl, Activity launchActivity, IAccountCustomizedSignUpListener signUpListener);
 
     /**
      * @param launchActivity Activity to launch login view
      * @param yid The user id of the account to sign in
-     * @param appIDs App ids for the account
+     * @param filteredOutYids Yids of the accounts to leave out
      * @param loginListener Callback listener to notify login success/failure
      */
-    public void signIn(Activity launchActivity, String yid, Collection<String> appIDs, IAccountLoginListener loginListener);
+    public void signIn(Activity launchActivity, String yid, Collection<String> filteredOutYids, IAccountLoginListener loginListener);
 
     /**
      * Launches sign up view.
@@ -126,9 +126,9 @@ public interface IAccountManager {
 
     /**
      * @param yid The user id of the account to upgrade
-     * @param lunchActivity Activity to launch sign up view
+     * @param launchActivity Activity to launch sign up view
      */    
-    public void upgrade(String yid, Activity lunchActivity);
+    public void upgrade(String yid, Activity launchActivity);
 
     /**
      * Failures throw LoginErrorException, and its error code drives AccountLoginTask's handling.
@@ -238,7 +238,7 @@ public interface IAccountManager {
      * The interface set here looks up a YID for an alternative login name. The login task uses it
      * only after codes 1212 or 1235.
      */
-    public void setExchangeYidInterface(IExchangeYid IExchangeYid);
+    public void setExchangeYidInterface(IExchangeYid exchangeYidInterface);
     
     public void signoutFromDevice(String yid);
 }
