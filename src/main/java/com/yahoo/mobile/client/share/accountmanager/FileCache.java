@@ -58,13 +58,13 @@ public class FileCache {
     /**
      * @return The file, or null if failed
      */
-    public File getFile(String guid) {
+    public File getFile(String imageUrl) {
         // Null when the files dir was unavailable at construction. Both methods then return early.
         if (mCacheDir == null){
             return null;
         }
 
-        String md5 = GenerateMd5(guid);
+        String md5 = GenerateMd5(imageUrl);
 
         for(int i = 0 ; i < md5.length() ; i++){
             char c = md5.charAt(i);
@@ -75,7 +75,7 @@ public class FileCache {
         return new File(mCacheDir, md5);
     }
 
-    public void clearUselessFile(Set<String> guidList) {
+    public void clearUselessFile(Set<String> imageUrls) {
         if (mCacheDir == null){
             return;
         }
@@ -84,14 +84,14 @@ public class FileCache {
         if (files == null) {
             return;
         }
-        // Deletes every file in the folder that matches none of the given guids. A null or empty
+        // Deletes every file in the folder that matches none of the given URLs. A null or empty
         // set deletes all of them, including the shared "default" file.
         for (File file : files) {
             boolean remove = true;
-            if(!Util.isEmpty(guidList)) {
-                for(String guid : guidList) {
+            if(!Util.isEmpty(imageUrls)) {
+                for(String imageUrl : imageUrls) {
                     // Compares with the hash before the '_' replacement that getFile applies.
-                    if (!Util.isEmpty(guid) && file.getName().equals(GenerateMd5(guid))) {
+                    if (!Util.isEmpty(imageUrl) && file.getName().equals(GenerateMd5(imageUrl))) {
                         remove = false;
                         break;
                     }
@@ -104,18 +104,18 @@ public class FileCache {
         }
     }
 
-    private static String GenerateMd5(String guid) {
+    private static String GenerateMd5(String imageUrl) {
         byte[] fileNameBytes = null;
-        if (!Util.isEmpty(guid)) {
+        if (!Util.isEmpty(imageUrl)) {
             MD5Digest fileNameDigest = new MD5Digest();
-            fileNameDigest.updateString(guid);
+            fileNameDigest.updateString(imageUrl);
             fileNameBytes = fileNameDigest.digest();
         }
         String fileName = null;
         if (!Util.isEmpty(fileNameBytes)) {
             fileName = StringHelper.getStringFromBytes(fileNameBytes);
         } else {
-            // A null or empty guid, or an empty digest, maps here, so all such guids share one
+            // A null or empty image URL, or an empty digest, maps here, so all such URLs share one
             // file.
             fileName = "default";
         }

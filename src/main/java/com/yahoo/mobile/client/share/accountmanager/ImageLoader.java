@@ -56,13 +56,13 @@ public class ImageLoader {
         public ImageView mImageView;
         public IAccountImageLoaderListener mListener;
 
-        public Photo(String pGuid, ImageView pImageView) {
-            mGuid = pGuid;
+        public Photo(String pImageUrl, ImageView pImageView) {
+            mGuid = pImageUrl;
             mImageView = pImageView;
         }
 
-        public Photo(String pGuid, IAccountImageLoaderListener listener) {
-            mGuid = pGuid;
+        public Photo(String pImageUrl, IAccountImageLoaderListener listener) {
+            mGuid = pImageUrl;
             mListener = listener;
         }
 
@@ -86,16 +86,16 @@ public class ImageLoader {
         };
     }
 
-    public void getImageBitmap(String guid, final IAccountImageLoaderListener listener) {
-        if (guid == null) {
-            // A null guid still gets a callback, with a null bitmap, on the main thread.
+    public void getImageBitmap(String imageUrl, final IAccountImageLoaderListener listener) {
+        if (imageUrl == null) {
+            // A null URL still gets a callback, with a null bitmap, on the main thread.
             notifyBitmapMainThread(listener, null);
         } else {
-            Bitmap bmp = mBitmapMemoryCache.get(guid);
+            Bitmap bmp = mBitmapMemoryCache.get(imageUrl);
             if (bmp != null) {
                 notifyBitmapMainThread(listener, bmp);
             } else {
-                Photo p = new Photo(guid, listener);
+                Photo p = new Photo(imageUrl, listener);
                 mExecutorService.submit(new PhotoLoader(p));
             }
         }
@@ -104,19 +104,19 @@ public class ImageLoader {
     /**
      * Get the image.
      *
-     * @param pGuid
+     * @param pImageUrl
      * @param pImageView
      */
-    public void showImage(String pGuid, ImageView pImageView, float roundRadius) {
+    public void showImage(String pImageUrl, ImageView pImageView, float roundRadius) {
         Bitmap bmp = null;
-        if (pGuid != null) {
-            bmp = mBitmapMemoryCache.get(pGuid);
+        if (pImageUrl != null) {
+            bmp = mBitmapMemoryCache.get(pImageUrl);
         }
 
         if (bmp != null) {
             pImageView.setImageBitmap(bmp);
         } else {
-            preparePhoto(pGuid, pImageView,roundRadius);
+            preparePhoto(pImageUrl, pImageView,roundRadius);
         }
     }
 
@@ -138,11 +138,11 @@ public class ImageLoader {
     /**
      * Prepare a photo by queueing a download task in a new background thread.
      *
-     * @param pGuid
+     * @param pImageUrl
      * @param pImageView image view
      */
-    private void preparePhoto(String pGuid, ImageView pImageView, float roundRadius) {
-        Photo p = new Photo(pGuid, pImageView);
+    private void preparePhoto(String pImageUrl, ImageView pImageView, float roundRadius) {
+        Photo p = new Photo(pImageUrl, pImageView);
         mExecutorService.submit(new PhotoLoader(p,roundRadius));
         // show the placeholder while the image is loading
         if(pImageView.getDrawable() == null) {
@@ -169,7 +169,7 @@ public class ImageLoader {
             Bitmap lBitmap = getBitmap(mPhotoToLoad.mGuid);
             if (lBitmap != null) {
                 // Rounding happens before caching, so the memory cache holds the rounded bitmap
-                // under the plain guid.
+                // under the plain image URL.
                 if(mRoundRadius > 0) lBitmap = AccountUtils.getRoundedCornerBitmap(lBitmap,mRoundRadius);
                 mBitmapMemoryCache.put(mPhotoToLoad.mGuid, lBitmap);
             }
@@ -183,8 +183,8 @@ public class ImageLoader {
         }
     }
 
-    private Bitmap getBitmap(String pGuid) {
-        File lFile = mFileCache.getFile(pGuid);
+    private Bitmap getBitmap(String pImageUrl) {
+        File lFile = mFileCache.getFile(pImageUrl);
         // With no cache file, nothing is decoded or downloaded.
         if (lFile == null) {
             return null;
@@ -198,8 +198,8 @@ public class ImageLoader {
         }
 
         try {
-            // The guid itself is the image URL, and it is also the memory and file cache key.
-            URL lImageUrl = new URL(pGuid);
+            // The image URL is also the memory and file cache key.
+            URL lImageUrl = new URL(pImageUrl);
             HttpURLConnection lConn = (HttpURLConnection) lImageUrl.openConnection();
             lConn.setConnectTimeout(CONNECT_TIMEOUT);
             lConn.setReadTimeout(READ_TIMEOUT);

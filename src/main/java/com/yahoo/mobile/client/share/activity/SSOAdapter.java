@@ -173,9 +173,9 @@ public class SSOAdapter extends BaseAdapter {
                 R.dimen.account_sso_checkbox_tap_area_expansion,
                 R.dimen.account_sso_checkbox_tap_area_expansion));
 
-        final String imageGuid = item.account.getImageUri();
-        if (!Util.isEmpty(imageGuid)) {
-            imageLoader.showImage(imageGuid, imgProfile, imageRoundCornerRadius);
+        final String imageUri = item.account.getImageUri();
+        if (!Util.isEmpty(imageUri)) {
+            imageLoader.showImage(imageUri, imgProfile, imageRoundCornerRadius);
         }
         else {
             imgProfile.setImageResource(R.drawable.account_profile_user_unknown);
