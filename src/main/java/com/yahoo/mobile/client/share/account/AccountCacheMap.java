@@ -16,19 +16,19 @@ class AccountCacheMap {
     /**
      * Tries the direct key first, then scans every value.
      */
-    boolean containsKey(String pAccountAgent) {
+    boolean containsKey(String pYidOrUserName) {
 
         boolean lResult = false;
-        if(pAccountAgent != null) {
+        if(pYidOrUserName != null) {
 
-            IAccount lCachedAccount = cacheMap.get(pAccountAgent);
+            IAccount lCachedAccount = cacheMap.get(pYidOrUserName);
             if (lCachedAccount == null) {
 
                 Collection<IAccount> lCacheCollection = cacheMap.values();
                 for (IAccount lCacheItem : lCacheCollection) {
                     if(lCacheItem != null) {
 
-                        if (pAccountAgent.equals(lCacheItem.getYID()) || pAccountAgent.equals(lCacheItem.getUserName())) {
+                        if (pYidOrUserName.equals(lCacheItem.getYID()) || pYidOrUserName.equals(lCacheItem.getUserName())) {
                             return true;
                         }
                     }
@@ -42,16 +42,16 @@ class AccountCacheMap {
     }
 
 
-    IAccount get(String pAccountAgent) {
+    IAccount get(String pYidOrUserName) {
         IAccount lResult = null;
-        if(pAccountAgent != null) {
+        if(pYidOrUserName != null) {
 
-            IAccount lCachedAccount = cacheMap.get(pAccountAgent);
+            IAccount lCachedAccount = cacheMap.get(pYidOrUserName);
             if (lCachedAccount == null) {
 
                 Collection<IAccount> lCacheCollection = cacheMap.values();
                 for (IAccount lCacheItem : lCacheCollection) {
-                    if (lCacheItem != null && (pAccountAgent.equals(lCacheItem.getYID()) || pAccountAgent.equals(lCacheItem.getUserName()))) {
+                    if (lCacheItem != null && (pYidOrUserName.equals(lCacheItem.getYID()) || pYidOrUserName.equals(lCacheItem.getUserName()))) {
                         lResult = lCacheItem;
                         break;
                     }
@@ -70,11 +70,11 @@ class AccountCacheMap {
      * under its old key, so no second key appears. The first match in the map's unspecified order
      * wins. ConcurrentHashMap rejects null values, so pAccount must not be null.
      */
-    void put(String pAccountAgent, IAccount pAccount) {
+    void put(String pYidOrUserName, IAccount pAccount) {
 
-        if(pAccountAgent != null) {
+        if(pYidOrUserName != null) {
 
-            IAccount lCachedAccount = cacheMap.get(pAccountAgent);
+            IAccount lCachedAccount = cacheMap.get(pYidOrUserName);
             if (lCachedAccount == null) {
 
                 Set<String> lCacheMapKeys = cacheMap.keySet();
@@ -84,20 +84,20 @@ class AccountCacheMap {
 
                     if(lMapValueItem != null) {
 
-                        if (pAccountAgent.equals(lMapValueItem.getYID())) {
+                        if (pYidOrUserName.equals(lMapValueItem.getYID())) {
                             cacheMap.put(lCacheMapKeyItem, pAccount);
                             return;
                         }
 
-                        if (pAccountAgent.equals(lMapValueItem.getUserName())) {
+                        if (pYidOrUserName.equals(lMapValueItem.getUserName())) {
                             cacheMap.put(lCacheMapKeyItem, pAccount);
                             return;
                         }
                     }
                 }
-                cacheMap.put(pAccountAgent, pAccount);
+                cacheMap.put(pYidOrUserName, pAccount);
             } else {
-                cacheMap.put(pAccountAgent, pAccount);
+                cacheMap.put(pYidOrUserName, pAccount);
             }
         }
     }
@@ -106,13 +106,13 @@ class AccountCacheMap {
      * Removes the direct key and then every entry matching by YID or user name, so one call clears
      * all aliases.
      */
-    void remove(String pAccountAgent) {
+    void remove(String pYidOrUserName) {
 
-        if(pAccountAgent != null ) {
+        if(pYidOrUserName != null ) {
 
-            IAccount lCachedAccount = cacheMap.get(pAccountAgent);
+            IAccount lCachedAccount = cacheMap.get(pYidOrUserName);
             if (lCachedAccount != null) {
-                cacheMap.remove(pAccountAgent);
+                cacheMap.remove(pYidOrUserName);
             }
 
             Set<String> lCacheMapKeys = cacheMap.keySet();
@@ -127,12 +127,12 @@ class AccountCacheMap {
                     continue;
                 }
 
-                if (pAccountAgent.equals(lMapValueItem.getYID())) {
+                if (pYidOrUserName.equals(lMapValueItem.getYID())) {
                     cacheMap.remove(lCacheMapKeyItem);
                     continue;
                 }
 
-                if (pAccountAgent.equals(lMapValueItem.getUserName())) {
+                if (pYidOrUserName.equals(lMapValueItem.getUserName())) {
                     cacheMap.remove(lCacheMapKeyItem);
                 }
             }

@@ -252,10 +252,10 @@ public class AccountLoginHelper {
             // challenge. The caller gets null rather than an account.
             if(lResult != null && lResult.containsKey("v2_t")) {
 
-                String lCookieT2 = lResult.getString("v2_t");
+                String lToken = lResult.getString("v2_t");
                 String lYidLTC = lResult.getString("yid");
 
-                mAccount.updateToken(lCookieT2);
+                mAccount.updateToken(lToken);
                 if(!Util.isEmpty(lYidLTC)) {
                     mAccount.updateYid(lYidLTC);
                 }
@@ -564,17 +564,17 @@ public class AccountLoginHelper {
      */
     public String requestURIWithSLCC( String pURI) throws LoginErrorException {
 
-        String lWSSEBasedB64Token = null;
+        String lResponse = null;
         try {
 
             String lSLCCHeader = mAccount.getSLCCHeader();
-            lWSSEBasedB64Token = mAccountNetworkAPI.requestURIWithSLCC(pURI, lSLCCHeader);
+            lResponse = mAccountNetworkAPI.requestURIWithSLCC(pURI, lSLCCHeader);
         } catch (HttpConnException e) {
 
             throw new LoginErrorException(e);
         }
 
-        return lWSSEBasedB64Token;
+        return lResponse;
     }
 
     /**

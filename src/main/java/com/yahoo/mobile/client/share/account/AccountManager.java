@@ -279,13 +279,13 @@ final public class AccountManager implements IAccountManager {
     public ImageLoader getImageLoader() {
         if (mImageLoader == null) {
             Set<IAccount> accounts = getAllAccounts();
-            Set<String> imageImageUrls = new HashSet<String>();
+            Set<String> imageUrls = new HashSet<String>();
             if (accounts != null) {
                 for (IAccount account : accounts) {
-                    imageImageUrls.add(account.getImageUri());
+                    imageUrls.add(account.getImageUri());
                 }
             }
-            mImageLoader = new ImageLoader(mAppContext, imageImageUrls);
+            mImageLoader = new ImageLoader(mAppContext, imageUrls);
         }
         return mImageLoader;
     }
@@ -1084,13 +1084,13 @@ final public class AccountManager implements IAccountManager {
      * A stale second-challenge name is overwritten with an empty string rather than removed.
      */
     public String getCurrent2LCAccount() {
-        String lCurrentActiveAccount = mAppContext
+        String lCurrent2LCAccount = mAppContext
                 .getSharedPreferences(Util.getSharedPrefsId(), Context.MODE_PRIVATE).getString(
                         KEY_LAST_2LC_USER, null),
                 targetAccountName = null;
-        if (!Util.isEmpty(lCurrentActiveAccount)) {
+        if (!Util.isEmpty(lCurrent2LCAccount)) {
             android.accounts.Account account = AccountUtils.findAccountInAndroidAccountMgr(
-                    mAppContext, lCurrentActiveAccount);
+                    mAppContext, lCurrent2LCAccount);
             if (account == null) {
                 mAppContext.getSharedPreferences(Util.getSharedPrefsId(), Context.MODE_PRIVATE)
                         .edit().putString(KEY_LAST_2LC_USER, "").commit();
@@ -2395,28 +2395,28 @@ final public class AccountManager implements IAccountManager {
         }
 
         public String get2LCSendAttempts(SecondLoginChallengeType type) {
-            String code = null;
+            String sendAttempts = null;
             switch (type) {
                 case AEA:
-                    code = getCachedAccountData("v2_2lc_aea_sd");
+                    sendAttempts = getCachedAccountData("v2_2lc_aea_sd");
                     break;
                 case MOBILE:
-                    code = getCachedAccountData("v2_2lc_mobile_sd");
+                    sendAttempts = getCachedAccountData("v2_2lc_mobile_sd");
                     break;
                 case SQ:
                 default:
                     break;
             }
-            return code;
+            return sendAttempts;
         }
 
         @Override
         public SecondChallengeState getSecondLoginState() {
-            String type = getCachedAccountData("v2_2lc_st");
+            String state = getCachedAccountData("v2_2lc_st");
             // A missing state reads as SECOND_FAILED. An unknown stored name throws
             // IllegalArgumentException from valueOf, unlike get2LCTargetType, which catches it.
-            return Util.isEmpty(type) ? SecondChallengeState.SECOND_FAILED :
-                    SecondChallengeState.valueOf(type);
+            return Util.isEmpty(state) ? SecondChallengeState.SECOND_FAILED :
+                    SecondChallengeState.valueOf(state);
         }
 
         public String get2LCTarget() {
@@ -2449,11 +2449,11 @@ final public class AccountManager implements IAccountManager {
 
         @Override
         public LoginState getLoginState() {
-            String type = getCachedAccountData("v2_st");
+            String state = getCachedAccountData("v2_st");
             // A missing state reads as NOT_INITIALIZED. An unknown stored name throws
             // IllegalArgumentException.
-            return Util.isEmpty(type) ? LoginState.NOT_INITIALIZED
-                    : LoginState.valueOf(type);
+            return Util.isEmpty(state) ? LoginState.NOT_INITIALIZED
+                    : LoginState.valueOf(state);
         }
 
         @Override

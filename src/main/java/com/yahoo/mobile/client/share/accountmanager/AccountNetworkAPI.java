@@ -423,8 +423,8 @@ public class AccountNetworkAPI
         	// NETWORK_UNAVAILABLE_ERROR. Other codes propagate unchanged.
         	switch(responseCode){
         	case ERROR_TYPE_HTTP_RESPONSE_EXCEPTION:
-				int httpResponseCode = he.getErrorType();
-				switch(httpResponseCode){
+				int errorType = he.getErrorType();
+				switch(errorType){
 	                case ERROR_TYPE_NO_ROUTE_TO_HOST:
 	                    throw new HttpConnException(responseCode, mContext.getString(R.string.account_login_airplane_mode), NETWORK_UNAVAILABLE_AIRPLANE_MODE);
 	                default:
@@ -501,8 +501,8 @@ public class AccountNetworkAPI
         	// NETWORK_UNAVAILABLE_AIRPLANE_MODE, and any other errorType becomes
         	// NETWORK_UNAVAILABLE_ERROR.
         	case ERROR_TYPE_HTTP_RESPONSE_EXCEPTION:
-        		int httpResponseCode = he.getErrorType();
-				switch(httpResponseCode){
+        		int errorType = he.getErrorType();
+				switch(errorType){
 					case ERROR_TYPE_AUTHENTICATION_REQUIRED:
 						throw new HttpConnException(responseCode, mContext.getString(R.string.account_login_airplane_mode), NETWORK_AUTHENTICATION_REQUIRED);
 	                case ERROR_TYPE_NO_ROUTE_TO_HOST:
@@ -1001,16 +1001,16 @@ public class AccountNetworkAPI
          * @return String representation of the encoded array
          */
         private static String enCodeWithY64(byte[] data) {
-            String encryped = "";
+            String encoded = "";
             try {
-                encryped = Base64.encodeBytes(data, Base64.Y64);
+                encoded = Base64.encodeBytes(data, Base64.Y64);
             } catch (IOException e) {
                 if (Log.sLogLevel <= Log.ERROR)
                     Log.e(TAG, "Problems with generating y64-encoded string.");
             }
 
             // Returns an empty string when encoding fails.
-            return encryped;
+            return encoded;
         }
     }
 }

@@ -399,9 +399,9 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
         }
     }
 
-    protected void onLoginSuccess(String pErrorMessage) {
-        // A non-empty message is taken as the signed-in yid, replacing mYid.
-        String yid = !Util.isEmpty(pErrorMessage) ? pErrorMessage : mYid;
+    protected void onLoginSuccess(String pYid) {
+        // A non-empty pYid is taken as the signed-in yid, replacing mYid.
+        String yid = !Util.isEmpty(pYid) ? pYid : mYid;
         mYid = yid;
 
         // A normal launch marks the account active with zero-tap on and returns RESULT_OK with the

@@ -29,7 +29,7 @@ public class BaseSharedActivity extends FragmentActivity {
      * One toast shared by all instances, so a new message replaces the text of the toast already
      * created instead of stacking another.
      */
-    static Toast sDialog = null;
+    static Toast sToast = null;
 
     /**
      * Header root, found in onStart. While it is null, invalidateLayout does nothing.
@@ -557,15 +557,15 @@ public class BaseSharedActivity extends FragmentActivity {
      */
     protected static final void showToast(Context context, String displayText, boolean isShort) {
         try {
-            if (sDialog == null) {
-                sDialog = Toast.makeText(context, displayText, Toast.LENGTH_SHORT);
+            if (sToast == null) {
+                sToast = Toast.makeText(context, displayText, Toast.LENGTH_SHORT);
             } else {
-                sDialog.setText(displayText);
+                sToast.setText(displayText);
             }
 
-            sDialog.setDuration(isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
-            sDialog.setDuration(Toast.LENGTH_LONG);
-            sDialog.show();
+            sToast.setDuration(isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
+            sToast.setDuration(Toast.LENGTH_LONG);
+            sToast.show();
         } catch (InflateException e) {
             // Logged only when Log.sLogLevel is at least 6.
             if (Log.sLogLevel >= Log.ERROR) {
@@ -587,8 +587,8 @@ public class BaseSharedActivity extends FragmentActivity {
      * Cancels the shared toast whichever activity showed it.
      */
     protected static final void cancelToast() {
-        if (sDialog != null) {
-            sDialog.cancel();
+        if (sToast != null) {
+            sToast.cancel();
         }
     }
 

@@ -1057,12 +1057,12 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
     /**
      * start SSO Activity.
      * 
-     * @param launchByApp
+     * @param notifyListener
      *            - to notify listener
      */
-    private void startSSOActivity(boolean launchByApp) {
+    private void startSSOActivity(boolean notifyListener) {
         Intent intent = new Intent(this, SSOActivity.class);
-        intent.putExtra("notify_listener", launchByApp);
+        intent.putExtra("notify_listener", notifyListener);
         startActivityForResult(intent, 921);
     }
 

@@ -478,8 +478,8 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
         // When the caller asked to be notified, did not come from settings, and there were no
         // accounts at launch, back leads to the SSO screen instead of just closing.
         if (!mLaunchFromSetting && getIntent().getBooleanExtra("notify_listener", false)) {
-            boolean launchSetting = (mAccountCount == 0  && mAccountManager.getAllAccounts() != null);
-            if (launchSetting) {
+            boolean accountsAddedSinceLaunch = (mAccountCount == 0  && mAccountManager.getAllAccounts() != null);
+            if (accountsAddedSinceLaunch) {
                 shouldGoSSO = true;
             }
         }

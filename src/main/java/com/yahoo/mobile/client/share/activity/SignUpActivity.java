@@ -257,8 +257,8 @@ public class SignUpActivity extends BaseWebViewActivity {
         AccountManager accountManager = AccountManager.getInstance(this);
 
         Uri.Builder urlBuilder = new Uri.Builder();
-        String handoffUrl = uri.split("\\?")[0];
-        urlBuilder.encodedPath(handoffUrl);
+        String pathOnly = uri.split("\\?")[0];
+        urlBuilder.encodedPath(pathOnly);
         urlBuilder.appendQueryParameter(".done", mHandoffUrl);
         urlBuilder.appendQueryParameter(".lang", intlLang.getLang());
         urlBuilder.appendQueryParameter(".intl", intlLang.getIntl());

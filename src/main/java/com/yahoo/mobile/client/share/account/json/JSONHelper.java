@@ -100,13 +100,13 @@ public class JSONHelper {
     public static String getRequiredURLField(JSONObject responseJSON, String key)
             throws MemberShipException, JSONException {
 
-        String urlfieldName = getRequiredField(responseJSON, key);
+        String url = getRequiredField(responseJSON, key);
         // invalid URLs are returned as null
-        if (!URLValidator.validateUrl(urlfieldName)) {
-            urlfieldName = null;
+        if (!URLValidator.validateUrl(url)) {
+            url = null;
         }
 
-        return urlfieldName;
+        return url;
 
     }
     /**
@@ -115,12 +115,12 @@ public class JSONHelper {
     public static String getOptionalURLField(JSONObject responseJSON, String key)
             throws MemberShipException, JSONException {
 
-        String urlfieldName = getOptionalField(responseJSON, key);
+        String url = getOptionalField(responseJSON, key);
         // invalid URLs are returned as null
-        if (!URLValidator.validateUrl(urlfieldName)) {
-            urlfieldName = null;
+        if (!URLValidator.validateUrl(url)) {
+            url = null;
         }
-        return urlfieldName;
+        return url;
 
     }
 }

@@ -59,26 +59,26 @@ public class SecondLoginChallenge {
      * null when the response lists no entries, so a type can have attempts and still no challenge.
      * Returns true if at least one challenge exists.
      */
-    boolean init(GoodLTCResponse.Good2LCResponse error) {
+    boolean init(GoodLTCResponse.Good2LCResponse response) {
         boolean isInitialized = false;
-        if (error != null) {
-            mRemainingAeaAttempts = error.getRemainingAeaAttempts();
-            mRemainingMobileAttempts = error.getRemainingMobileAttempts();
-            mRemainingSQuestionAttempts = error.getRemainingSQuestionAttempts();
-            mSubErrorCode = error.getSubErrorCode();
+        if (response != null) {
+            mRemainingAeaAttempts = response.getRemainingAeaAttempts();
+            mRemainingMobileAttempts = response.getRemainingMobileAttempts();
+            mRemainingSQuestionAttempts = response.getRemainingSQuestionAttempts();
+            mSubErrorCode = response.getSubErrorCode();
             if (mRemainingSQuestionAttempts > 0) {
                 SecretQuestionChallenge sq = new SecretQuestionChallenge();
-                mSQChallenge = sq.init(error);
+                mSQChallenge = sq.init(response);
             }
 
             if (mRemainingAeaAttempts > 0) {
                 AEAChallenge aeas = new AEAChallenge();
-                mAEAChallenge = aeas.init(error);
+                mAEAChallenge = aeas.init(response);
             }
 
             if (mRemainingMobileAttempts > 0) {
                 MobileChallenge mobiles = new MobileChallenge();
-                mMobileChallenge = mobiles.init(error);
+                mMobileChallenge = mobiles.init(response);
             }
 
             isInitialized = (mSQChallenge != null || mAEAChallenge != null || mMobileChallenge != null);

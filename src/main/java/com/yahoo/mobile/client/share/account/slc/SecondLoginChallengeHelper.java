@@ -239,12 +239,12 @@ public class SecondLoginChallengeHelper {
         return "";
     }
 
-    public boolean canSendEmailCode(String code) {
-        return m2LC.canSendEmailCode(code);
+    public boolean canSendEmailCode(String aea) {
+        return m2LC.canSendEmailCode(aea);
     }
 
-    public boolean canSendMobileCode(String code) {
-        return m2LC.canSendMobileCode(code);
+    public boolean canSendMobileCode(String phoneNumber) {
+        return m2LC.canSendMobileCode(phoneNumber);
     }
 
     /**
