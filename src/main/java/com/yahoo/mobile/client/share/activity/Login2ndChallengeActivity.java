@@ -426,7 +426,7 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
 
         mVerifyAnswerEdit.setTypeface(Typeface.DEFAULT);
 
-        mBtnClear = (View) findViewById(R.id.account_edit_clear_answer);
+        mBtnClear = findViewById(R.id.account_edit_clear_answer);
 
         if (mBtnClear != null) {
             // Show clear button only if the verify answer edit text is not empty,

@@ -646,7 +646,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.show();
 
-        super.doLogin((String)null, LoginMethod.SINGLETAP);
+        super.doLogin(null, LoginMethod.SINGLETAP);
     }
 
     @Override

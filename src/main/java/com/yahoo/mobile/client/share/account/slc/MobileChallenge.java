@@ -88,10 +88,10 @@ public class MobileChallenge implements IChallenge, ISendAttempts {
         JSONObject phoneJsonObj;
 
         for (Iterator<Entry<String, ChallengeData>> i = mMobiles.entrySet().iterator(); i.hasNext();) {
-            Map.Entry<String, ChallengeData> entry = (Map.Entry<String, ChallengeData>) i.next();
+            Map.Entry<String, ChallengeData> entry = i.next();
 
-            String mobile = ((String) entry.getKey());
-            ChallengeData data = (ChallengeData) entry.getValue();
+            String mobile = entry.getKey();
+            ChallengeData data = entry.getValue();
 
             phoneJsonObj = new JSONObject();
             JSONHelper.writeJONObject(phoneJsonObj, KEY_2LC_MOBILE_NO, mobile);
@@ -156,10 +156,10 @@ public class MobileChallenge implements IChallenge, ISendAttempts {
         JSONArray mobiles = new JSONArray();
 
         for (Iterator<Entry<String, Integer>> i = mMobileSendAttempts.entrySet().iterator(); i.hasNext();) {
-            Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) i.next();
+            Map.Entry<String, Integer> entry = i.next();
 
-            String mobile = ((String) entry.getKey());
-            Integer sendAttempts = (Integer) entry.getValue();
+            String mobile = entry.getKey();
+            Integer sendAttempts = entry.getValue();
 
             JSONObject phoneJsonObj = new JSONObject();
             JSONHelper.writeJONObject(phoneJsonObj, KEY_2LC_MOBILE_NO, mobile);
