@@ -2469,8 +2469,7 @@ final public class AccountManager implements IAccountManager {
 
         @Override
         public String getToken() {
-            String token = getCachedAccountData("v2_t");
-            return token;
+            return getCachedAccountData("v2_t");
         }
 
         /*
@@ -2634,20 +2633,17 @@ final public class AccountManager implements IAccountManager {
 
         @Override
         public String getGUID() {
-            String guid = getCachedAccountData("guid");
-            return guid;
+            return getCachedAccountData("guid");
         }
 
         @Override
         public String getFirstName() {
-            String firstName = getCachedAccountData("first_name");
-            return firstName;
+            return getCachedAccountData("first_name");
         }
 
         @Override
         public String getLastName() {
-            String lastName = getCachedAccountData("last_name");
-            return lastName;
+            return getCachedAccountData("last_name");
         }
 
         @Override
@@ -2674,8 +2670,7 @@ final public class AccountManager implements IAccountManager {
 
         @Override
         public String getImageUri() {
-            String imageUri = getCachedAccountData("img_uri");
-            return imageUri;
+            return getCachedAccountData("img_uri");
         }
 
         @Override
@@ -2685,8 +2680,7 @@ final public class AccountManager implements IAccountManager {
 
         @Override
         public String getPrimaryEmail() {
-            String primaryMail = getCachedAccountData("pri_email");
-            return primaryMail;
+            return getCachedAccountData("pri_email");
         }
 
 

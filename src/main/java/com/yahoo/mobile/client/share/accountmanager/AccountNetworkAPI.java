@@ -312,8 +312,7 @@ public class AccountNetworkAPI
 
         addSrcAndSignals(postData);
 
-        String ret = executeJSONPost(url, mHeaders.getHeaders() , postData.toString());
-        return ret;
+        return executeJSONPost(url, mHeaders.getHeaders() , postData.toString());
     }
 
     public String requestFallbackStatus(String service) throws HttpConnException

@@ -873,10 +873,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
             // Only the first account is checked; it is kept for the fallback sign-in in
             // onPostExecute.
             mAccount = account;
-            String json = null;
-            json = mAccount.checkAccountCapabilities();
-
-            return json;
+            return mAccount.checkAccountCapabilities();
         }
 
         @Override

@@ -319,8 +319,7 @@ public class SignUpActivity extends BaseWebViewActivity {
 
     private String getSrc() {
         AccountManager accountManager = AccountManager.getInstance(this);
-        String src = accountManager.getSrc();
-        return src;
+        return accountManager.getSrc();
     }
 
     /**

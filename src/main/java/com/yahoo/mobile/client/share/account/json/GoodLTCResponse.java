@@ -247,8 +247,7 @@ public class GoodLTCResponse {
         public Good2LCResponse(JSONObject responseJSON) throws JSONException, IllegalArgumentException, MemberShipException {
             //Parse challenge data in Good LTC response
 
-            int responseSubErrorCode = responseJSON.optInt(ELEM_DATA_RESULT_SUBCODE);
-            subErrorCode = responseSubErrorCode;
+            subErrorCode = responseJSON.optInt(ELEM_DATA_RESULT_SUBCODE);
 //Challenges
             JSONObject challenges = responseJSON.getJSONObject(ELEM_DATA_CHALLENGES);
             if (Util.isEmpty(challenges)) {

@@ -140,8 +140,7 @@ public class GoodSTCResponse {
             // tcookieexp is required and is converted from seconds to milliseconds: 1500 becomes
             // "1500000".
             long lExpire = responseJSON.getLong(ELEM_DATA_TCOOKIEEXP) * 1000L;//need to convert to milliseconds
-            final String expireStr = Long.toString(lExpire);
-            this.cookieTExp = expireStr;
+            this.cookieTExp = Long.toString(lExpire);
 
             this.progregUrl = JSONHelper.getOptionalField(responseJSON, "progreg_uri");
             // Turns "" into null, so callers only need to test for null.
