@@ -1233,9 +1233,9 @@ final public class AccountManager implements IAccountManager {
                 filter.writeToIntent(intent);
             }
 
-            // SSO, login and fallback all use request code 921, and so do the SSO verify and
+            // SSO, login and fallback all use this request code, and so do the SSO verify and
             // upgrade screens. The result cannot be told apart by code alone.
-            pActivity.startActivityForResult(intent, 921);
+            pActivity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_LOGIN);
         } else {
             //check fallback
             String fallbackUri = getFallbackUri("auth");
@@ -1249,7 +1249,7 @@ final public class AccountManager implements IAccountManager {
                     intent.putExtra("account_status_message", R.string.account_session_expired);
                 }
 
-                pActivity.startActivityForResult(intent, 921);
+                pActivity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_LOGIN);
             } else {
                 //fallback
                 Intent intent = new Intent(mAppContext, FallbackWebActivity.class);
@@ -1259,7 +1259,7 @@ final public class AccountManager implements IAccountManager {
                 intent.putExtra("fallback_uri", fallbackUri);
                 intent.putExtra("fallback_method", "signin");
                 intent.putExtra(KEY_NOTIFY_LISTENER, true);
-                pActivity.startActivityForResult(intent, 921);
+                pActivity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_LOGIN);
             }
         }
     }
@@ -1410,14 +1410,14 @@ final public class AccountManager implements IAccountManager {
         Intent intent = new Intent(context, SSOActivity.class);
         intent.putExtra("need_reverify", true);
         intent.putExtra("upgrade_info", info);
-        context.startActivityForResult(intent, 921);
+        context.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_LOGIN);
     }
 
     private void gotoSSOForUpgrade(String info, Activity context) {
         Intent intent = new Intent(context, SSOActivity.class);
         intent.putExtra("need_upgrade", true);
         intent.putExtra("upgrade_info", info);
-        context.startActivityForResult(intent, 921);
+        context.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_LOGIN);
     }
 
     /**
@@ -1437,7 +1437,7 @@ final public class AccountManager implements IAccountManager {
             if (ApplicationBase.getBooleanConfig("ENABLE_PROGRESSIVE_REGISTRATION")) {
                 intent.putExtra("request_code", 1);
             }
-            activity.startActivityForResult(intent, 922);
+            activity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_SIGNUP);
         }
     }
 
@@ -1461,7 +1461,7 @@ final public class AccountManager implements IAccountManager {
                 intent.putExtra("intent_para_sslcookie", account.getSSLCookie());
                 intent.putExtra("request_code", 2);
                 intent.putExtra("upgrade_url", ApplicationBase.getStringConfig("ACCOUNT_UPGRADE_URL"));
-                activity.startActivityForResult(intent, 922);
+                activity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_SIGNUP);
             }
         }
     }
@@ -1485,7 +1485,7 @@ final public class AccountManager implements IAccountManager {
             intent.putExtra("intent_para_fscookie", getFSCookie());
             intent.putExtra("request_code", 4);
             intent.putExtra("cus_sign_up_url", url);
-            activity.startActivityForResult(intent, 922);
+            activity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_SIGNUP);
         }
     }
 

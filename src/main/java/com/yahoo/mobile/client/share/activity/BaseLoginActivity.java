@@ -488,11 +488,10 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
         lIntent.putExtra("intent_para_fcookie",
                 AccountManager.getInstance(this).getFCookie());
         // The SignUpActivity request_code extra picks the mode. It is 3 here, 2 for limited
-        // capabilities and 1 for progressive registration. All three launches use request code
-        // 922.
+        // capabilities and 1 for progressive registration.
         lIntent.putExtra("request_code", 3);
         lIntent.putExtra("upgrade_url", redirectUrl);
-        startActivityForResult(lIntent, 922);
+        startActivityForResult(lIntent, IAccountManager.ACTIVITY_REQUEST_CODE_SIGNUP);
     }
 
     protected void onLimitedCapabilities(String errorInfo) {
@@ -517,7 +516,7 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
 
             lIntent.putExtra("request_code", 2);
             lIntent.putExtra("upgrade_url", url);
-            startActivityForResult(lIntent, 922);
+            startActivityForResult(lIntent, IAccountManager.ACTIVITY_REQUEST_CODE_SIGNUP);
         } catch (JSONException e) {
             // No body
         }
@@ -595,7 +594,7 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
         } catch (IllegalArgumentException ex) {
         }
 
-        startActivityForResult(lIntent, 922);
+        startActivityForResult(lIntent, IAccountManager.ACTIVITY_REQUEST_CODE_SIGNUP);
     }
 
     /**

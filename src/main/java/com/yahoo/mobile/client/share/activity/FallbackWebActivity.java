@@ -164,7 +164,7 @@ public class FallbackWebActivity extends BaseWebViewActivity {
             else {
                 Intent i = new Intent(this, AccountServiceSelectActivity.class);
                 i.putExtra("account_yid", accountYid);
-                startActivityForResult(i, 905);
+                startActivityForResult(i, BaseLoginActivity.ACTIVITY_REQUEST_CODE_ACCOUNT_SERVICES);
             }
 
             finish();

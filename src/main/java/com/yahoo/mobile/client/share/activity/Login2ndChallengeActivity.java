@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.yahoo.mobile.client.android.libs.account.R;
 import com.yahoo.mobile.client.share.account.AccountLoginHelper.LoginState;
 import com.yahoo.mobile.client.share.account.IAccount;
+import com.yahoo.mobile.client.share.account.IAccountManager;
 import com.yahoo.mobile.client.share.account.slc.SecondLoginChallengeHelper;
 import com.yahoo.mobile.client.share.account.slc.SecondLoginChallengeHelper.SecondChallengeState;
 import com.yahoo.mobile.client.share.account.slc.SecondLoginChallengeHelper.SecondLoginChallengeType;
@@ -1063,14 +1064,14 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
     private void startSSOActivity(boolean notifyListener) {
         Intent intent = new Intent(this, SSOActivity.class);
         intent.putExtra("notify_listener", notifyListener);
-        startActivityForResult(intent, 921);
+        startActivityForResult(intent, IAccountManager.ACTIVITY_REQUEST_CODE_LOGIN);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a cancelled result for request 910 restarts SSOActivity and finishes this activity.
+        // Only a cancelled fallback result restarts SSOActivity and finishes this activity.
         // Every result is still passed to super.
-        if (requestCode == 910 && resultCode == Activity.RESULT_CANCELED) {
+        if (requestCode == ACTIVITY_REQUEST_CODE_FALLBACK && resultCode == Activity.RESULT_CANCELED) {
             startSSOActivity(getIntent().getBooleanExtra("notify_listener", false));
             finish();
         }

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.libs.account.R;
 import com.yahoo.mobile.client.share.account.AccountManager;
+import com.yahoo.mobile.client.share.account.IAccountManager;
 import com.yahoo.mobile.client.share.account.ICustomBackgroundProvider;
 import com.yahoo.mobile.client.share.accountmanager.AccountUtils;
 import com.yahoo.mobile.client.share.apps.ApplicationBase;
@@ -487,8 +488,8 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
         if (shouldGoSSO || getIntent().getBooleanExtra(LAUNCHED_BY_SSO, false)) {
             Intent intent = new Intent(this, SSOActivity.class);
             intent.putExtra("notify_listener", true);
-            startActivityForResult(intent, 921);
-            // This screen finishes right after starting SSO, so the result of request 921 is never
+            startActivityForResult(intent, IAccountManager.ACTIVITY_REQUEST_CODE_LOGIN);
+            // This screen finishes right after starting SSO, so the result of that request is never
             // delivered here.
             finish();
         } else {
@@ -553,7 +554,7 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
         } else {
             // Each request-code branch below clears the typed password before it looks at the
             // result code.
-            if (requestCode == 922) {
+            if (requestCode == IAccountManager.ACTIVITY_REQUEST_CODE_SIGNUP) {
                 // Success and failure both clear password
                 mPassword = "";
                 mEtPwd.setText(mPassword);
@@ -570,7 +571,7 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
                     mTvErrorMsg.setText(null);
                     mStatusMessageResId = 0;
                 }
-            } else if (requestCode == 902) {
+            } else if (requestCode == ACTIVITY_REQUEST_CODE_ANTI_BOT) {
                 // Success and failure both clear password
                 mPassword = "";
                 mEtPwd.setText(mPassword);
@@ -596,7 +597,7 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
                     mTvErrorMsg.setText(null);
                     mStatusMessageResId = 0;
                 }
-            } else if (requestCode == 903) {
+            } else if (requestCode == ACTIVITY_REQUEST_CODE_RECOVER) {
                 // Success and failure both clear password
                 mPassword = "";
                 mEtPwd.setText(mPassword);

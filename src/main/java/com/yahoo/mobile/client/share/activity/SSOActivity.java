@@ -562,8 +562,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
     }
 
     /**
-     * Results come back to onActivityResult under request code 909. The fallback web path does not
-     * receive the yid or the screen.
+     * The fallback web path does not receive the yid or the screen.
      */
     private void startSignIn(String yid, int screen) {
 
@@ -577,7 +576,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
             if (HIDE_ON_PAUSE) {// hide but keep in memory for fast switch
                 intent.putExtra("launched_by_sso", true);
             }
-            startActivityForResult(intent, 909);
+            startActivityForResult(intent, ACTIVITY_REQUEST_CODE_RETAINSSO);
             if (HIDE_ON_PAUSE) {// hide but keep in memory for fast switch
                 finish();
             }
@@ -587,7 +586,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
             intent.putExtra("intent_para_fcookie", mAccountManager.getFCookie());
             intent.putExtra("fallback_uri", fallbackUri);
             intent.putExtra("fallback_method", "signin");
-            startActivityForResult(intent, 909);
+            startActivityForResult(intent, ACTIVITY_REQUEST_CODE_RETAINSSO);
         }
     }
 
@@ -597,7 +596,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
         if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("slcc_login")) {
             setResult(Activity.RESULT_OK, data);
             finish();
-        } else if (requestCode == 909) {
+        } else if (requestCode == ACTIVITY_REQUEST_CODE_RETAINSSO) {
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK);
                 finish();
