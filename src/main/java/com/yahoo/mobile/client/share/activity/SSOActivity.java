@@ -331,7 +331,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
             confirmRemoveAccounts();
         } else if (v == addAccountButton) {
             AccountUtils.logEvent("asdk_sso_add_account", null);
-            startSignIn("", 0);
+            startSignIn("", LoginActivity.ACTIVITY_VIEW_REGULAR);
         } else if (v == editButton) {
             showPopupMenu();
         } else if (v == removeMenuItem){
@@ -377,7 +377,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
                             || (slcState == SecondLoginChallengeHelper.SecondChallengeState.SECOND_EXPIRED)
                             || (slcState == SecondLoginChallengeHelper.SecondChallengeState.SECOND_FAILED)) {
                         // for expired state
-                        startSignIn(username, 1);
+                        startSignIn(username, LoginActivity.ACTIVITY_VIEW_REQUIRE_PASSWORD);
                     } else {
                         //redirect to Second Login Challenge Page
                         Intent lIntent = new Intent(this, Login2ndChallengeActivity.class);
@@ -394,7 +394,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
                     if (!Util.isEmpty(lLegacyToken)) {
                         doLogin();
                     } else {
-                        startSignIn(username, 0);
+                        startSignIn(username, LoginActivity.ACTIVITY_VIEW_REGULAR);
                     }
                 }
             } else {
@@ -545,7 +545,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
         if (Util.isEmpty(fallbackUri)) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("account_yid", yid);
-            intent.putExtra("account_login_activity_screen", 0);
+            intent.putExtra("account_login_activity_screen", LoginActivity.ACTIVITY_VIEW_REGULAR);
             intent.putExtra("notify_listener", getIntent().getBooleanExtra("notify_listener", false));
             startActivity(intent);
             finish();
@@ -727,7 +727,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
                                         IAccount account = AccountManager.getInstance(SSOActivity.this).getAccountSynchronized(mYid);
                                         username = account.getUserName();
                                     }
-                                    startSignIn(username, 1);
+                                    startSignIn(username, LoginActivity.ACTIVITY_VIEW_REQUIRE_PASSWORD);
                                 } else {
                                     onForceWebVerify(url);
                                 }
@@ -903,7 +903,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
                     }
                 }
             } catch (Exception e) {
-                SSOActivity.this.startSignIn(mAccount.getUserName(), 1);
+                SSOActivity.this.startSignIn(mAccount.getUserName(), LoginActivity.ACTIVITY_VIEW_REQUIRE_PASSWORD);
             }
         }
 
