@@ -1432,10 +1432,8 @@ final public class AccountManager implements IAccountManager {
             intent.putExtra("intent_para_bcookie", getBCookie());
             intent.putExtra("intent_para_fcookie", getFCookie());
             intent.putExtra("intent_para_fscookie", getFSCookie());
-            // The request_code extra is 1 for progressive sign-up, 2 for upgrade and 4 for
-            // customized sign-up; all three use activity request code 922.
             if (ApplicationBase.getBooleanConfig("ENABLE_PROGRESSIVE_REGISTRATION")) {
-                intent.putExtra("request_code", 1);
+                intent.putExtra("request_code", SignUpActivity.PROG_SIGN_UP);
             }
             activity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_SIGNUP);
         }
@@ -1459,7 +1457,7 @@ final public class AccountManager implements IAccountManager {
                 intent.putExtra("intent_para_ycookie", account.getYCookie());
                 intent.putExtra("intent_para_tcookie", account.getTCookie());
                 intent.putExtra("intent_para_sslcookie", account.getSSLCookie());
-                intent.putExtra("request_code", 2);
+                intent.putExtra("request_code", SignUpActivity.ACCOUNT_UPGRADE);
                 intent.putExtra("upgrade_url", ApplicationBase.getStringConfig("ACCOUNT_UPGRADE_URL"));
                 activity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_SIGNUP);
             }
@@ -1483,7 +1481,7 @@ final public class AccountManager implements IAccountManager {
             intent.putExtra("intent_para_bcookie", getBCookie());
             intent.putExtra("intent_para_fcookie", getFCookie());
             intent.putExtra("intent_para_fscookie", getFSCookie());
-            intent.putExtra("request_code", 4);
+            intent.putExtra("request_code", SignUpActivity.ACCOUNT_CUSTOMIZED_SIGN_UP);
             intent.putExtra("cus_sign_up_url", url);
             activity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_SIGNUP);
         }

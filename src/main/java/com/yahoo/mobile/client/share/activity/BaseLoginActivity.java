@@ -487,9 +487,8 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
                 AccountManager.getInstance(this).getBCookie());
         lIntent.putExtra("intent_para_fcookie",
                 AccountManager.getInstance(this).getFCookie());
-        // The SignUpActivity request_code extra picks the mode. It is 3 here, 2 for limited
-        // capabilities and 1 for progressive registration.
-        lIntent.putExtra("request_code", 3);
+        // The SignUpActivity request_code extra picks the mode.
+        lIntent.putExtra("request_code", SignUpActivity.ACCOUNT_REVERIFY);
         lIntent.putExtra("upgrade_url", redirectUrl);
         startActivityForResult(lIntent, IAccountManager.ACTIVITY_REQUEST_CODE_SIGNUP);
     }
@@ -514,7 +513,7 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
             lIntent.putExtra("intent_para_tcookie", account.getTCookie());
             lIntent.putExtra("intent_para_sslcookie", account.getSSLCookie());
 
-            lIntent.putExtra("request_code", 2);
+            lIntent.putExtra("request_code", SignUpActivity.ACCOUNT_UPGRADE);
             lIntent.putExtra("upgrade_url", url);
             startActivityForResult(lIntent, IAccountManager.ACTIVITY_REQUEST_CODE_SIGNUP);
         } catch (JSONException e) {
@@ -589,7 +588,7 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
             if (ApplicationBase
                     .getBooleanConfig("ENABLE_PROGRESSIVE_REGISTRATION")) {
                 // request code is only available for progressive regs
-                lIntent.putExtra("request_code", 1);
+                lIntent.putExtra("request_code", SignUpActivity.PROG_SIGN_UP);
             }
         } catch (IllegalArgumentException ex) {
         }

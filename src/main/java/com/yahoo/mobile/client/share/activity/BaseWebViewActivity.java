@@ -234,7 +234,7 @@ public abstract class BaseWebViewActivity extends Activity {
 
     /**
      * Signs in with the SLCC of the done page (AccountManager.createOrUpdateAccount), then makes the
-     * account the active one and tells the customized sign-up listener (request_code 4) or, when
+     * account the active one and tells the customized sign-up listener or, when
      * "notify_listener" is set, the login listener.
      */
     public class SlccLoginTask extends AsyncTask<String, Void, String> {
@@ -275,7 +275,7 @@ public abstract class BaseWebViewActivity extends Activity {
 
             IAccountCustomizedSignUpListener signUpListener = accountManager.getCustomizedSignUpListener();
             IAccountLoginListener loginListener = accountManager.getLoginListener();
-            if (signUpListener != null && getIntent().getIntExtra("request_code", 0) == 4) {
+            if (signUpListener != null && getIntent().getIntExtra("request_code", 0) == SignUpActivity.ACCOUNT_CUSTOMIZED_SIGN_UP) {
                 Map<String, String> signUpInfo = new HashMap<String, String>();
                 for (String name : getQueryParameterNames(mDoneUri)) {
                     signUpInfo.put(name, mDoneUri.getQueryParameter(name));
