@@ -615,7 +615,7 @@ final public class AccountManager implements IAccountManager {
             // log user events for account sign out
             PageParams pageParams = new PageParams();
             pageParams.addPair("a_method", "signout_app");
-            pageParams.addPair("a_err", 100);
+            pageParams.addPair("a_err", Constants.TRACKING_PARAM_VALUE_APPSIGNOUT);
             AccountUtils.logEvent("asdk_signout", pageParams);
         }
     }
@@ -647,11 +647,10 @@ final public class AccountManager implements IAccountManager {
             throws IllegalArgumentException {
         boolean signoutSuccess = signOutAccount(pYID, pAppID);
         if (signoutSuccess) {
-            // The logged error code is 1 for a user-initiated sign-out and 100 otherwise.
             if (pUserInitiated) {
-                signOut(pYID, pAppID, 1);
+                signOut(pYID, pAppID, Constants.TRACKING_PARAM_VALUE_USERSIGNOUT);
             } else {
-                signOut(pYID, pAppID, 100);
+                signOut(pYID, pAppID, Constants.TRACKING_PARAM_VALUE_APPSIGNOUT);
             }
         }
     }
@@ -1145,7 +1144,7 @@ final public class AccountManager implements IAccountManager {
             // log user events for sign out on the device
             PageParams pageParams = new PageParams();
             pageParams.addPair("a_method", "signout_device");
-            pageParams.addPair("a_err", 1);
+            pageParams.addPair("a_err", Constants.TRACKING_PARAM_VALUE_USERSIGNOUT);
             AccountUtils.logEvent("asdk_signout", pageParams);
         }
     }
