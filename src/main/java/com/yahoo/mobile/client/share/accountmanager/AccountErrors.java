@@ -39,16 +39,16 @@ public class AccountErrors {
 			case 500:
 				// internal server error: refine by the network error type
 				switch (errorType) {
-					case 2:
+					case AccountNetworkAPI.NETWORK_TIME_OUT:
 						lErrorCode = ACCOUNT_NETWORK_TIME_OUT;
 						break;
-					case 4:
+					case AccountNetworkAPI.NETWORK_UNAVAILABLE_AIRPLANE_MODE:
 						lErrorCode = ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE;
 						break;
-					case 5:
+					case AccountNetworkAPI.NETWORK_AUTHENTICATION_REQUIRED:
 						lErrorCode = ACCOUNT_NETWORK_AUTHENTICATION_ERROR;
 						break;
-					case 6:
+					case AccountNetworkAPI.NETWORK_UNREACHABLE_ERROR:
 						lErrorCode = ACCOUNT_NETWORK_UNREACHABLE;
 						break;
 					default:
