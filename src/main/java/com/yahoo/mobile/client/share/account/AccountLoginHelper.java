@@ -233,11 +233,11 @@ public class AccountLoginHelper {
                 lYid = goodLTCResp.getYid();
 
             } catch (IllegalArgumentException e) {
-                throw new LoginErrorException(2200, AccountErrors.getMessage(mContext, 2200));
+                throw new LoginErrorException(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR, AccountErrors.getMessage(mContext, AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR));
             } catch (JSONException e) {
-                throw new LoginErrorException(2200, AccountErrors.getMessage(mContext, 2200));
+                throw new LoginErrorException(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR, AccountErrors.getMessage(mContext, AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR));
             } catch (MemberShipException e) {
-                throw new LoginErrorException(2200, AccountErrors.getMessage(mContext, 2200));
+                throw new LoginErrorException(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR, AccountErrors.getMessage(mContext, AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR));
             }
 
             if (!Util.isEmpty(lUserName)) {
@@ -291,9 +291,9 @@ public class AccountLoginHelper {
             result = new Bundle();
             int lResultCode = goodSTCResp.getResult();
 
-            // 1260 is handled exactly like success. The result code goes into the bundle so the
-            // caller can tell the two apart.
-            if (lResultCode == RESPONSE_RESULT_CODE_SUCCESS || lResultCode == 1260) {
+            // Limited capabilities is handled exactly like success. The result code goes into the
+            // bundle so the caller can tell the two apart.
+            if (lResultCode == RESPONSE_RESULT_CODE_SUCCESS || lResultCode == IAccountManager.LOGIN_ACCT_LIMITED_CAPABILITIES) {
                 result.putInt(Constants.KEY_RESULT_CODE, lResultCode);
 
                 result.putString(Constants.KEY_T_COOKIE_EXPIRE, goodSTCResp.getCookieTExp());
@@ -314,7 +314,7 @@ public class AccountLoginHelper {
             // Any other result code fails the login before an exception is thrown.
             mAccount.updateAccountLoginState(LoginState.FAILURE);
 
-            if(lResultCode == 100) {
+            if(lResultCode == IAccountManager.LOGIN_GENERAL_ERROR) {
 
                 GoodSTCResponse.GoodGeneralError lGoodProgFailure = goodSTCResp.getGoodProgregFailure();
                 // Code 100 with an auth URI produces a JSON message holding the result code. "url"
@@ -322,7 +322,7 @@ public class AccountLoginHelper {
                 // auth URI, the generic message for the code is used.
                 if(lGoodProgFailure.getAuthUri() != null) {
                     JSONObject lProgResult = new JSONObject();
-                    JSONHelper.writeJONObject(lProgResult, Constants.KEY_RESULT_CODE, 100);
+                    JSONHelper.writeJONObject(lProgResult, Constants.KEY_RESULT_CODE, IAccountManager.LOGIN_GENERAL_ERROR);
 
                     String lSMS_URL_Value = lGoodProgFailure.getSmsUri();
                     String lPwd_URL_Value = lGoodProgFailure.getpwdUri();
@@ -345,15 +345,15 @@ public class AccountLoginHelper {
         } catch (IllegalArgumentException e) {
 
             mAccount.updateAccountLoginState(LoginState.FAILURE);
-            throw new LoginErrorException(2200, AccountErrors.getMessage(mContext, 2200));
+            throw new LoginErrorException(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR, AccountErrors.getMessage(mContext, AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR));
         } catch (JSONException e) {
 
             mAccount.updateAccountLoginState(LoginState.FAILURE);
-            throw new LoginErrorException(2200, AccountErrors.getMessage(mContext, 2200));
+            throw new LoginErrorException(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR, AccountErrors.getMessage(mContext, AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR));
         } catch (MemberShipException e) {
 
             mAccount.updateAccountLoginState(LoginState.FAILURE);
-            throw new LoginErrorException(2200, AccountErrors.getMessage(mContext, 2200));
+            throw new LoginErrorException(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR, AccountErrors.getMessage(mContext, AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR));
         }
 
     }
@@ -366,7 +366,7 @@ public class AccountLoginHelper {
     private Bundle responseLTC(String pUserName, Bundle pResponse) throws LoginErrorException {
 
         Bundle result = null;
-        int ret = 2200;
+        int ret = AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR;
         String responseContent = pResponse.getString("response");
 
 
@@ -384,8 +384,8 @@ public class AccountLoginHelper {
                 result = onRequestLTCSuccess(pUserName, goodLTCResp);
                 break;
 
-            case 100:
-                // Outside a second challenge, code 100 is a plain failure.
+            case IAccountManager.LOGIN_GENERAL_ERROR:
+                // Outside a second challenge, this code is a plain failure.
                 if (mAccount.getLoginState() != LoginState.SECOND_CHALLENGE) {
                     mAccount.updateAccountLoginState(LoginState.FAILURE);
                     throw new LoginErrorException(ret, AccountErrors.getMessage(mContext, ret));
@@ -410,9 +410,9 @@ public class AccountLoginHelper {
                 break;
             }
 
-            // For 2000 the fallback URI is the exception message. If it is empty, the constructor
-            // substitutes the generic unknown-error text.
-            case 2000:
+            // For a fallback error the fallback URI is the exception message. If it is empty, the
+            // constructor substitutes the generic unknown-error text.
+            case AccountErrors.ACCOUNT_FALLBACK_ERROR:
                 if (!mAccount.getLoginState().equals(LoginState.SECOND_CHALLENGE)) {
                     mAccount.updateAccountLoginState(LoginState.FAILURE);
                 }
@@ -429,15 +429,15 @@ public class AccountLoginHelper {
         } catch (IllegalArgumentException e) {
 
             mAccount.updateAccountLoginState(LoginState.FAILURE);
-            throw new LoginErrorException(2200, AccountErrors.getMessage(mContext, 2200));
+            throw new LoginErrorException(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR, AccountErrors.getMessage(mContext, AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR));
         } catch (JSONException e) {
 
             mAccount.updateAccountLoginState(LoginState.FAILURE);
-            throw new LoginErrorException(2200, AccountErrors.getMessage(mContext, 2200));
+            throw new LoginErrorException(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR, AccountErrors.getMessage(mContext, AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR));
         } catch (MemberShipException e) {
 
             mAccount.updateAccountLoginState(LoginState.FAILURE);
-            throw new LoginErrorException(2200, AccountErrors.getMessage(mContext, 2200));
+            throw new LoginErrorException(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR, AccountErrors.getMessage(mContext, AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR));
         }
 
         return result;
@@ -487,7 +487,7 @@ public class AccountLoginHelper {
             if (Util.isEmpty(lToken)) {
 
                 mAccount.updateAccountLoginState(LoginState.FAILURE);
-                throw new LoginErrorException(2200, AccountErrors.getMessage(mContext, 2200));
+                throw new LoginErrorException(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR, AccountErrors.getMessage(mContext, AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR));
             }
 
             mAccount.addAccountExplicitly();
@@ -552,7 +552,7 @@ public class AccountLoginHelper {
         if (result == null) {
 
             mAccount.updateAccountLoginState(LoginState.FAILURE);
-            throw new LoginErrorException(2200, AccountErrors.getMessage(mContext, 2200));
+            throw new LoginErrorException(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR, AccountErrors.getMessage(mContext, AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR));
         }
 
         return result;
@@ -584,18 +584,17 @@ public class AccountLoginHelper {
     public class LoginErrorException extends Exception {
         private static final long serialVersionUID = 1L;
 
-        private int mErrorCode = 2200;
+        private int mErrorCode = AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR;
 
         private String mErrorMessage = "";
 
         public LoginErrorException(int pCode, String pMsg) {
             mErrorCode = pCode;
             mErrorMessage = pMsg;
-            // An empty message is replaced by the generic unknown-error text (code 2999),
-            // formatted with the failing code. For example, code 2000 with an empty fallback URI
-            // ends up here.
+            // An empty message is replaced by the generic unknown-error text, formatted with the
+            // failing code. For example, a fallback error with an empty fallback URI ends up here.
             if (Util.isEmpty(mErrorMessage)) {
-                String msgForUnknownError = AccountErrors.getMessage(mContext, 2999);
+                String msgForUnknownError = AccountErrors.getMessage(mContext, AccountErrors.ACCOUNT_DEFAULT_ERROR);
                 mErrorMessage = String.format(Locale.US, msgForUnknownError, String.valueOf(pCode));
             }
         }

@@ -153,9 +153,9 @@ public class AccountLoginTask {
                 state = accountManager.createOrUpdateAccount(mUserName, loginParam.mPassword, loginParam.mLoginParam, loginParam.mIsRenew, this);
                 
             } catch (AccountLoginHelper.LoginErrorException e) {
-                // The retry happens only for codes 1212 and 1235, and only when a lookup thread
-                // was started.
-                if ((e.getErrorCode() == 1212 || e.getErrorCode() == 1235) && mExchangeThread != null) {
+                // The retry happens only for these two codes, and only when a lookup thread was
+                // started.
+                if ((e.getErrorCode() == AccountLoginHelper.LOGIN_INVALID_CREDENTIALS_ERROR || e.getErrorCode() == AccountLoginHelper.LOGIN_INVALID_UID_ERROR) && mExchangeThread != null) {
                     try {
                         // Waits at most 10 s (10*1000 ms) for the lookup. A null or empty result
                         // falls through to reporting the original error.
@@ -250,9 +250,9 @@ public class AccountLoginTask {
                 }
                 
             } else {
-                // 102 is the code onCancelled reports, so it is logged as a cancel event and not
+                // This is the code onCancelled reports, so it is logged as a cancel event and not
                 // as a signin failure.
-                if (mErrorCode == 102) {
+                if (mErrorCode == AccountLoginHelper.LOGIN_CANCELLED) {
                     PageParams lPageParams = new PageParams();
                     lPageParams.addPair("a_method", "cancel_signin");
                     AccountUtils.logEvent("asdk_cancel", lPageParams);
@@ -339,7 +339,7 @@ public class AccountLoginTask {
             accountManager.clearLoginTaskForAccount(mUserName);
             
             if (mContext instanceof BaseLoginActivity) {
-                ((BaseLoginActivity)mContext).showLoginResult(AccountLoginHelper.LoginState.FAILURE, 102, mContext.getString(R.string.account_login_cancelled));
+                ((BaseLoginActivity)mContext).showLoginResult(AccountLoginHelper.LoginState.FAILURE, AccountLoginHelper.LOGIN_CANCELLED, mContext.getString(R.string.account_login_cancelled));
             }
         }
         

@@ -19,6 +19,7 @@ import com.yahoo.mobile.client.share.account.slc.SecondLoginChallengeHelper;
 import com.yahoo.mobile.client.share.account.slc.SecondLoginChallengeHelper.SecondChallengeState;
 import com.yahoo.mobile.client.share.account.slc.SecondLoginChallengeHelper.SecondLoginChallengeType;
 import com.yahoo.mobile.client.share.account.suppreg.SuppRegHelper;
+import com.yahoo.mobile.client.share.accountmanager.AccountErrors;
 import com.yahoo.mobile.client.share.accountmanager.AccountFilter;
 import com.yahoo.mobile.client.share.accountmanager.AccountNetworkAPI;
 import com.yahoo.mobile.client.share.accountmanager.AccountUtils;
@@ -1280,15 +1281,14 @@ final public class AccountManager implements IAccountManager {
             return;
         }
 
-        // Failure code 4 is used in airplane mode and 3 for any other lack of network; code 1
-        // means the account is not eligible for implicit login.
+        // LOGIN_FAILED_IMPLICIT_LOGGEDIN_ERROR means the account is not eligible for implicit login.
         if ( mNetworkApi.isNetworkAvail(mAppContext, false) == -1 ){
             if ( mNetworkApi.isInAirplaneMode(mAppContext) ) {
                 String message = mAppContext.getResources().getString(R.string.account_login_airplane_mode);
-                pListener.onLoginFailure(4, message);
+                pListener.onLoginFailure(LOGIN_FAILED_AIRPLANE_MODE, message);
             } else {
                 String message = mAppContext.getResources().getString(R.string.network_unavailable_error);
-                pListener.onLoginFailure(3, message);
+                pListener.onLoginFailure(LOGIN_FAILED_NETWORK_UNAVAILABLE, message);
             }
             return;
         }
@@ -1328,7 +1328,7 @@ final public class AccountManager implements IAccountManager {
                             }
                     });
         } else {
-            pListener.onLoginFailure(1, null);
+            pListener.onLoginFailure(LOGIN_FAILED_IMPLICIT_LOGGEDIN_ERROR, null);
         }
     }
 
@@ -1368,19 +1368,19 @@ final public class AccountManager implements IAccountManager {
                                 @Override
                                 public void onLoginFailure(final int pInfo, final String pMessage) {
                                     // Redirect user to SSO for re-authentication
-                                    if (pInfo == 100 || pInfo == 200) {
+                                    if (pInfo == LOGIN_GENERAL_ERROR || pInfo == LOGIN_TOKEN_EXPIRE_ERROR) {
                                         if (Util.isEmpty(pMessage)) {
                                             String username = zeroTapAccount.getUserName();
                                             signIn(activity, username, null);
                                         } else {
                                             gotoSSOForVerify(pMessage, activity);
                                         }
-                                    } else if (pInfo == 1260) {
+                                    } else if (pInfo == LOGIN_ACCT_LIMITED_CAPABILITIES) {
                                         if (pListener != null) {
                                             pListener.onLoginFailure(pInfo, pMessage);
                                         }
-                                        // For 1260 the listener is told first, and then the SSO
-                                        // upgrade screen opens.
+                                        // The listener is told first, and then the SSO upgrade
+                                        // screen opens.
                                         gotoSSOForUpgrade(pMessage, activity);
                                     } else if (pListener != null){
                                         //other errors simply passing up
@@ -1981,7 +1981,7 @@ final public class AccountManager implements IAccountManager {
                 Bundle response = mAccountLoginMgr.requestSTC(token);
                 int ret = response.getInt(Constants.KEY_RESULT_CODE);
 
-                if (ret == 1260) {
+                if (ret == LOGIN_ACCT_LIMITED_CAPABILITIES) {
                     String tCookie = response.getString(Constants.KEY_T_COOKIE);
                     if (!Util.isEmpty(tCookie)) {
                         updateAccountData(mAccount, Constants.KEY_T_COOKIE, tCookie);
@@ -2021,7 +2021,7 @@ final public class AccountManager implements IAccountManager {
                     return errorJO.toString();
                 }
             } catch (AccountLoginHelper.LoginErrorException errorLogin) {
-                if (errorLogin.getErrorCode() == 100) {
+                if (errorLogin.getErrorCode() == LOGIN_GENERAL_ERROR) {
                     return errorLogin.getErrorMessage();
                 }
             }
@@ -2169,10 +2169,10 @@ final public class AccountManager implements IAccountManager {
 
                         int ret = response.getInt(Constants.KEY_RESULT_CODE);
 
-                        // For 1260 the Y, T and SSL cookies and the expiry are already stored. The
+                        // Here the Y, T and SSL cookies and the expiry are already stored. The
                         // caller gets a LoginErrorException whose message is JSON holding
                         // user_name and url, and the state stays what it was rather than SUCCESS.
-                        if (ret == 1260) {
+                        if (ret == LOGIN_ACCT_LIMITED_CAPABILITIES) {
                             //passing url
                             String url = response.getString("progreg_uri");
                             JSONObject errorJO = new JSONObject();
@@ -2831,25 +2831,25 @@ final public class AccountManager implements IAccountManager {
                         } else {
                             if (pAccountCookieExpiredListener != null) {
                                 if (mAccount != null) {
-                                    pAccountCookieExpiredListener.onFailure(2200,
+                                    pAccountCookieExpiredListener.onFailure(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR,
                                             getAccountName());
                                 } else {
-                                    pAccountCookieExpiredListener.onFailure(2200,
+                                    pAccountCookieExpiredListener.onFailure(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR,
                                             null);
                                 }
                             }
                         }
                     } catch (AccountLoginHelper.LoginErrorException e) {
                         int code = e.getErrorCode();
-                        // codes 100 and 200 are reported as token expiration
-                        if (code == 100 || code == 200) {
+                        // both are reported as token expiration
+                        if (code == LOGIN_GENERAL_ERROR || code == LOGIN_TOKEN_EXPIRE_ERROR) {
                             AccountUtils.logEvent("asdk_token_expiration", null);
                             if (pAccountCookieExpiredListener != null) {
                                 if (mAccount != null) {
-                                    pAccountCookieExpiredListener.onFailure(100,
+                                    pAccountCookieExpiredListener.onFailure(LOGIN_GENERAL_ERROR,
                                             getAccountName());
                                 } else {
-                                    pAccountCookieExpiredListener.onFailure(100,
+                                    pAccountCookieExpiredListener.onFailure(LOGIN_GENERAL_ERROR,
                                             null);
                                 }
                             }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.yahoo.mobile.client.android.libs.account.R;
+import com.yahoo.mobile.client.share.account.AccountLoginHelper;
+import com.yahoo.mobile.client.share.account.IAccountManager;
+import com.yahoo.mobile.client.share.account.slc.SendCodeTask;
 import com.yahoo.mobile.client.share.logging.Log;
 
 /** Convenience class for retrieving two sets of error messages: network ones
@@ -165,84 +168,84 @@ public class AccountErrors {
             break;
 
         // begin: errors from server
-        case 1212:
-        case 1235:
+        case AccountLoginHelper.LOGIN_INVALID_CREDENTIALS_ERROR:
+        case AccountLoginHelper.LOGIN_INVALID_UID_ERROR:
             message = ctx.getString(R.string.account_login_invalid_uid_or_password_error);
             break;
 
-        case 1218:
+        case AccountLoginHelper.LOGIN_ACCT_LOCKED_STATE_ERROR:
             message = ctx.getString(R.string.account_login_acct_locked_state_error);
             break;
 
-        case 1213:
+        case AccountLoginHelper.LOGIN_ACCT_ANTIBOT_STATE_ERROR:
             message = ctx.getString(R.string.account_login_acct_antibot_state_error);
             break;
 
-        case 1214:
-        case 1221:
+        case AccountLoginHelper.LOGIN_ACCT_ANTIBOT_STATE_MAX_RETRIES_ERROR:
+        case AccountLoginHelper.LOGIN_ACCT_RESTRICTED_LOCKED_STATE_ERROR:
             message = ctx.getString(R.string.account_login_acct_antibot_state_max_retries_error);
             break;
 
-        case 1236:
+        case AccountLoginHelper.LOGIN_TOO_MANY_FAILED_ATTEMPTS:
             message = ctx.getString(R.string.account_login_too_many_failed_attempts);
             break;
 
-        case 1238:
+        case AccountLoginHelper.LOGIN_USER_BELOW_13_YRS_ERROR:
             message = ctx.getString(R.string.account_login_user_below_13_yrs_error);
             break;
 
-        case 100:
-        case 200:
+        case IAccountManager.LOGIN_GENERAL_ERROR:
+        case IAccountManager.LOGIN_TOKEN_EXPIRE_ERROR:
             message = ctx.getString(R.string.account_login_session_expired);
             break;
 
-        case 1242:
+        case AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_SESSION_EXPIRED:
             message = ctx.getString(R.string.account_login_session_expired);
             break;
 
-        case 1241:
+        case AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_CHALLENGE_EXCEEDED:
             message = ctx.getString(R.string.account_login_second_challenge_no_attempts);
             break;
 
-        case 9955:
+        case SendCodeTask.LOGIN_ACCT_2ND_CHALLENGE_NO_MOBILE_SMS_ATTEMPTS_ERROR:
             message = ctx.getString(R.string.account_login_second_challenge_sms_attempts_error);
             break;
-        case 9954:
+        case SendCodeTask.LOGIN_ACCT_2ND_CHALLENGE_NO_MOBILE_VOICE_ATTEMPTS_ERROR:
             message = ctx.getString(R.string.account_login_second_challenge_voice_attempts_error);
             break;
-        case 9956:
+        case SendCodeTask.LOGIN_ACCT_2ND_CHALLENGE_NO_EMAIL_ATTEMPTS_ERROR:
             message = ctx.getString(R.string.account_login_second_challenge_email_attempts_error);
             break;
 
-        case 9958:
-        case 9983:
+        case SendCodeTask.LOGIN_ACCT_RESPONSE_UNLOCK_MOBILE_NO_SMS_SUCCESS:
+        case SendCodeTask.LOGIN_ACCT_RESPONSE_UNLOCK_SMS_SUCCESS:
             message = ctx.getString(R.string.account_login_second_challenge_sms_sent_success);
             break;
-        case 9957:
-        case 9982:
+        case SendCodeTask.LOGIN_ACCT_RESPONSE_UNLOCK_MOBILE_NO_VOICE_SUCCESS:
+        case SendCodeTask.LOGIN_ACCT_RESPONSE_UNLOCK_VOICE_SUCCESS:
             message = ctx.getString(R.string.account_login_second_challenge_voice_sent_success);
             break;
-        case 9959:
-        case 9985:
+        case SendCodeTask.LOGIN_ACCT_RESPONSE_UNLOCK_EMAIL_NO_MORE_SUCCESS:
+        case SendCodeTask.LOGIN_ACCT_RESPONSE_UNLOCK_EMAIL_SUCCESS:
             message = ctx.getString(R.string.account_login_second_challenge_email_sent_success);
             break;
 
-        case 9981:
+        case SendCodeTask.LOGIN_ACCT_2ND_CHALLENGE_SMS_SENT_ERROR:
             message = ctx.getString(R.string.account_login_second_challenge_sms_sent_error);
             break;
-        case 9980:
+        case SendCodeTask.LOGIN_ACCT_2ND_CHALLENGE_VOICE_SENT_ERROR:
             message = ctx.getString(R.string.account_login_second_challenge_voice_sent_error);
             break;
-        case 9984:
+        case SendCodeTask.LOGIN_ACCT_2ND_CHALLENGE_EMAIL_SENT_ERROR:
             message = ctx.getString(R.string.account_login_second_challenge_email_sent_error);
             break;
-        case 1219:
+        case AccountLoginHelper.LOGIN_INVALID_CHALLENGE_ERROR:
             message = ctx.getString(R.string.account_login_invalid_challenge_error);
             break;
-        case 9987:
+        case SendCodeTask.LOGIN_ACCT_2ND_CHALLENGE_STATE_ERROR:
             message = ctx.getString(R.string.account_login_second_challenge_state_error);
             break;
-        case 9976:
+        case SendCodeTask.LOGIN_ACCT_2ND_CHALLENGE_SLCC_ERROR:
             message = ctx.getString(R.string.account_login_second_challenge_slcc_error);
             break;
         }

@@ -376,13 +376,12 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
                 break;
 
             case FAILURE:
-                // On FAILURE, code 107 counts as success, 108 goes to the second challenge and
-                // 2000 to the fallback. Any other code goes to onLoginError.
-                if (pErrorCode == 107) {
+                // On FAILURE, any other code goes to onLoginError.
+                if (pErrorCode == AccountLoginHelper.LOGIN_YIDNOTSAMEASUSERNAME_ACCOUNT_ERROR) {
                     onLoginSuccess(pErrorMessage);
-                } else if (pErrorCode == 108) {
+                } else if (pErrorCode == AccountLoginHelper.LOGIN_YIDNOTSAMEASUSERNAME_ACCOUNT_2LC_ERROR) {
                     onSecondLoginChallenge(pErrorMessage);
-                }else if (pErrorCode == 2000) {
+                }else if (pErrorCode == AccountErrors.ACCOUNT_FALLBACK_ERROR) {
                     onFallback(pErrorMessage);
                 } else {
                     onLoginError(pErrorCode, pErrorMessage);
@@ -600,15 +599,15 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
      * @return 'true' when airplance mode is switched on OR when network is unavailable
      */
     protected boolean isAirplaneModeOnOrNoNetwork() {
-        // Airplane mode is checked first, so code 2301 takes priority over 2300. Both report
+        // Airplane mode is checked first, so it takes priority over no network. Both report
         // through onLoginError and return true.
         if (AccountUtils.isAirplaneModeOn(this)) {
-            onLoginError(2301,
-                    AccountErrors.getMessage(this, 2301)
+            onLoginError(AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE,
+                    AccountErrors.getMessage(this, AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE)
                     );
         } else if (!AccountUtils.isNetworkAvailable(this)) {
-            onLoginError(2300,
-                    AccountErrors.getMessage(this, 2300)
+            onLoginError(AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE,
+                    AccountErrors.getMessage(this, AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE)
                     );
         } else {
             return false;

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.libs.account.R;
+import com.yahoo.mobile.client.share.account.AccountLoginHelper;
 import com.yahoo.mobile.client.share.account.AccountLoginHelper.LoginState;
 import com.yahoo.mobile.client.share.account.IAccount;
 import com.yahoo.mobile.client.share.account.IAccountManager;
@@ -288,9 +289,9 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
     protected void onLoginError(int pErrorCode, String pMessage) {
         super.onLoginError(pErrorCode, pMessage);
 
-        // 1241 is not logged as a failed submission here. finishAllAttemptsExceeded logs its own
-        // event for it.
-        if (pErrorCode != 1241) {
+        // Exceeded attempts are not logged as a failed submission here. finishAllAttemptsExceeded
+        // logs its own event for them.
+        if (pErrorCode != AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_CHALLENGE_EXCEEDED) {
             PageParams pageParams = new PageParams();
             pageParams.addPair("a_method", mSubmitMethod);
             pageParams.addPair("a_err", pErrorCode);
@@ -304,23 +305,23 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
         }
 
         switch (pErrorCode) {
-            case 1241:
+            case AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_CHALLENGE_EXCEEDED:
                 finishAllAttemptsExceeded();
                 break;
-            case 1242:
+            case AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_SESSION_EXPIRED:
                 finishSessionExpired();
                 break;
-            case 2301:
+            case AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE:
                 gotoAndroidSettingsForAirplaneMode();
                 break;
-            case 2303:
-            case 2306:
+            case AccountErrors.ACCOUNT_NETWORK_AUTHENTICATION_ERROR:
+            case AccountErrors.ACCOUNT_NETWORK_SSL_VERIFICATION_ERROR:
                 gotoNetworkAuthentication();
                 break;
             default:
-                // 2200 ends the session only when it is not classed as a network issue. Every
-                // other code rebuilds the current screen and shows pMessage.
-                if (!AccountErrors.isNetworkIssue(pErrorCode) && 2200 == pErrorCode) {
+                // A data transport error ends the session only when it is not classed as a network
+                // issue. Every other code rebuilds the current screen and shows pMessage.
+                if (!AccountErrors.isNetworkIssue(pErrorCode) && AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR == pErrorCode) {
                     // Session expired, so finish and go back to username
                     // and password
                     finishSessionExpired();
@@ -864,18 +865,18 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
                     case 4:
                         finishSessionExpired();
                         return;
-                    case 2300:
-                    case 2302:
-                    case 2304:
-                    case 2305:
-                    case 2307:
+                    case AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE:
+                    case AccountErrors.ACCOUNT_NETWORK_TIME_OUT:
+                    case AccountErrors.ACCOUNT_NETWORK_UNREACHABLE:
+                    case AccountErrors.ACCOUNT_NETWORK_SSL_HOSTNAME_NOT_MATCH:
+                    case AccountErrors.ACCOUNT_NETWORK_SSL_ROUTING_ERROR:
                         showStatusMessage(msg);
                         break;
-                    case 2301:
+                    case AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE:
                         gotoAndroidSettingsForAirplaneMode();
                         break;
-                    case 2303:
-                    case 2306:
+                    case AccountErrors.ACCOUNT_NETWORK_AUTHENTICATION_ERROR:
+                    case AccountErrors.ACCOUNT_NETWORK_SSL_VERIFICATION_ERROR:
                         gotoNetworkAuthentication();
                         break;
 

@@ -33,9 +33,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.libs.account.R;
+import com.yahoo.mobile.client.share.account.AccountLoginHelper;
 import com.yahoo.mobile.client.share.account.AccountManager;
 import com.yahoo.mobile.client.share.account.IAccountManager;
 import com.yahoo.mobile.client.share.account.ICustomBackgroundProvider;
+import com.yahoo.mobile.client.share.accountmanager.AccountErrors;
 import com.yahoo.mobile.client.share.accountmanager.AccountUtils;
 import com.yahoo.mobile.client.share.apps.ApplicationBase;
 import com.yahoo.mobile.client.share.logging.Log;
@@ -713,7 +715,7 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
         //posting an event for asdk_signin
         PageParams pageParams = new PageParams();
         // The sign-in event is logged before control passes to the second challenge screen.
-        pageParams.addPair("a_err", 1240);
+        pageParams.addPair("a_err", AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_CHALLENGE);
         pageParams.addPair("a_nitems", mAccountManager.getAccountCount());
         pageParams.addPair("a_pro", "y");
         pageParams.addPair("a_bind", "y");
@@ -742,13 +744,13 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
     protected void onLoginError(int pErrorCode, String pMessage) {
         super.onLoginError(pErrorCode, pMessage);
 
-        if(pErrorCode == 2301) {
+        if(pErrorCode == AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE) {
             gotoAndroidSettingsForAirplaneMode();
-        } else if (pErrorCode == 2303 || pErrorCode == 2306) {
+        } else if (pErrorCode == AccountErrors.ACCOUNT_NETWORK_AUTHENTICATION_ERROR || pErrorCode == AccountErrors.ACCOUNT_NETWORK_SSL_VERIFICATION_ERROR) {
             gotoNetworkAuthentication();
-        } else if (pErrorCode == 1221) {
+        } else if (pErrorCode == AccountLoginHelper.LOGIN_ACCT_RESTRICTED_LOCKED_STATE_ERROR) {
             gotoWebAccountVerify();
-        } else if (pErrorCode == 1213 || pErrorCode == 1214) {
+        } else if (pErrorCode == AccountLoginHelper.LOGIN_ACCT_ANTIBOT_STATE_ERROR || pErrorCode == AccountLoginHelper.LOGIN_ACCT_ANTIBOT_STATE_MAX_RETRIES_ERROR) {
             AlertDialog.Builder lDialogBuilder = Dialogs.newAlertDialogBuilder(LoginActivity.this);
             // Stored so the blocked message survives a resume or rotation; cancelling the dialog
             // also writes it to the error line.
@@ -778,12 +780,12 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
             lErrorDialog.setCanceledOnTouchOutside(false);
             lErrorDialog.show();
         } else {
-            if (pErrorCode == 1235 || pErrorCode == 1212) {
+            if (pErrorCode == AccountLoginHelper.LOGIN_INVALID_UID_ERROR || pErrorCode == AccountLoginHelper.LOGIN_INVALID_CREDENTIALS_ERROR) {
                 //Play shake animation
                 mLoginDialog.startAnimation(mShakeAnim);
             }
 
-            if (pErrorCode == 1241) {
+            if (pErrorCode == AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_CHALLENGE_EXCEEDED) {
                 AccountUtils.logEvent("asdk_2lc_attempts_exceeded", null);
             }
 
@@ -792,12 +794,12 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
             if (Log.sLogLevel <= Log.DEBUG) Log.d(TAG, "Login error code: " + pErrorCode);
             // These codes reset the repeat tracking, so the next error starts a fresh run instead
             // of adding to an earlier one.
-            if (pErrorCode == 0 || pErrorCode == 1238 ||
-                    pErrorCode == 2300 || pErrorCode == 102 ||
-                    pErrorCode == 2301 || pErrorCode == 2303 ||
-                    pErrorCode == 2304 || pErrorCode == 2302 ||
-                    pErrorCode == 2307 || pErrorCode == 2306 ||
-                    pErrorCode == 2305 || pErrorCode == 1241) {
+            if (pErrorCode == 0 || pErrorCode == AccountLoginHelper.LOGIN_USER_BELOW_13_YRS_ERROR ||
+                    pErrorCode == AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE || pErrorCode == AccountLoginHelper.LOGIN_CANCELLED ||
+                    pErrorCode == AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE || pErrorCode == AccountErrors.ACCOUNT_NETWORK_AUTHENTICATION_ERROR ||
+                    pErrorCode == AccountErrors.ACCOUNT_NETWORK_UNREACHABLE || pErrorCode == AccountErrors.ACCOUNT_NETWORK_TIME_OUT ||
+                    pErrorCode == AccountErrors.ACCOUNT_NETWORK_SSL_ROUTING_ERROR || pErrorCode == AccountErrors.ACCOUNT_NETWORK_SSL_VERIFICATION_ERROR ||
+                    pErrorCode == AccountErrors.ACCOUNT_NETWORK_SSL_HOSTNAME_NOT_MATCH || pErrorCode == AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_CHALLENGE_EXCEEDED) {
                 mLastLoginErrorCode = 0;
                 mLastLoginErrorCodeCount = 0;
             } else {
@@ -818,9 +820,9 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
             // Clear buttons are refreshed here except for these codes, and not when the recovery
             // dialog opens; its cancel and negative handlers refresh the password button
             // themselves.
-            if (pErrorCode != 2200 && pErrorCode != 2300
-                    && pErrorCode != 2301 && pErrorCode != 2303
-                    && pErrorCode != 1241 && !lShowAccountRecoverDialog) {
+            if (pErrorCode != AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR && pErrorCode != AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE
+                    && pErrorCode != AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE && pErrorCode != AccountErrors.ACCOUNT_NETWORK_AUTHENTICATION_ERROR
+                    && pErrorCode != AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_CHALLENGE_EXCEEDED && !lShowAccountRecoverDialog) {
                 String lPwd = mEtPwd.getText().toString();
                 if(mBtnClearPwd != null) mBtnClearPwd.setVisibility(!Util.isEmpty(lPwd) && mEtPwd.hasFocus() ? View.VISIBLE : View.INVISIBLE);
                 if(mActivityScreen == ACTIVITY_VIEW_REGULAR) {

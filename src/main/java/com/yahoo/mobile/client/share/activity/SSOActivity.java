@@ -31,8 +31,10 @@ import com.yahoo.mobile.client.share.account.AccountLoginHelper;
 import com.yahoo.mobile.client.share.account.AccountManager;
 import com.yahoo.mobile.client.share.account.IAccount;
 import com.yahoo.mobile.client.share.account.IAccountLoginListener;
+import com.yahoo.mobile.client.share.account.IAccountManager;
 import com.yahoo.mobile.client.share.account.ICustomBackgroundProvider;
 import com.yahoo.mobile.client.share.account.slc.SecondLoginChallengeHelper;
+import com.yahoo.mobile.client.share.accountmanager.AccountErrors;
 import com.yahoo.mobile.client.share.accountmanager.AccountFilter;
 import com.yahoo.mobile.client.share.accountmanager.AccountUtils;
 import com.yahoo.mobile.client.share.accountmanager.Constants;
@@ -652,9 +654,9 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
     protected void onLoginError(int pErrorCode, String pMessage) {
         super.onLoginError(pErrorCode, pMessage);
 
-        // Errors 100 and 200 take the session-expired path even during auto sign-in.
-        if (pErrorCode == 100
-                || pErrorCode == 200) {
+        // These take the session-expired path even during auto sign-in.
+        if (pErrorCode == IAccountManager.LOGIN_GENERAL_ERROR
+                || pErrorCode == IAccountManager.LOGIN_TOKEN_EXPIRE_ERROR) {
             if (!isFinishing()) {
                 showSessionExpireAlert(pMessage);
             }
@@ -665,16 +667,16 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
             // Each remaining code maps to a fixed alert; any code not listed falls back to a toast
             // with the message.
             switch (pErrorCode) {
-                case 2301:
+                case AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE:
                     showSettingAlert();
                     break;
-                case 2303:
-                case 2306:
+                case AccountErrors.ACCOUNT_NETWORK_AUTHENTICATION_ERROR:
+                case AccountErrors.ACCOUNT_NETWORK_SSL_VERIFICATION_ERROR:
                     showBrowserAuthenticationAlert();
                     break;
-                case 2300:
-                case 2302:
-                case 2304:
+                case AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE:
+                case AccountErrors.ACCOUNT_NETWORK_TIME_OUT:
+                case AccountErrors.ACCOUNT_NETWORK_UNREACHABLE:
                     showErrorAlert(pMessage);
                     break;
                 default:
@@ -884,10 +886,10 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
                 // sign-in for the checked account.
                 JSONObject errorJO = new JSONObject(result);
                 int errorCode = errorJO.getInt(Constants.KEY_RESULT_CODE);
-                // Only codes 100 and 1260 are acted on here, each after logging a one-tap sign-in
+                // Only these two codes are acted on here, each after logging a one-tap sign-in
                 // event; other codes only dismiss the progress dialog.
-                if (errorCode == 100
-                        || errorCode == 1260) {
+                if (errorCode == IAccountManager.LOGIN_GENERAL_ERROR
+                        || errorCode == IAccountManager.LOGIN_ACCT_LIMITED_CAPABILITIES) {
                     PageParams pageParams = new PageParams();
                     pageParams.addPair("a_err", errorCode);
                     pageParams.addPair("a_nitems", mAccountManager.getAccountCount());
@@ -895,10 +897,10 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
                     pageParams.addPair("a_bind", "y");
                     pageParams.addPair("a_method", "signin_onetap");
                     AccountUtils.logEvent("asdk_signin", pageParams);
-                    if (errorCode == 100) {
+                    if (errorCode == IAccountManager.LOGIN_GENERAL_ERROR) {
                         String url = errorJO.optString("url");
                         showSessionExpireAlert(url);
-                    } else if (errorCode == 1260) {
+                    } else if (errorCode == IAccountManager.LOGIN_ACCT_LIMITED_CAPABILITIES) {
                         onLimitedCapabilities(result);
                     }
                 }
@@ -909,8 +911,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
 
         @Override
         protected void onCancelled() {
-            // Reports failure code 102 with the cancelled message.
-            SSOActivity.this.showLoginResult(AccountLoginHelper.LoginState.FAILURE, 102,
+            SSOActivity.this.showLoginResult(AccountLoginHelper.LoginState.FAILURE, AccountLoginHelper.LOGIN_CANCELLED,
                     getString(R.string.account_login_cancelled));
         }
     }

@@ -1,5 +1,7 @@
 package com.yahoo.mobile.client.share.account.json;
 
+import com.yahoo.mobile.client.share.account.AccountLoginHelper;
+import com.yahoo.mobile.client.share.accountmanager.AccountErrors;
 import com.yahoo.mobile.client.share.accountmanager.AccountUtils;
 import com.yahoo.mobile.client.share.util.Util;
 
@@ -371,7 +373,7 @@ public class GoodLTCResponse {
         // null.
         result = JSONHelper.getIntResult(responseJSON, ELEM_DATA_RESULT);
 
-        if (result == 0) {
+        if (result == AccountLoginHelper.RESPONSE_RESULT_CODE_SUCCESS) {
             // alias is optional on success but required for 1240.
             this.username = JSONHelper.getOptionalField(responseJSON, ELEM_DATA_USERNAME);
 
@@ -382,12 +384,12 @@ public class GoodLTCResponse {
             this.goodSuppRegResponse = new GoodSuppRegResponse(responseJSON);
         }
 
-        if (result == 2000) {
+        if (result == AccountErrors.ACCOUNT_FALLBACK_ERROR) {
             // The uri is required, but an invalid URL yields null rather than an exception.
             this.fallbackURI = JSONHelper.getRequiredURLField(responseJSON, ELEM_DATA_FALLBACK_URI);
         }
 
-        if (result == 1240){
+        if (result == AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_CHALLENGE){
             this.username = JSONHelper.getRequiredField(responseJSON, ELEM_DATA_USERNAME);
             this.yid = JSONHelper.getRequiredField(responseJSON, ELEM_DATA_LOGIN);
 

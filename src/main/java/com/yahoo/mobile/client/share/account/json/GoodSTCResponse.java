@@ -1,5 +1,7 @@
 package com.yahoo.mobile.client.share.account.json;
 
+import com.yahoo.mobile.client.share.account.AccountLoginHelper;
+import com.yahoo.mobile.client.share.account.IAccountManager;
 import com.yahoo.mobile.client.share.accountmanager.AccountUtils;
 import com.yahoo.mobile.client.share.util.Util;
 
@@ -89,7 +91,7 @@ public class GoodSTCResponse {
 
         this.result = JSONHelper.getIntResult(responseJSON, ELEM_DATA_RESULT);
 
-        if (this.result == 0 || this.result == 1260) {
+        if (this.result == AccountLoginHelper.RESPONSE_RESULT_CODE_SUCCESS || this.result == IAccountManager.LOGIN_ACCT_LIMITED_CAPABILITIES) {
 
             // The cookies object is required here; if it is absent, JSONException is thrown.
             JSONObject cookies = responseJSON.getJSONObject(ELEM_DATA_COOKIES);
@@ -152,7 +154,7 @@ public class GoodSTCResponse {
             this.stcCrumb = JSONHelper.getOptionalField(responseJSON, ELEM_DATA_STCCRUMB);
             this.stcScrumb = JSONHelper.getOptionalField(responseJSON, ELEM_DATA_STCSCRUMB);
 
-        } else if (this.result == 100) {
+        } else if (this.result == IAccountManager.LOGIN_GENERAL_ERROR) {
             this.goodGeneralFailure = new GoodGeneralError(responseJSON);
         } else {
             throw new MemberShipException();

@@ -5,6 +5,7 @@ import com.yahoo.mobile.client.share.account.AccountManager;
 import com.yahoo.mobile.client.share.account.json.GoodLTCResponse;
 import com.yahoo.mobile.client.share.account.json.GoodTriggerSendCodeResponse;
 import com.yahoo.mobile.client.share.account.json.MemberShipException;
+import com.yahoo.mobile.client.share.accountmanager.AccountErrors;
 import com.yahoo.mobile.client.share.util.Util;
 
 /**
@@ -270,7 +271,7 @@ public class SecondLoginChallengeHelper {
      * exception's code. SendCodeTask passes 2200 on without changing state.
      */
     int sendVerifyCode() {
-        int retVal = 2200;
+        int retVal = AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR;
         String uri = m2LC.getVerifyCodeUri(mType, mCodeTarget, mMobileCodeChannel);
         if (!Util.isEmpty(uri)) {
             try {

@@ -113,13 +113,13 @@ public class SendCodeTask extends AsyncTask<Void, Void, Integer> {
         if (Util.isEmpty(errMsg)) {
             errMsg = mContext.getString(R.string.account_login_second_challenge_send_code_error);
         }
-        // Network errors and 2200 return early. The state is unchanged, no send attempt is used,
+        // Network and data transport errors return early. The state is unchanged, no send attempt is used,
         // and the raw code is passed as the result instead of a TASK_RESULT_ value.
         if (AccountErrors.isNetworkIssue(ret)) {
             mCallback.onComplete(nextState, ret, errMsg, ret);
             return;
         }
-        if (ret == 2200) {
+        if (ret == AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR) {
             mCallback.onComplete(nextState, ret, errMsg, ret);
             return;
         }
