@@ -849,20 +849,20 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
             public void onComplete(SecondChallengeState state, final int ret, final String msg, final int backendRet) {
                 boolean sendCodeSuccess = false;
 
-                // Both 0 and 2 count as success. 2 also hides the resend link. 4 returns early, so
-                // neither tracking nor a rebuild happens after the session-expired alert.
+                // Session expiry returns early, so neither tracking nor a rebuild happens after
+                // the session-expired alert.
                 switch (ret) {
-                    case 0:
+                    case SendCodeTask.TASK_RESULT_OK:
                         sendCodeSuccess = true;
                         break;
-                    case 2:
+                    case SendCodeTask.TASK_RESULT_EXCEEDED_SUCCESS:
                         if (mSendCodeAgainTxt != null) {
                             mSendCodeAgainTxt.setVisibility(View.GONE);
                         }
 
                         sendCodeSuccess = true;
                         break;
-                    case 4:
+                    case SendCodeTask.TASK_RESULT_SESSION_EXPIRED:
                         finishSessionExpired();
                         return;
                     case AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE:
