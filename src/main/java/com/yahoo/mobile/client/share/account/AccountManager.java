@@ -19,6 +19,7 @@ import com.yahoo.mobile.client.share.account.slc.SecondLoginChallengeHelper;
 import com.yahoo.mobile.client.share.account.slc.SecondLoginChallengeHelper.SecondChallengeState;
 import com.yahoo.mobile.client.share.account.slc.SecondLoginChallengeHelper.SecondLoginChallengeType;
 import com.yahoo.mobile.client.share.account.suppreg.SuppRegHelper;
+import com.yahoo.mobile.client.share.accountmanager.AccountErrors;
 import com.yahoo.mobile.client.share.accountmanager.AccountFilter;
 import com.yahoo.mobile.client.share.accountmanager.AccountNetworkAPI;
 import com.yahoo.mobile.client.share.accountmanager.AccountUtils;
@@ -279,13 +280,13 @@ final public class AccountManager implements IAccountManager {
     public ImageLoader getImageLoader() {
         if (mImageLoader == null) {
             Set<IAccount> accounts = getAllAccounts();
-            Set<String> imageImageUrls = new HashSet<String>();
+            Set<String> imageUrls = new HashSet<String>();
             if (accounts != null) {
                 for (IAccount account : accounts) {
-                    imageImageUrls.add(account.getImageUri());
+                    imageUrls.add(account.getImageUri());
                 }
             }
-            mImageLoader = new ImageLoader(mAppContext, imageImageUrls);
+            mImageLoader = new ImageLoader(mAppContext, imageUrls);
         }
         return mImageLoader;
     }
@@ -615,7 +616,7 @@ final public class AccountManager implements IAccountManager {
             // log user events for account sign out
             PageParams pageParams = new PageParams();
             pageParams.addPair("a_method", "signout_app");
-            pageParams.addPair("a_err", 100);
+            pageParams.addPair("a_err", Constants.TRACKING_PARAM_VALUE_APPSIGNOUT);
             AccountUtils.logEvent("asdk_signout", pageParams);
         }
     }
@@ -647,11 +648,10 @@ final public class AccountManager implements IAccountManager {
             throws IllegalArgumentException {
         boolean signoutSuccess = signOutAccount(pYID, pAppID);
         if (signoutSuccess) {
-            // The logged error code is 1 for a user-initiated sign-out and 100 otherwise.
             if (pUserInitiated) {
-                signOut(pYID, pAppID, 1);
+                signOut(pYID, pAppID, Constants.TRACKING_PARAM_VALUE_USERSIGNOUT);
             } else {
-                signOut(pYID, pAppID, 100);
+                signOut(pYID, pAppID, Constants.TRACKING_PARAM_VALUE_APPSIGNOUT);
             }
         }
     }
@@ -1084,13 +1084,13 @@ final public class AccountManager implements IAccountManager {
      * A stale second-challenge name is overwritten with an empty string rather than removed.
      */
     public String getCurrent2LCAccount() {
-        String lCurrentActiveAccount = mAppContext
+        String lCurrent2LCAccount = mAppContext
                 .getSharedPreferences(Util.getSharedPrefsId(), Context.MODE_PRIVATE).getString(
                         KEY_LAST_2LC_USER, null),
                 targetAccountName = null;
-        if (!Util.isEmpty(lCurrentActiveAccount)) {
+        if (!Util.isEmpty(lCurrent2LCAccount)) {
             android.accounts.Account account = AccountUtils.findAccountInAndroidAccountMgr(
-                    mAppContext, lCurrentActiveAccount);
+                    mAppContext, lCurrent2LCAccount);
             if (account == null) {
                 mAppContext.getSharedPreferences(Util.getSharedPrefsId(), Context.MODE_PRIVATE)
                         .edit().putString(KEY_LAST_2LC_USER, "").commit();
@@ -1145,7 +1145,7 @@ final public class AccountManager implements IAccountManager {
             // log user events for sign out on the device
             PageParams pageParams = new PageParams();
             pageParams.addPair("a_method", "signout_device");
-            pageParams.addPair("a_err", 1);
+            pageParams.addPair("a_err", Constants.TRACKING_PARAM_VALUE_USERSIGNOUT);
             AccountUtils.logEvent("asdk_signout", pageParams);
         }
     }
@@ -1233,9 +1233,9 @@ final public class AccountManager implements IAccountManager {
                 filter.writeToIntent(intent);
             }
 
-            // SSO, login and fallback all use request code 921, and so do the SSO verify and
+            // SSO, login and fallback all use this request code, and so do the SSO verify and
             // upgrade screens. The result cannot be told apart by code alone.
-            pActivity.startActivityForResult(intent, 921);
+            pActivity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_LOGIN);
         } else {
             //check fallback
             String fallbackUri = getFallbackUri("auth");
@@ -1249,7 +1249,7 @@ final public class AccountManager implements IAccountManager {
                     intent.putExtra("account_status_message", R.string.account_session_expired);
                 }
 
-                pActivity.startActivityForResult(intent, 921);
+                pActivity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_LOGIN);
             } else {
                 //fallback
                 Intent intent = new Intent(mAppContext, FallbackWebActivity.class);
@@ -1259,7 +1259,7 @@ final public class AccountManager implements IAccountManager {
                 intent.putExtra("fallback_uri", fallbackUri);
                 intent.putExtra("fallback_method", "signin");
                 intent.putExtra(KEY_NOTIFY_LISTENER, true);
-                pActivity.startActivityForResult(intent, 921);
+                pActivity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_LOGIN);
             }
         }
     }
@@ -1281,15 +1281,14 @@ final public class AccountManager implements IAccountManager {
             return;
         }
 
-        // Failure code 4 is used in airplane mode and 3 for any other lack of network; code 1
-        // means the account is not eligible for implicit login.
+        // LOGIN_FAILED_IMPLICIT_LOGGEDIN_ERROR means the account is not eligible for implicit login.
         if ( mNetworkApi.isNetworkAvail(mAppContext, false) == -1 ){
             if ( mNetworkApi.isInAirplaneMode(mAppContext) ) {
                 String message = mAppContext.getResources().getString(R.string.account_login_airplane_mode);
-                pListener.onLoginFailure(4, message);
+                pListener.onLoginFailure(LOGIN_FAILED_AIRPLANE_MODE, message);
             } else {
                 String message = mAppContext.getResources().getString(R.string.network_unavailable_error);
-                pListener.onLoginFailure(3, message);
+                pListener.onLoginFailure(LOGIN_FAILED_NETWORK_UNAVAILABLE, message);
             }
             return;
         }
@@ -1329,7 +1328,7 @@ final public class AccountManager implements IAccountManager {
                             }
                     });
         } else {
-            pListener.onLoginFailure(1, null);
+            pListener.onLoginFailure(LOGIN_FAILED_IMPLICIT_LOGGEDIN_ERROR, null);
         }
     }
 
@@ -1369,19 +1368,19 @@ final public class AccountManager implements IAccountManager {
                                 @Override
                                 public void onLoginFailure(final int pInfo, final String pMessage) {
                                     // Redirect user to SSO for re-authentication
-                                    if (pInfo == 100 || pInfo == 200) {
+                                    if (pInfo == LOGIN_GENERAL_ERROR || pInfo == LOGIN_TOKEN_EXPIRE_ERROR) {
                                         if (Util.isEmpty(pMessage)) {
                                             String username = zeroTapAccount.getUserName();
                                             signIn(activity, username, null);
                                         } else {
                                             gotoSSOForVerify(pMessage, activity);
                                         }
-                                    } else if (pInfo == 1260) {
+                                    } else if (pInfo == LOGIN_ACCT_LIMITED_CAPABILITIES) {
                                         if (pListener != null) {
                                             pListener.onLoginFailure(pInfo, pMessage);
                                         }
-                                        // For 1260 the listener is told first, and then the SSO
-                                        // upgrade screen opens.
+                                        // The listener is told first, and then the SSO upgrade
+                                        // screen opens.
                                         gotoSSOForUpgrade(pMessage, activity);
                                     } else if (pListener != null){
                                         //other errors simply passing up
@@ -1410,14 +1409,14 @@ final public class AccountManager implements IAccountManager {
         Intent intent = new Intent(context, SSOActivity.class);
         intent.putExtra("need_reverify", true);
         intent.putExtra("upgrade_info", info);
-        context.startActivityForResult(intent, 921);
+        context.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_LOGIN);
     }
 
     private void gotoSSOForUpgrade(String info, Activity context) {
         Intent intent = new Intent(context, SSOActivity.class);
         intent.putExtra("need_upgrade", true);
         intent.putExtra("upgrade_info", info);
-        context.startActivityForResult(intent, 921);
+        context.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_LOGIN);
     }
 
     /**
@@ -1432,12 +1431,10 @@ final public class AccountManager implements IAccountManager {
             intent.putExtra("intent_para_bcookie", getBCookie());
             intent.putExtra("intent_para_fcookie", getFCookie());
             intent.putExtra("intent_para_fscookie", getFSCookie());
-            // The request_code extra is 1 for progressive sign-up, 2 for upgrade and 4 for
-            // customized sign-up; all three use activity request code 922.
             if (ApplicationBase.getBooleanConfig("ENABLE_PROGRESSIVE_REGISTRATION")) {
-                intent.putExtra("request_code", 1);
+                intent.putExtra("request_code", SignUpActivity.PROG_SIGN_UP);
             }
-            activity.startActivityForResult(intent, 922);
+            activity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_SIGNUP);
         }
     }
 
@@ -1459,9 +1456,9 @@ final public class AccountManager implements IAccountManager {
                 intent.putExtra("intent_para_ycookie", account.getYCookie());
                 intent.putExtra("intent_para_tcookie", account.getTCookie());
                 intent.putExtra("intent_para_sslcookie", account.getSSLCookie());
-                intent.putExtra("request_code", 2);
+                intent.putExtra("request_code", SignUpActivity.ACCOUNT_UPGRADE);
                 intent.putExtra("upgrade_url", ApplicationBase.getStringConfig("ACCOUNT_UPGRADE_URL"));
-                activity.startActivityForResult(intent, 922);
+                activity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_SIGNUP);
             }
         }
     }
@@ -1483,9 +1480,9 @@ final public class AccountManager implements IAccountManager {
             intent.putExtra("intent_para_bcookie", getBCookie());
             intent.putExtra("intent_para_fcookie", getFCookie());
             intent.putExtra("intent_para_fscookie", getFSCookie());
-            intent.putExtra("request_code", 4);
+            intent.putExtra("request_code", SignUpActivity.ACCOUNT_CUSTOMIZED_SIGN_UP);
             intent.putExtra("cus_sign_up_url", url);
-            activity.startActivityForResult(intent, 922);
+            activity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE_SIGNUP);
         }
     }
 
@@ -1984,7 +1981,7 @@ final public class AccountManager implements IAccountManager {
                 Bundle response = mAccountLoginMgr.requestSTC(token);
                 int ret = response.getInt(Constants.KEY_RESULT_CODE);
 
-                if (ret == 1260) {
+                if (ret == LOGIN_ACCT_LIMITED_CAPABILITIES) {
                     String tCookie = response.getString(Constants.KEY_T_COOKIE);
                     if (!Util.isEmpty(tCookie)) {
                         updateAccountData(mAccount, Constants.KEY_T_COOKIE, tCookie);
@@ -2024,7 +2021,7 @@ final public class AccountManager implements IAccountManager {
                     return errorJO.toString();
                 }
             } catch (AccountLoginHelper.LoginErrorException errorLogin) {
-                if (errorLogin.getErrorCode() == 100) {
+                if (errorLogin.getErrorCode() == LOGIN_GENERAL_ERROR) {
                     return errorLogin.getErrorMessage();
                 }
             }
@@ -2172,10 +2169,10 @@ final public class AccountManager implements IAccountManager {
 
                         int ret = response.getInt(Constants.KEY_RESULT_CODE);
 
-                        // For 1260 the Y, T and SSL cookies and the expiry are already stored. The
+                        // Here the Y, T and SSL cookies and the expiry are already stored. The
                         // caller gets a LoginErrorException whose message is JSON holding
                         // user_name and url, and the state stays what it was rather than SUCCESS.
-                        if (ret == 1260) {
+                        if (ret == LOGIN_ACCT_LIMITED_CAPABILITIES) {
                             //passing url
                             String url = response.getString("progreg_uri");
                             JSONObject errorJO = new JSONObject();
@@ -2395,28 +2392,28 @@ final public class AccountManager implements IAccountManager {
         }
 
         public String get2LCSendAttempts(SecondLoginChallengeType type) {
-            String code = null;
+            String sendAttempts = null;
             switch (type) {
                 case AEA:
-                    code = getCachedAccountData("v2_2lc_aea_sd");
+                    sendAttempts = getCachedAccountData("v2_2lc_aea_sd");
                     break;
                 case MOBILE:
-                    code = getCachedAccountData("v2_2lc_mobile_sd");
+                    sendAttempts = getCachedAccountData("v2_2lc_mobile_sd");
                     break;
                 case SQ:
                 default:
                     break;
             }
-            return code;
+            return sendAttempts;
         }
 
         @Override
         public SecondChallengeState getSecondLoginState() {
-            String type = getCachedAccountData("v2_2lc_st");
+            String state = getCachedAccountData("v2_2lc_st");
             // A missing state reads as SECOND_FAILED. An unknown stored name throws
             // IllegalArgumentException from valueOf, unlike get2LCTargetType, which catches it.
-            return Util.isEmpty(type) ? SecondChallengeState.SECOND_FAILED :
-                    SecondChallengeState.valueOf(type);
+            return Util.isEmpty(state) ? SecondChallengeState.SECOND_FAILED :
+                    SecondChallengeState.valueOf(state);
         }
 
         public String get2LCTarget() {
@@ -2449,11 +2446,11 @@ final public class AccountManager implements IAccountManager {
 
         @Override
         public LoginState getLoginState() {
-            String type = getCachedAccountData("v2_st");
+            String state = getCachedAccountData("v2_st");
             // A missing state reads as NOT_INITIALIZED. An unknown stored name throws
             // IllegalArgumentException.
-            return Util.isEmpty(type) ? LoginState.NOT_INITIALIZED
-                    : LoginState.valueOf(type);
+            return Util.isEmpty(state) ? LoginState.NOT_INITIALIZED
+                    : LoginState.valueOf(state);
         }
 
         @Override
@@ -2469,8 +2466,7 @@ final public class AccountManager implements IAccountManager {
 
         @Override
         public String getToken() {
-            String token = getCachedAccountData("v2_t");
-            return token;
+            return getCachedAccountData("v2_t");
         }
 
         /*
@@ -2634,20 +2630,17 @@ final public class AccountManager implements IAccountManager {
 
         @Override
         public String getGUID() {
-            String guid = getCachedAccountData("guid");
-            return guid;
+            return getCachedAccountData("guid");
         }
 
         @Override
         public String getFirstName() {
-            String firstName = getCachedAccountData("first_name");
-            return firstName;
+            return getCachedAccountData("first_name");
         }
 
         @Override
         public String getLastName() {
-            String lastName = getCachedAccountData("last_name");
-            return lastName;
+            return getCachedAccountData("last_name");
         }
 
         @Override
@@ -2674,8 +2667,7 @@ final public class AccountManager implements IAccountManager {
 
         @Override
         public String getImageUri() {
-            String imageUri = getCachedAccountData("img_uri");
-            return imageUri;
+            return getCachedAccountData("img_uri");
         }
 
         @Override
@@ -2685,8 +2677,7 @@ final public class AccountManager implements IAccountManager {
 
         @Override
         public String getPrimaryEmail() {
-            String primaryMail = getCachedAccountData("pri_email");
-            return primaryMail;
+            return getCachedAccountData("pri_email");
         }
 
 
@@ -2840,25 +2831,25 @@ final public class AccountManager implements IAccountManager {
                         } else {
                             if (pAccountCookieExpiredListener != null) {
                                 if (mAccount != null) {
-                                    pAccountCookieExpiredListener.onFailure(2200,
+                                    pAccountCookieExpiredListener.onFailure(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR,
                                             getAccountName());
                                 } else {
-                                    pAccountCookieExpiredListener.onFailure(2200,
+                                    pAccountCookieExpiredListener.onFailure(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR,
                                             null);
                                 }
                             }
                         }
                     } catch (AccountLoginHelper.LoginErrorException e) {
                         int code = e.getErrorCode();
-                        // codes 100 and 200 are reported as token expiration
-                        if (code == 100 || code == 200) {
+                        // both are reported as token expiration
+                        if (code == LOGIN_GENERAL_ERROR || code == LOGIN_TOKEN_EXPIRE_ERROR) {
                             AccountUtils.logEvent("asdk_token_expiration", null);
                             if (pAccountCookieExpiredListener != null) {
                                 if (mAccount != null) {
-                                    pAccountCookieExpiredListener.onFailure(100,
+                                    pAccountCookieExpiredListener.onFailure(LOGIN_GENERAL_ERROR,
                                             getAccountName());
                                 } else {
-                                    pAccountCookieExpiredListener.onFailure(100,
+                                    pAccountCookieExpiredListener.onFailure(LOGIN_GENERAL_ERROR,
                                             null);
                                 }
                             }

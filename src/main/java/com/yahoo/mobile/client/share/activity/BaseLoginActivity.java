@@ -376,13 +376,12 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
                 break;
 
             case FAILURE:
-                // On FAILURE, code 107 counts as success, 108 goes to the second challenge and
-                // 2000 to the fallback. Any other code goes to onLoginError.
-                if (pErrorCode == 107) {
+                // On FAILURE, any other code goes to onLoginError.
+                if (pErrorCode == AccountLoginHelper.LOGIN_YIDNOTSAMEASUSERNAME_ACCOUNT_ERROR) {
                     onLoginSuccess(pErrorMessage);
-                } else if (pErrorCode == 108) {
+                } else if (pErrorCode == AccountLoginHelper.LOGIN_YIDNOTSAMEASUSERNAME_ACCOUNT_2LC_ERROR) {
                     onSecondLoginChallenge(pErrorMessage);
-                }else if (pErrorCode == 2000) {
+                }else if (pErrorCode == AccountErrors.ACCOUNT_FALLBACK_ERROR) {
                     onFallback(pErrorMessage);
                 } else {
                     onLoginError(pErrorCode, pErrorMessage);
@@ -399,9 +398,9 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
         }
     }
 
-    protected void onLoginSuccess(String pErrorMessage) {
-        // A non-empty message is taken as the signed-in yid, replacing mYid.
-        String yid = !Util.isEmpty(pErrorMessage) ? pErrorMessage : mYid;
+    protected void onLoginSuccess(String pYid) {
+        // A non-empty pYid is taken as the signed-in yid, replacing mYid.
+        String yid = !Util.isEmpty(pYid) ? pYid : mYid;
         mYid = yid;
 
         // A normal launch marks the account active with zero-tap on and returns RESULT_OK with the
@@ -487,12 +486,10 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
                 AccountManager.getInstance(this).getBCookie());
         lIntent.putExtra("intent_para_fcookie",
                 AccountManager.getInstance(this).getFCookie());
-        // The SignUpActivity request_code extra picks the mode. It is 3 here, 2 for limited
-        // capabilities and 1 for progressive registration. All three launches use request code
-        // 922.
-        lIntent.putExtra("request_code", 3);
+        // The SignUpActivity request_code extra picks the mode.
+        lIntent.putExtra("request_code", SignUpActivity.ACCOUNT_REVERIFY);
         lIntent.putExtra("upgrade_url", redirectUrl);
-        startActivityForResult(lIntent, 922);
+        startActivityForResult(lIntent, IAccountManager.ACTIVITY_REQUEST_CODE_SIGNUP);
     }
 
     protected void onLimitedCapabilities(String errorInfo) {
@@ -515,9 +512,9 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
             lIntent.putExtra("intent_para_tcookie", account.getTCookie());
             lIntent.putExtra("intent_para_sslcookie", account.getSSLCookie());
 
-            lIntent.putExtra("request_code", 2);
+            lIntent.putExtra("request_code", SignUpActivity.ACCOUNT_UPGRADE);
             lIntent.putExtra("upgrade_url", url);
-            startActivityForResult(lIntent, 922);
+            startActivityForResult(lIntent, IAccountManager.ACTIVITY_REQUEST_CODE_SIGNUP);
         } catch (JSONException e) {
             // No body
         }
@@ -590,27 +587,27 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
             if (ApplicationBase
                     .getBooleanConfig("ENABLE_PROGRESSIVE_REGISTRATION")) {
                 // request code is only available for progressive regs
-                lIntent.putExtra("request_code", 1);
+                lIntent.putExtra("request_code", SignUpActivity.PROG_SIGN_UP);
             }
         } catch (IllegalArgumentException ex) {
         }
 
-        startActivityForResult(lIntent, 922);
+        startActivityForResult(lIntent, IAccountManager.ACTIVITY_REQUEST_CODE_SIGNUP);
     }
 
     /**
      * @return 'true' when airplance mode is switched on OR when network is unavailable
      */
     protected boolean isAirplaneModeOnOrNoNetwork() {
-        // Airplane mode is checked first, so code 2301 takes priority over 2300. Both report
+        // Airplane mode is checked first, so it takes priority over no network. Both report
         // through onLoginError and return true.
         if (AccountUtils.isAirplaneModeOn(this)) {
-            onLoginError(2301,
-                    AccountErrors.getMessage(this, 2301)
+            onLoginError(AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE,
+                    AccountErrors.getMessage(this, AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE)
                     );
         } else if (!AccountUtils.isNetworkAvailable(this)) {
-            onLoginError(2300,
-                    AccountErrors.getMessage(this, 2300)
+            onLoginError(AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE,
+                    AccountErrors.getMessage(this, AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE)
                     );
         } else {
             return false;

@@ -25,8 +25,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.libs.account.R;
+import com.yahoo.mobile.client.share.account.AccountLoginHelper;
 import com.yahoo.mobile.client.share.account.AccountLoginHelper.LoginState;
 import com.yahoo.mobile.client.share.account.IAccount;
+import com.yahoo.mobile.client.share.account.IAccountManager;
 import com.yahoo.mobile.client.share.account.slc.SecondLoginChallengeHelper;
 import com.yahoo.mobile.client.share.account.slc.SecondLoginChallengeHelper.SecondChallengeState;
 import com.yahoo.mobile.client.share.account.slc.SecondLoginChallengeHelper.SecondLoginChallengeType;
@@ -287,9 +289,9 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
     protected void onLoginError(int pErrorCode, String pMessage) {
         super.onLoginError(pErrorCode, pMessage);
 
-        // 1241 is not logged as a failed submission here. finishAllAttemptsExceeded logs its own
-        // event for it.
-        if (pErrorCode != 1241) {
+        // Exceeded attempts are not logged as a failed submission here. finishAllAttemptsExceeded
+        // logs its own event for them.
+        if (pErrorCode != AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_CHALLENGE_EXCEEDED) {
             PageParams pageParams = new PageParams();
             pageParams.addPair("a_method", mSubmitMethod);
             pageParams.addPair("a_err", pErrorCode);
@@ -303,23 +305,23 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
         }
 
         switch (pErrorCode) {
-            case 1241:
+            case AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_CHALLENGE_EXCEEDED:
                 finishAllAttemptsExceeded();
                 break;
-            case 1242:
+            case AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_SESSION_EXPIRED:
                 finishSessionExpired();
                 break;
-            case 2301:
+            case AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE:
                 gotoAndroidSettingsForAirplaneMode();
                 break;
-            case 2303:
-            case 2306:
+            case AccountErrors.ACCOUNT_NETWORK_AUTHENTICATION_ERROR:
+            case AccountErrors.ACCOUNT_NETWORK_SSL_VERIFICATION_ERROR:
                 gotoNetworkAuthentication();
                 break;
             default:
-                // 2200 ends the session only when it is not classed as a network issue. Every
-                // other code rebuilds the current screen and shows pMessage.
-                if (!AccountErrors.isNetworkIssue(pErrorCode) && 2200 == pErrorCode) {
+                // A data transport error ends the session only when it is not classed as a network
+                // issue. Every other code rebuilds the current screen and shows pMessage.
+                if (!AccountErrors.isNetworkIssue(pErrorCode) && AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR == pErrorCode) {
                     // Session expired, so finish and go back to username
                     // and password
                     finishSessionExpired();
@@ -426,7 +428,7 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
 
         mVerifyAnswerEdit.setTypeface(Typeface.DEFAULT);
 
-        mBtnClear = (View) findViewById(R.id.account_edit_clear_answer);
+        mBtnClear = findViewById(R.id.account_edit_clear_answer);
 
         if (mBtnClear != null) {
             // Show clear button only if the verify answer edit text is not empty,
@@ -605,8 +607,8 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
         // from overwriting our custom layouts that are set during the page update stage.
     }
 
-    private void setActivityContentView(int layourResID) {
-        setContentView(layourResID);
+    private void setActivityContentView(int layoutResId) {
+        setContentView(layoutResId);
     }
 
     @SuppressLint("NewApi")
@@ -705,11 +707,11 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
      * 
      * @param msg
      *            - message
-     * @param finishAcivity
+     * @param finishActivity
      *            - to finish activity
      */
-    private void showAlert(String msg, final boolean finishAcivity) {
-        // The dialog cannot be dismissed by back or an outside touch. When finishAcivity is true,
+    private void showAlert(String msg, final boolean finishActivity) {
+        // The dialog cannot be dismissed by back or an outside touch. When finishActivity is true,
         // OK is the only way back to SSOActivity, which receives the yid, password and launch flag
         // before this activity finishes.
         AlertDialog.Builder dialogBuilder = Dialogs.newAlertDialogBuilder(this);
@@ -720,7 +722,7 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (finishAcivity) {
+                if (finishActivity) {
                     Intent intent = new Intent(Login2ndChallengeActivity.this, SSOActivity.class);
                     intent.putExtra("account_yid", mYid);
                     intent.putExtra("account_password", mPassword);
@@ -811,7 +813,7 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
      *            - AEA or mobile number
      * @return state
      */
-    private SecondChallengeState swithCodeVerifyState(SecondLoginChallengeType targetType) {
+    private SecondChallengeState switchCodeVerifyState(SecondLoginChallengeType targetType) {
         SecondChallengeState state;
 
         switch (targetType) {
@@ -847,34 +849,34 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
             public void onComplete(SecondChallengeState state, final int ret, final String msg, final int backendRet) {
                 boolean sendCodeSuccess = false;
 
-                // Both 0 and 2 count as success. 2 also hides the resend link. 4 returns early, so
-                // neither tracking nor a rebuild happens after the session-expired alert.
+                // Session expiry returns early, so neither tracking nor a rebuild happens after
+                // the session-expired alert.
                 switch (ret) {
-                    case 0:
+                    case SendCodeTask.TASK_RESULT_OK:
                         sendCodeSuccess = true;
                         break;
-                    case 2:
+                    case SendCodeTask.TASK_RESULT_EXCEEDED_SUCCESS:
                         if (mSendCodeAgainTxt != null) {
                             mSendCodeAgainTxt.setVisibility(View.GONE);
                         }
 
                         sendCodeSuccess = true;
                         break;
-                    case 4:
+                    case SendCodeTask.TASK_RESULT_SESSION_EXPIRED:
                         finishSessionExpired();
                         return;
-                    case 2300:
-                    case 2302:
-                    case 2304:
-                    case 2305:
-                    case 2307:
+                    case AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE:
+                    case AccountErrors.ACCOUNT_NETWORK_TIME_OUT:
+                    case AccountErrors.ACCOUNT_NETWORK_UNREACHABLE:
+                    case AccountErrors.ACCOUNT_NETWORK_SSL_HOSTNAME_NOT_MATCH:
+                    case AccountErrors.ACCOUNT_NETWORK_SSL_ROUTING_ERROR:
                         showStatusMessage(msg);
                         break;
-                    case 2301:
+                    case AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE:
                         gotoAndroidSettingsForAirplaneMode();
                         break;
-                    case 2303:
-                    case 2306:
+                    case AccountErrors.ACCOUNT_NETWORK_AUTHENTICATION_ERROR:
+                    case AccountErrors.ACCOUNT_NETWORK_SSL_VERIFICATION_ERROR:
                         gotoNetworkAuthentication();
                         break;
 
@@ -1057,20 +1059,20 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
     /**
      * start SSO Activity.
      * 
-     * @param launchByApp
+     * @param notifyListener
      *            - to notify listener
      */
-    private void startSSOActivity(boolean launchByApp) {
+    private void startSSOActivity(boolean notifyListener) {
         Intent intent = new Intent(this, SSOActivity.class);
-        intent.putExtra("notify_listener", launchByApp);
-        startActivityForResult(intent, 921);
+        intent.putExtra("notify_listener", notifyListener);
+        startActivityForResult(intent, IAccountManager.ACTIVITY_REQUEST_CODE_LOGIN);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a cancelled result for request 910 restarts SSOActivity and finishes this activity.
+        // Only a cancelled fallback result restarts SSOActivity and finishes this activity.
         // Every result is still passed to super.
-        if (requestCode == 910 && resultCode == Activity.RESULT_CANCELED) {
+        if (requestCode == ACTIVITY_REQUEST_CODE_FALLBACK && resultCode == Activity.RESULT_CANCELED) {
             startSSOActivity(getIntent().getBooleanExtra("notify_listener", false));
             finish();
         }
@@ -1160,7 +1162,7 @@ public class Login2ndChallengeActivity extends BaseLoginActivity implements View
         } else {
             // If no more send code attempt, simulate a select channel event.
             trackingSendCode.logSelectChannelEvent(1);
-            SecondChallengeState nextState = swithCodeVerifyState(m2LCHelper.getCodeTargetType());
+            SecondChallengeState nextState = switchCodeVerifyState(m2LCHelper.getCodeTargetType());
             if (mCurrentstate != nextState) {
                 m2LCHelper.setSecondLoginChallengeState(nextState);
                 mMessage = null;

@@ -33,8 +33,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.libs.account.R;
+import com.yahoo.mobile.client.share.account.AccountLoginHelper;
 import com.yahoo.mobile.client.share.account.AccountManager;
+import com.yahoo.mobile.client.share.account.IAccountManager;
 import com.yahoo.mobile.client.share.account.ICustomBackgroundProvider;
+import com.yahoo.mobile.client.share.accountmanager.AccountErrors;
 import com.yahoo.mobile.client.share.accountmanager.AccountUtils;
 import com.yahoo.mobile.client.share.apps.ApplicationBase;
 import com.yahoo.mobile.client.share.logging.Log;
@@ -87,7 +90,7 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
     private String mPwdStr;
     private String mErrorStr;
     private boolean mIsIdFocused = false;
-    private boolean misPwdFocused = false;
+    private boolean mIsPwdFocused = false;
 
     private View mLoginDialog;
     private Animation mShakeAnim;
@@ -168,13 +171,13 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
         }
         if (mEtId != null && mEtId.isFocused()) {
             mIsIdFocused = true;
-            misPwdFocused = false;
+            mIsPwdFocused = false;
         } else if (mEtPwd.isFocused()) {
             mIsIdFocused = false;
-            misPwdFocused = true;
+            mIsPwdFocused = true;
         } else {
             mIsIdFocused = false;
-            misPwdFocused = false;
+            mIsPwdFocused = false;
         }
         // Inflating again replaces every view; initializeLayout must follow to rebind listeners
         // and restore the saved values.
@@ -323,7 +326,7 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
             // The caret goes to the end so typing continues after the restored text.
             mEtId.requestFocus();
             mEtId.setSelection(mEtId.getText().toString().length());
-        } else if (misPwdFocused) {
+        } else if (mIsPwdFocused) {
             mEtPwd.requestFocus();
             mEtPwd.setSelection(mEtPwd.getText().toString().length());
         }
@@ -478,8 +481,8 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
         // When the caller asked to be notified, did not come from settings, and there were no
         // accounts at launch, back leads to the SSO screen instead of just closing.
         if (!mLaunchFromSetting && getIntent().getBooleanExtra("notify_listener", false)) {
-            boolean launchSetting = (mAccountCount == 0  && mAccountManager.getAllAccounts() != null);
-            if (launchSetting) {
+            boolean accountsAddedSinceLaunch = (mAccountCount == 0  && mAccountManager.getAllAccounts() != null);
+            if (accountsAddedSinceLaunch) {
                 shouldGoSSO = true;
             }
         }
@@ -487,8 +490,8 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
         if (shouldGoSSO || getIntent().getBooleanExtra(LAUNCHED_BY_SSO, false)) {
             Intent intent = new Intent(this, SSOActivity.class);
             intent.putExtra("notify_listener", true);
-            startActivityForResult(intent, 921);
-            // This screen finishes right after starting SSO, so the result of request 921 is never
+            startActivityForResult(intent, IAccountManager.ACTIVITY_REQUEST_CODE_LOGIN);
+            // This screen finishes right after starting SSO, so the result of that request is never
             // delivered here.
             finish();
         } else {
@@ -553,7 +556,7 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
         } else {
             // Each request-code branch below clears the typed password before it looks at the
             // result code.
-            if (requestCode == 922) {
+            if (requestCode == IAccountManager.ACTIVITY_REQUEST_CODE_SIGNUP) {
                 // Success and failure both clear password
                 mPassword = "";
                 mEtPwd.setText(mPassword);
@@ -570,7 +573,7 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
                     mTvErrorMsg.setText(null);
                     mStatusMessageResId = 0;
                 }
-            } else if (requestCode == 902) {
+            } else if (requestCode == ACTIVITY_REQUEST_CODE_ANTI_BOT) {
                 // Success and failure both clear password
                 mPassword = "";
                 mEtPwd.setText(mPassword);
@@ -596,7 +599,7 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
                     mTvErrorMsg.setText(null);
                     mStatusMessageResId = 0;
                 }
-            } else if (requestCode == 903) {
+            } else if (requestCode == ACTIVITY_REQUEST_CODE_RECOVER) {
                 // Success and failure both clear password
                 mPassword = "";
                 mEtPwd.setText(mPassword);
@@ -712,7 +715,7 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
         //posting an event for asdk_signin
         PageParams pageParams = new PageParams();
         // The sign-in event is logged before control passes to the second challenge screen.
-        pageParams.addPair("a_err", 1240);
+        pageParams.addPair("a_err", AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_CHALLENGE);
         pageParams.addPair("a_nitems", mAccountManager.getAccountCount());
         pageParams.addPair("a_pro", "y");
         pageParams.addPair("a_bind", "y");
@@ -741,13 +744,13 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
     protected void onLoginError(int pErrorCode, String pMessage) {
         super.onLoginError(pErrorCode, pMessage);
 
-        if(pErrorCode == 2301) {
+        if(pErrorCode == AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE) {
             gotoAndroidSettingsForAirplaneMode();
-        } else if (pErrorCode == 2303 || pErrorCode == 2306) {
+        } else if (pErrorCode == AccountErrors.ACCOUNT_NETWORK_AUTHENTICATION_ERROR || pErrorCode == AccountErrors.ACCOUNT_NETWORK_SSL_VERIFICATION_ERROR) {
             gotoNetworkAuthentication();
-        } else if (pErrorCode == 1221) {
+        } else if (pErrorCode == AccountLoginHelper.LOGIN_ACCT_RESTRICTED_LOCKED_STATE_ERROR) {
             gotoWebAccountVerify();
-        } else if (pErrorCode == 1213 || pErrorCode == 1214) {
+        } else if (pErrorCode == AccountLoginHelper.LOGIN_ACCT_ANTIBOT_STATE_ERROR || pErrorCode == AccountLoginHelper.LOGIN_ACCT_ANTIBOT_STATE_MAX_RETRIES_ERROR) {
             AlertDialog.Builder lDialogBuilder = Dialogs.newAlertDialogBuilder(LoginActivity.this);
             // Stored so the blocked message survives a resume or rotation; cancelling the dialog
             // also writes it to the error line.
@@ -777,12 +780,12 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
             lErrorDialog.setCanceledOnTouchOutside(false);
             lErrorDialog.show();
         } else {
-            if (pErrorCode == 1235 || pErrorCode == 1212) {
+            if (pErrorCode == AccountLoginHelper.LOGIN_INVALID_UID_ERROR || pErrorCode == AccountLoginHelper.LOGIN_INVALID_CREDENTIALS_ERROR) {
                 //Play shake animation
                 mLoginDialog.startAnimation(mShakeAnim);
             }
 
-            if (pErrorCode == 1241) {
+            if (pErrorCode == AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_CHALLENGE_EXCEEDED) {
                 AccountUtils.logEvent("asdk_2lc_attempts_exceeded", null);
             }
 
@@ -791,12 +794,12 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
             if (Log.sLogLevel <= Log.DEBUG) Log.d(TAG, "Login error code: " + pErrorCode);
             // These codes reset the repeat tracking, so the next error starts a fresh run instead
             // of adding to an earlier one.
-            if (pErrorCode == 0 || pErrorCode == 1238 ||
-                    pErrorCode == 2300 || pErrorCode == 102 ||
-                    pErrorCode == 2301 || pErrorCode == 2303 ||
-                    pErrorCode == 2304 || pErrorCode == 2302 ||
-                    pErrorCode == 2307 || pErrorCode == 2306 ||
-                    pErrorCode == 2305 || pErrorCode == 1241) {
+            if (pErrorCode == 0 || pErrorCode == AccountLoginHelper.LOGIN_USER_BELOW_13_YRS_ERROR ||
+                    pErrorCode == AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE || pErrorCode == AccountLoginHelper.LOGIN_CANCELLED ||
+                    pErrorCode == AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE || pErrorCode == AccountErrors.ACCOUNT_NETWORK_AUTHENTICATION_ERROR ||
+                    pErrorCode == AccountErrors.ACCOUNT_NETWORK_UNREACHABLE || pErrorCode == AccountErrors.ACCOUNT_NETWORK_TIME_OUT ||
+                    pErrorCode == AccountErrors.ACCOUNT_NETWORK_SSL_ROUTING_ERROR || pErrorCode == AccountErrors.ACCOUNT_NETWORK_SSL_VERIFICATION_ERROR ||
+                    pErrorCode == AccountErrors.ACCOUNT_NETWORK_SSL_HOSTNAME_NOT_MATCH || pErrorCode == AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_CHALLENGE_EXCEEDED) {
                 mLastLoginErrorCode = 0;
                 mLastLoginErrorCodeCount = 0;
             } else {
@@ -817,9 +820,9 @@ implements View.OnFocusChangeListener, View.OnClickListener, TextWatcher {
             // Clear buttons are refreshed here except for these codes, and not when the recovery
             // dialog opens; its cancel and negative handlers refresh the password button
             // themselves.
-            if (pErrorCode != 2200 && pErrorCode != 2300
-                    && pErrorCode != 2301 && pErrorCode != 2303
-                    && pErrorCode != 1241 && !lShowAccountRecoverDialog) {
+            if (pErrorCode != AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR && pErrorCode != AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE
+                    && pErrorCode != AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE && pErrorCode != AccountErrors.ACCOUNT_NETWORK_AUTHENTICATION_ERROR
+                    && pErrorCode != AccountLoginHelper.LOGIN_ACCT_2ND_LOGIN_CHALLENGE_EXCEEDED && !lShowAccountRecoverDialog) {
                 String lPwd = mEtPwd.getText().toString();
                 if(mBtnClearPwd != null) mBtnClearPwd.setVisibility(!Util.isEmpty(lPwd) && mEtPwd.hasFocus() ? View.VISIBLE : View.INVISIBLE);
                 if(mActivityScreen == ACTIVITY_VIEW_REGULAR) {

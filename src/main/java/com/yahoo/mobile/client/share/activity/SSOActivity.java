@@ -31,8 +31,10 @@ import com.yahoo.mobile.client.share.account.AccountLoginHelper;
 import com.yahoo.mobile.client.share.account.AccountManager;
 import com.yahoo.mobile.client.share.account.IAccount;
 import com.yahoo.mobile.client.share.account.IAccountLoginListener;
+import com.yahoo.mobile.client.share.account.IAccountManager;
 import com.yahoo.mobile.client.share.account.ICustomBackgroundProvider;
 import com.yahoo.mobile.client.share.account.slc.SecondLoginChallengeHelper;
+import com.yahoo.mobile.client.share.accountmanager.AccountErrors;
 import com.yahoo.mobile.client.share.accountmanager.AccountFilter;
 import com.yahoo.mobile.client.share.accountmanager.AccountUtils;
 import com.yahoo.mobile.client.share.accountmanager.Constants;
@@ -331,7 +333,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
             confirmRemoveAccounts();
         } else if (v == addAccountButton) {
             AccountUtils.logEvent("asdk_sso_add_account", null);
-            startSignIn("", 0);
+            startSignIn("", LoginActivity.ACTIVITY_VIEW_REGULAR);
         } else if (v == editButton) {
             showPopupMenu();
         } else if (v == removeMenuItem){
@@ -377,7 +379,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
                             || (slcState == SecondLoginChallengeHelper.SecondChallengeState.SECOND_EXPIRED)
                             || (slcState == SecondLoginChallengeHelper.SecondChallengeState.SECOND_FAILED)) {
                         // for expired state
-                        startSignIn(username, 1);
+                        startSignIn(username, LoginActivity.ACTIVITY_VIEW_REQUIRE_PASSWORD);
                     } else {
                         //redirect to Second Login Challenge Page
                         Intent lIntent = new Intent(this, Login2ndChallengeActivity.class);
@@ -394,7 +396,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
                     if (!Util.isEmpty(lLegacyToken)) {
                         doLogin();
                     } else {
-                        startSignIn(username, 0);
+                        startSignIn(username, LoginActivity.ACTIVITY_VIEW_REGULAR);
                     }
                 }
             } else {
@@ -483,17 +485,17 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
 
             //Customize message for confirmation dialog
             TextView message = (TextView)customizedConfirmView.findViewById(R.id.sso_confirm_dlg_message);
-            CharSequence appLable = AccountUtils.getApplicationName(getApplicationContext());
+            CharSequence appLabel = AccountUtils.getApplicationName(getApplicationContext());
             // Without an app name the generic strings are used; otherwise the app name is
             // formatted into the message with the US locale.
-            if (Util.isEmpty(appLable)) {
+            if (Util.isEmpty(appLabel)) {
                 final String msg = isMultiAccountsSelected?
                         this.getString(R.string.account_sign_out_confirm_multiple) : this.getString(R.string.account_sign_out_confirm);
                 message.setText(msg);
             } else {
                 final String confirmText = isMultiAccountsSelected?
                         this.getString(R.string.account_sign_out_confirm_multiple_app) : this.getString(R.string.account_sign_out_confirm_app);
-                String msg = String.format(Locale.US, confirmText, appLable);
+                String msg = String.format(Locale.US, confirmText, appLabel);
                 message.setText(msg);
             }
             message.setTextColor(Dialogs.getTextColor());
@@ -545,7 +547,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
         if (Util.isEmpty(fallbackUri)) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("account_yid", yid);
-            intent.putExtra("account_login_activity_screen", 0);
+            intent.putExtra("account_login_activity_screen", LoginActivity.ACTIVITY_VIEW_REGULAR);
             intent.putExtra("notify_listener", getIntent().getBooleanExtra("notify_listener", false));
             startActivity(intent);
             finish();
@@ -562,8 +564,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
     }
 
     /**
-     * Results come back to onActivityResult under request code 909. The fallback web path does not
-     * receive the yid or the screen.
+     * The fallback web path does not receive the yid or the screen.
      */
     private void startSignIn(String yid, int screen) {
 
@@ -577,7 +578,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
             if (HIDE_ON_PAUSE) {// hide but keep in memory for fast switch
                 intent.putExtra("launched_by_sso", true);
             }
-            startActivityForResult(intent, 909);
+            startActivityForResult(intent, ACTIVITY_REQUEST_CODE_RETAINSSO);
             if (HIDE_ON_PAUSE) {// hide but keep in memory for fast switch
                 finish();
             }
@@ -587,7 +588,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
             intent.putExtra("intent_para_fcookie", mAccountManager.getFCookie());
             intent.putExtra("fallback_uri", fallbackUri);
             intent.putExtra("fallback_method", "signin");
-            startActivityForResult(intent, 909);
+            startActivityForResult(intent, ACTIVITY_REQUEST_CODE_RETAINSSO);
         }
     }
 
@@ -597,7 +598,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
         if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("slcc_login")) {
             setResult(Activity.RESULT_OK, data);
             finish();
-        } else if (requestCode == 909) {
+        } else if (requestCode == ACTIVITY_REQUEST_CODE_RETAINSSO) {
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -646,16 +647,16 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.show();
 
-        super.doLogin((String)null, LoginMethod.SINGLETAP);
+        super.doLogin(null, LoginMethod.SINGLETAP);
     }
 
     @Override
     protected void onLoginError(int pErrorCode, String pMessage) {
         super.onLoginError(pErrorCode, pMessage);
 
-        // Errors 100 and 200 take the session-expired path even during auto sign-in.
-        if (pErrorCode == 100
-                || pErrorCode == 200) {
+        // These take the session-expired path even during auto sign-in.
+        if (pErrorCode == IAccountManager.LOGIN_GENERAL_ERROR
+                || pErrorCode == IAccountManager.LOGIN_TOKEN_EXPIRE_ERROR) {
             if (!isFinishing()) {
                 showSessionExpireAlert(pMessage);
             }
@@ -666,16 +667,16 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
             // Each remaining code maps to a fixed alert; any code not listed falls back to a toast
             // with the message.
             switch (pErrorCode) {
-                case 2301:
+                case AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE:
                     showSettingAlert();
                     break;
-                case 2303:
-                case 2306:
+                case AccountErrors.ACCOUNT_NETWORK_AUTHENTICATION_ERROR:
+                case AccountErrors.ACCOUNT_NETWORK_SSL_VERIFICATION_ERROR:
                     showBrowserAuthenticationAlert();
                     break;
-                case 2300:
-                case 2302:
-                case 2304:
+                case AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE:
+                case AccountErrors.ACCOUNT_NETWORK_TIME_OUT:
+                case AccountErrors.ACCOUNT_NETWORK_UNREACHABLE:
                     showErrorAlert(pMessage);
                     break;
                 default:
@@ -728,7 +729,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
                                         IAccount account = AccountManager.getInstance(SSOActivity.this).getAccountSynchronized(mYid);
                                         username = account.getUserName();
                                     }
-                                    startSignIn(username, 1);
+                                    startSignIn(username, LoginActivity.ACTIVITY_VIEW_REQUIRE_PASSWORD);
                                 } else {
                                     onForceWebVerify(url);
                                 }
@@ -873,10 +874,7 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
             // Only the first account is checked; it is kept for the fallback sign-in in
             // onPostExecute.
             mAccount = account;
-            String json = null;
-            json = mAccount.checkAccountCapabilities();
-
-            return json;
+            return mAccount.checkAccountCapabilities();
         }
 
         @Override
@@ -888,10 +886,10 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
                 // sign-in for the checked account.
                 JSONObject errorJO = new JSONObject(result);
                 int errorCode = errorJO.getInt(Constants.KEY_RESULT_CODE);
-                // Only codes 100 and 1260 are acted on here, each after logging a one-tap sign-in
+                // Only these two codes are acted on here, each after logging a one-tap sign-in
                 // event; other codes only dismiss the progress dialog.
-                if (errorCode == 100
-                        || errorCode == 1260) {
+                if (errorCode == IAccountManager.LOGIN_GENERAL_ERROR
+                        || errorCode == IAccountManager.LOGIN_ACCT_LIMITED_CAPABILITIES) {
                     PageParams pageParams = new PageParams();
                     pageParams.addPair("a_err", errorCode);
                     pageParams.addPair("a_nitems", mAccountManager.getAccountCount());
@@ -899,22 +897,21 @@ public class SSOActivity extends BaseLoginActivity implements View.OnClickListen
                     pageParams.addPair("a_bind", "y");
                     pageParams.addPair("a_method", "signin_onetap");
                     AccountUtils.logEvent("asdk_signin", pageParams);
-                    if (errorCode == 100) {
+                    if (errorCode == IAccountManager.LOGIN_GENERAL_ERROR) {
                         String url = errorJO.optString("url");
                         showSessionExpireAlert(url);
-                    } else if (errorCode == 1260) {
+                    } else if (errorCode == IAccountManager.LOGIN_ACCT_LIMITED_CAPABILITIES) {
                         onLimitedCapabilities(result);
                     }
                 }
             } catch (Exception e) {
-                SSOActivity.this.startSignIn(mAccount.getUserName(), 1);
+                SSOActivity.this.startSignIn(mAccount.getUserName(), LoginActivity.ACTIVITY_VIEW_REQUIRE_PASSWORD);
             }
         }
 
         @Override
         protected void onCancelled() {
-            // Reports failure code 102 with the cancelled message.
-            SSOActivity.this.showLoginResult(AccountLoginHelper.LoginState.FAILURE, 102,
+            SSOActivity.this.showLoginResult(AccountLoginHelper.LoginState.FAILURE, AccountLoginHelper.LOGIN_CANCELLED,
                     getString(R.string.account_login_cancelled));
         }
     }

@@ -71,7 +71,7 @@ public class SSOAdapter extends BaseAdapter {
 
     private boolean isEditMode;
 
-    public SSOAdapter(Context ctx, List<IAccount> accounts, LayoutInflater inflater, ImageLoader imangeLoader) {
+    public SSOAdapter(Context ctx, List<IAccount> accounts, LayoutInflater inflater, ImageLoader imageLoader) {
         items = new ArrayList<SSOItem>();
         selectedItems = new HashSet<SSOItem>();
         // Always reports a change so every notifyObservers call reaches the observers
@@ -86,7 +86,7 @@ public class SSOAdapter extends BaseAdapter {
             items.add(new SSOItem(account));
         }
 
-        this.imageLoader = imangeLoader;
+        this.imageLoader = imageLoader;
 
         imageRoundCornerRadius = ctx.getApplicationContext()
                 .getResources()
@@ -173,9 +173,9 @@ public class SSOAdapter extends BaseAdapter {
                 R.dimen.account_sso_checkbox_tap_area_expansion,
                 R.dimen.account_sso_checkbox_tap_area_expansion));
 
-        final String imageGuid = item.account.getImageUri();
-        if (!Util.isEmpty(imageGuid)) {
-            imageLoader.showImage(imageGuid, imgProfile, imageRoundCornerRadius);
+        final String imageUri = item.account.getImageUri();
+        if (!Util.isEmpty(imageUri)) {
+            imageLoader.showImage(imageUri, imgProfile, imageRoundCornerRadius);
         }
         else {
             imgProfile.setImageResource(R.drawable.account_profile_user_unknown);
