@@ -33,7 +33,6 @@ import com.gt.yahoo.auctions.page.ItemDetailPage;
 import com.gt.yahoo.auctions.page.SettingPage;
 import com.gt.yahoo.auctions.pojo.Account;
 import com.gt.yahoo.auctions.util.AuctionHttpClient;
-import com.yahoo.mobile.client.share.SpaceId;
 import com.yahoo.mobile.client.share.account.AccountManager;
 import com.yahoo.mobile.client.share.activity.LoginActivity;
 import com.yahoo.mobile.client.share.tracking.MarketReferalReceiver;
@@ -265,7 +264,7 @@ public class MainActivityTest extends ScreenTestBase {
         String beacons = StandIns.received("beacon").toString();
         assertTrue(beacons, beacons.matches("(?s).*[0-9a-f]{8}:0:2143762400::::hkpromo2012\r\n.*"));
 
-        AnalyticsTestSupport.awaitUploaded(true, "EVENT", "s", SpaceId.Main);
+        AnalyticsTestSupport.awaitUploaded(true, "EVENT", "s", 2143762400L);
         AnalyticsTestSupport.awaitUploaded(true, "EVENT", "s", 2143762399L);
     }
 

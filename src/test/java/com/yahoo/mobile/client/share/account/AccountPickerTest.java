@@ -133,7 +133,7 @@ public class AccountPickerTest extends AccountTestBase {
         manager.signIn(caller, null, null, listener);
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(SSOActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(IAccountManager.ACTIVITY_REQUEST_CODE_LOGIN, started.requestCode);
+        assertEquals(921, started.requestCode);
         SSOActivity picker = Robolectric.buildActivity(SSOActivity.class, started.intent).setup().get();
         shadowOf((ListView) picker.findViewById(R.id.select_ids_listview)).populateItems();
         return picker;

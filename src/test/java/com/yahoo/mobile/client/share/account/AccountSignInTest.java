@@ -32,7 +32,7 @@ public class AccountSignInTest extends AccountTestBase {
 
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(IAccountManager.ACTIVITY_REQUEST_CODE_LOGIN, started.requestCode);
+        assertEquals(921, started.requestCode);
     }
 
     @Test

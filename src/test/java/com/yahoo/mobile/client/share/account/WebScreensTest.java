@@ -78,7 +78,7 @@ public class WebScreensTest extends AccountTestBase {
     @Test
     public void signUpMakesTheAccountAndSignsItIn() {
         manager.signUp(caller);
-        SignUpActivity signUp = started(SignUpActivity.class, IAccountManager.ACTIVITY_REQUEST_CODE_SIGNUP);
+        SignUpActivity signUp = started(SignUpActivity.class, 922);
         Uri start = Uri.parse(loaded(signUp));
         assertEquals("https://edit.yahoo.com/progreg/signup", start.buildUpon().clearQuery().toString());
         assertEquals(DONE, start.getQueryParameter(".done"));
@@ -116,7 +116,7 @@ public class WebScreensTest extends AccountTestBase {
         accountSignedIn(caller, "amy", "amy123");
 
         manager.upgrade("amy", caller);
-        SignUpActivity upgrade = started(SignUpActivity.class, IAccountManager.ACTIVITY_REQUEST_CODE_SIGNUP);
+        SignUpActivity upgrade = started(SignUpActivity.class, 922);
         Uri start = Uri.parse(loaded(upgrade));
         assertEquals("https://edit.yahoo.com/progreg/upgrade", start.buildUpon().clearQuery().toString());
         assertEquals(DONE, start.getQueryParameter(".done"));
@@ -142,7 +142,7 @@ public class WebScreensTest extends AccountTestBase {
                 heard.put("failure", loginStatus);
             }
         });
-        SignUpActivity signUp = started(SignUpActivity.class, IAccountManager.ACTIVITY_REQUEST_CODE_SIGNUP);
+        SignUpActivity signUp = started(SignUpActivity.class, 922);
         Uri start = Uri.parse(loaded(signUp));
         assertEquals("gt", start.getQueryParameter("partner"));
         assertEquals(DONE, start.getQueryParameter(".done"));
@@ -162,7 +162,7 @@ public class WebScreensTest extends AccountTestBase {
                 .putExtra("upgrade_info", "https://edit.yahoo.com/progreg/upgrade");
         SSOActivity picker = Robolectric.buildActivity(SSOActivity.class, intent).setup().get();
         ShadowActivity.IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(IAccountManager.ACTIVITY_REQUEST_CODE_SIGNUP, started.requestCode);
+        assertEquals(922, started.requestCode);
         assertEquals(3, started.intent.getIntExtra("request_code", 0));
         SignUpActivity verify = Robolectric.buildActivity(SignUpActivity.class, started.intent).setup().get();
         assertEquals("https://edit.yahoo.com/progreg/upgrade", Uri.parse(loaded(verify)).buildUpon().clearQuery().toString());
@@ -313,7 +313,7 @@ public class WebScreensTest extends AccountTestBase {
     /** LoginActivity as AccountManager.signIn opens it. */
     private LoginActivity signInScreen() {
         manager.signIn(caller, null);
-        return started(LoginActivity.class, IAccountManager.ACTIVITY_REQUEST_CODE_LOGIN);
+        return started(LoginActivity.class, 921);
     }
 
     private <T extends Activity> T started(Class<T> screen, int requestCode) {

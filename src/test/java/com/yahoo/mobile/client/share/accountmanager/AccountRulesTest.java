@@ -68,15 +68,15 @@ public class AccountRulesTest {
 
     @Test
     public void serverAndNetworkErrorsMapToCodesAndMessages() {
-        assertEquals(AccountErrors.ACCOUNT_NETWORK_TIME_OUT, AccountErrors.codeForServerError(500, AccountNetworkAPI.NETWORK_TIME_OUT));
-        assertEquals(AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE_AIRPLANE_MODE, AccountErrors.codeForServerError(500, AccountNetworkAPI.NETWORK_UNAVAILABLE_AIRPLANE_MODE));
-        assertEquals(AccountErrors.ACCOUNT_NETWORK_UNAVAILABLE, AccountErrors.codeForServerError(500, AccountNetworkAPI.NETWORK_UNAVAILABLE_ERROR));
-        assertEquals(AccountErrors.ACCOUNT_NETWORK_SSL_VERIFICATION_ERROR, AccountErrors.codeForServerError(4002, 0));
-        assertEquals(AccountErrors.ACCOUNT_DATA_TRANSPORT_ERROR, AccountErrors.codeForServerError(404, 0));
+        assertEquals(2302, AccountErrors.codeForServerError(500, 2));
+        assertEquals(2301, AccountErrors.codeForServerError(500, 4));
+        assertEquals(2300, AccountErrors.codeForServerError(500, 3));
+        assertEquals(2306, AccountErrors.codeForServerError(4002, 0));
+        assertEquals(2200, AccountErrors.codeForServerError(404, 0));
 
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(context.getString(R.string.account_login_invalid_uid_or_password_error), AccountErrors.getMessage(context, 1235));
-        assertEquals(context.getString(R.string.account_network_timeout), AccountErrors.getMessage(context, AccountErrors.ACCOUNT_NETWORK_TIME_OUT));
+        assertEquals(context.getString(R.string.account_network_timeout), AccountErrors.getMessage(context, 2302));
         assertNull(AccountErrors.getMessage(context, 4242));
     }
 }
