@@ -74,11 +74,18 @@ public class SSOAdapter extends BaseAdapter {
     public SSOAdapter(Context ctx, List<IAccount> accounts, LayoutInflater inflater, ImageLoader imageLoader) {
         items = new ArrayList<SSOItem>();
         selectedItems = new HashSet<SSOItem>();
-        // Always reports a change so every notifyObservers call reaches the observers
+        // Always reports a change, and marks one before each notifyObservers call, so every call
+        // reaches the observers
         selectedItemsObservable = new Observable() {
             @Override
             public boolean hasChanged() {
                 return true;
+            }
+
+            @Override
+            public void notifyObservers(Object data) {
+                setChanged();
+                super.notifyObservers(data);
             }
         };
 

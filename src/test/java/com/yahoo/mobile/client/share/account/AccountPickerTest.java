@@ -57,11 +57,20 @@ public class AccountPickerTest extends AccountTestBase {
         assertEquals("amy", manager.getCurrentActiveAccount());
     }
 
-    /** Removing the active account clears it; removing the last one leaves the picker for the sign-in screen. */
+    /**
+     * In edit mode a tap selects or unselects an account, and the remove button shows while one is selected.
+     * Removing the active account clears it; removing the last one leaves the picker for the sign-in screen.
+     */
     @Test
     public void removedAccountsLeaveTheDeviceAndTheLastOneLeadsToSignIn() {
         SSOActivity picker = openPicker();
         ListView list = (ListView) picker.findViewById(R.id.select_ids_listview);
+        View removeButton = picker.findViewById(R.id.remove_account_button);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        shadowOf(list).performItemClick(0);
+        assertEquals(View.INVISIBLE, removeButton.getVisibility());
+        shadowOf(list).performItemClick(0);
+        assertEquals(View.VISIBLE, removeButton.getVisibility());
 
         AlertDialog confirm = remove(picker, list, 0);
         assertEquals(picker.getString(R.string.account_sign_out_confirm_app, "Auctions"),
@@ -139,7 +148,7 @@ public class AccountPickerTest extends AccountTestBase {
         return picker;
     }
 
-    /** A long press on the row selects it for removal; the remove button asks first. */
+    /** A long press on the row selects it for removal, unless edit mode is on already; the remove button asks first. */
     private static AlertDialog remove(SSOActivity picker, ListView list, int row) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
         View remove = picker.findViewById(R.id.remove_account_button);
