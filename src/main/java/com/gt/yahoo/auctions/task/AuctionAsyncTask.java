@@ -99,17 +99,32 @@ public abstract class AuctionAsyncTask<Params, Progress, Result> extends
 	
 								@Override
 								public void onLoginSuccess(Account account) {
-									try {
-										// Replays the call directly with the params saved from the
-										// first run. Any failure here is dropped without an alert.
-										Result result = doInBackground(lastParams);
-										doOnSuccess(result);
-										// Polling restarts after login; startTask does nothing if
-										// it is already flagged or if no notification type is
-										// enabled.
-										NotificationTask.startTask(mainPage.getApplication());
-									} catch (Exception e) {
-									}
+									// Replays the call off the UI thread with the params saved from
+									// the first run. Any failure here is dropped without an alert.
+									new AsyncTask<Void, Void, Object>() {
+										@Override
+										protected Object doInBackground(Void... none) {
+											try {
+												return AuctionAsyncTask.this.doInBackground(lastParams);
+											} catch (Exception e) {
+												return e;
+											}
+										}
+
+										@Override
+										protected void onPostExecute(Object result) {
+											try {
+												if (!(result instanceof Exception)) {
+													doOnSuccess((Result) result);
+													// Polling restarts after login; startTask does nothing
+													// if it is already flagged or if no notification type
+													// is enabled.
+													NotificationTask.startTask(mainPage.getApplication());
+												}
+											} catch (Exception e) {
+											}
+										}
+									}.execute();
 								}
 							});
 							login.show(null);
