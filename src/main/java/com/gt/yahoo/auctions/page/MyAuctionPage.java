@@ -113,6 +113,9 @@ public abstract class MyAuctionPage extends Page {
 
 	public abstract void reflash();
 
+	/** The load started last. A tab's load that ends after another tab's has started is not shown. */
+	private MyAuctionAsyncTask latestTask;
+
 	/**
 	 * Loads one page of goods and wires infinite scroll. start is a 1-based page index, count is
 	 * the page size, and total is the server's item count used to stop paging.
@@ -126,11 +129,13 @@ public abstract class MyAuctionPage extends Page {
 
 		public MyAuctionAsyncTask(MainPage mainPage) {
 			super(mainPage);
+			latestTask = this;
 		}
 
 		public MyAuctionAsyncTask(MainPage mainPage, boolean showImage) {
 			super(mainPage);
 			this.showImage = showImage;
+			latestTask = this;
 		}
 
 		@Override
@@ -162,6 +167,9 @@ public abstract class MyAuctionPage extends Page {
 
 		@Override
 		protected void doOnSuccess(Pager<Goods> pager) {
+			if (latestTask != this) {
+				return;
+			}
 			// Clear old rows first so a reload does not append duplicates. Success also means the
 			// user is logged in, so the no-login layer is hidden.
 			getContentGroup().removeAllViews();

@@ -2,6 +2,7 @@ package com.gt.yahoo.auctions.page;
 
 import static com.gt.yahoo.auctions.AppTestSupport.completeSignIn;
 import static com.gt.yahoo.auctions.AppTestSupport.finishTasks;
+import static com.gt.yahoo.auctions.AppTestSupport.idle;
 import static com.gt.yahoo.auctions.AppTestSupport.mainPage;
 import static com.gt.yahoo.auctions.AppTestSupport.signIn;
 import static com.gt.yahoo.auctions.AppTestSupport.text;
@@ -24,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -124,6 +127,28 @@ public class MyAuctionPageTest extends ScreenTestBase {
 
         // everything hkgadgets has ended was sold
         open(R.id.tab_my_auctions_closed, R.id.page_my_auction_sell_list_group);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.page_my_auction_sell_no_result_layer).getVisibility());
+    }
+
+    @Test
+    public void aTabsLoadThatEndsAfterTheUserMovedToAnotherTabIsNotShown() {
+        signIn(activity, "hkgadgets", "gadget123");
+        open(R.id.buttom_tab_my_auction, R.id.page_my_auction_buy_list_group);
+        ViewGroup list = open(R.id.tab_sell, R.id.page_my_auction_sell_list_group);
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+
+        activity.findViewById(R.id.tab_my_auctions_sold).performClick();
+        activity.findViewById(R.id.tab_my_auctions_closed).performClick();
+        // Sold's answer comes while Closed's request is still out
+        requests.runNext();
+        idle();
+        assertEquals(8, list.getChildCount());
+        assertEquals("Wireless mouse", text(list.getChildAt(0), R.id.itme_goods_name));
+
+        requests.runAll();
+        idle();
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.page_my_auction_sell_no_result_layer).getVisibility());
     }
