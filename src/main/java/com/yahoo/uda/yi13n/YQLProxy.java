@@ -66,6 +66,7 @@ public class YQLProxy {
     private final static String CONTENT_TYPE = "Content-Type";
     private final static String URL_ENCODED = "application/x-www-form-urlencoded";
     private final static String UNKNOWN = "unknown";
+    private final static String PLACEHOLDER_MAC = "02:00:00:00:00:00";
     private final static String ERROR_SHA1 = "no_sha_1";
     private final static String UUID_FILE = "com.yahoo.uda.yi13n.uuid_file";
     private final static String UUID_KEY = "com.yahoo.uda.yi13n.uuid_key";
@@ -202,8 +203,9 @@ public class YQLProxy {
         // default uuid_src to the wifi mac address in case we return right now
         uuid_src = UUID_SRC.WIFI;
 
-        // try different sources until we get a uuid candidate
-        if(isEmpty(candidate)) {
+        // try different sources until we get a uuid candidate; recent platforms report the same
+        // placeholder MAC on every device
+        if(isEmpty(candidate) || candidate.equals(PLACEHOLDER_MAC)) {
             // Build.SERIAL exists only from API 9 (GINGERBREAD). On older devices the serial step
             // is skipped.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -709,6 +711,12 @@ public class YQLProxy {
      * Remove a batch parameter for inclusion in all url strings
      */
     public static void removeBatchParam(String key) {
+        // initialize batch params first, so the defaults they add later don't bring the key back
+        if(!implicitBatchParamsAdded) {
+            initBatchParams();
+            implicitBatchParamsAdded = true;
+        }
+
         synchronized(bpLock) {
             batchParamsData.remove(key);
         }

@@ -63,6 +63,22 @@ public class YI13NTest {
         JSONObject batch = new JSONObject(StandIns.received("analytics").get(0)).getJSONObject("bp");
         assertEquals("yhkauction|1.0|1684551579|1", batch.getString("_an") + "|" + batch.getString("_av")
                 + "|" + batch.getString("_ywa") + "|" + batch.getInt("prop"));
+        // the Wi-Fi MAC here is the placeholder that every device reports, so the id comes from the next source
+        assertEquals(3, batch.getInt("_uuidsrc"));
+    }
+
+    @Test
+    public void aBatchParamRemovedBeforeTheFirstSendStaysOut() throws Exception {
+        YI13N yi13n = start(YI13N.BufferType.INMEMORY, appProperties());
+        YQLProxy.resetBatchParams();
+
+        YQLProxy.removeBatchParam("_dv");
+        yi13n.logEvent("sent");
+
+        awaitUploaded(true, "EVENT", "_E", "sent");
+        JSONObject batch = new JSONObject(StandIns.received("analytics").get(0)).getJSONObject("bp");
+        assertTrue(batch.has("_dm"));
+        assertFalse(batch.has("_dv"));
     }
 
     @Test

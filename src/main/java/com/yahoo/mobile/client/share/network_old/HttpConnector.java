@@ -574,7 +574,8 @@ public class HttpConnector implements HttpConnInputStreamCloseListener {
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             if (wifiInfo != null) {
               hardwareId = wifiInfo.getMacAddress();
-              if (hardwareId != null && hardwareId.length() == 0) {
+              // recent platforms report the same placeholder MAC on every device
+              if (hardwareId != null && (hardwareId.length() == 0 || hardwareId.equals("02:00:00:00:00:00"))) {
                 hardwareId = null;
               }
             }
